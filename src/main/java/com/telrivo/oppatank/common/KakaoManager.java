@@ -1,0 +1,8 @@
+package com.telrivo.oppatank.common;
+
+/**
+ * Placeholder class with no members yet.
+ */
+public class KakaoManager {
+
+}

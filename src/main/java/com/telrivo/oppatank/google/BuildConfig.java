@@ -1,0 +1,6 @@
+package com.telrivo.oppatank.google;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
