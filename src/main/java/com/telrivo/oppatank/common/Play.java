@@ -312,9 +312,8 @@ public class Play {
 		  							{3,3,1,1,9,1,1,3,3,1,3,1}};
   static final int[] AI_HIT_RADIUS;
   /**
-   * Quarter-wave sine table indexed by whole degrees 0..90, scaled so that a value times amp,
-   * divided by 1000, gives the amplitude share; radiusX and radiusY fold every angle into this
-   * range.
+   * Quarter-wave sine table indexed by whole degrees 0..90, scaled by 1024 like REAL and COOR;
+   * GetSin, radiusX and radiusY (which divide by 1000) fold every angle into this range.
    */
   static final int[] Sin;
   static final int[] Tan;
@@ -456,7 +455,7 @@ public class Play {
   */
  static final int ANGER_MAX = 250;
  private int m_nAngerFaceX;
- static int POISON_DAMAGE;
+ static int POISON_DAMAGE = 20;
  
  private Boss m_boss;
  
@@ -798,6 +797,42 @@ private int m_nAi;
  static final int[][] CHALLENGE_TANK;
 				
  static final int[] CHALLENGE_AI;
+
+	static {
+		// sin and tan of 0..90 degrees times 1024, the scale COOR divides by and GetAngle's
+		// REAL(dy)/dx slopes use; tan 90 stands as the largest int.
+		Sin = new int[91];
+		Tan = new int[91];
+		for (int i = 0; i <= 90; i++) {
+			Sin[i] = (int) Math.round(Math.sin(Math.toRadians(i)) * 1024);
+			Tan[i] = i < 90 ? (int) Math.round(Math.tan(Math.toRadians(i)) * 1024) : Integer.MAX_VALUE;
+		}
+		// Aim error in pixels per AI level 0..19.
+		AI_HIT_RADIUS = new int[] {64,64,64,64,48,48,48,48,32,32,32,32,16,16,16,16,0,0,0,0};
+		// Stories 0..40, one opponent each; story 5w+4 is world w's boss stage and must land on a
+		// boss map (4, 9, 14, 19, 23, 28, 33, 38), story 40 on 39, so stories 20 and 21 share map 20.
+		STORY_MAP = new int[41];
+		STORY_TANKNUM = new int[41];
+		STORY_AI_LEVEL = new int[41];
+		STORY_TANK = new int[41][5];
+		STORY_POSX = new int[41][];
+		POS_X = new int[41][];
+		for (int i = 0; i <= 40; i++) {
+			STORY_MAP[i] = i <= 20 ? i : i - 1;
+			STORY_TANKNUM[i] = 2;
+			STORY_AI_LEVEL[i] = Math.min(i / 2, 19);
+			STORY_POSX[i] = POS_X[i] = new int[] {200, 600, 400, 800, 1000};
+		}
+		CHALLENGE_TANK = new int[41][5];
+		// Smoke trail sprite per bomb kind and tank type.
+		SMOKE_KIND = new int[][] {{69,69,69,69,69,69,69,69,69,69,69,69},{69,69,69,69,69,69,69,69,69,69,69,69}};
+		TANK_OPEN = new int[0];
+		NO_DIG_X = new int[0];
+		GET_POINT_STORY = new int[0];
+		CHALLENGE_AI = new int[0];
+		TEMPLE_POS = new int[0][];
+		TOWER_POS = new int[0][];
+	}
  private int m_nTraceTime;
  private int m_nMoveDir;
 
@@ -1534,6 +1569,7 @@ private int m_nAi;
 
             if (m_nGameMode == 3) SetWords(i, 3);
         }
+        m_nMyTeam = m_tank[m_nMyTurn].m_nTeam;
 
         m_boss.m_bMode = false;
         // Boss fights only run above view mode 2, on every fifth map below 20 and on the listed
@@ -2153,7 +2189,7 @@ private int m_nAi;
 			} else if (flip == 2) {
 				mMatrix.postTranslate(x, y);
 			} else if (flip == 3) {
-				mMatrix.postTranslate(x, y);
+				mMatrix.postTranslate(x, y + w);
 			} else {
 				mMatrix.postTranslate(x + h, y);
 			}
@@ -4715,7 +4751,7 @@ private int m_nAi;
 					m_nPlayStatus = 4;
 					m_nShowMode = 2;
 					m_nShowCnt = 0;
-					SetScrollPos(COOR(m_tank[m_nOperTank].m_nX), COOR(m_tank[m_nOperTank].m_nY - 60));
+					SetScrollPos(COOR(m_tank[m_nOperTank].m_nX), COOR(m_tank[m_nOperTank].m_nY) - 60);
 				}
 			}
 		}
@@ -7923,15 +7959,13 @@ private int m_nAi;
 
         if(m_nWinStep > 0 ) {
             if(m_nGameMode == 3 && view.getGameMode() == 0) {
-                // Win and loss counts show only their last three digits. Tens and hundreds digits
-                // are drawn only when they are non-zero, so there are no leading zeros, but a zero
-                // in the middle is also skipped (105 draws as "1 5").
+                // Win and loss counts show only their last three digits, without leading zeros.
                 winnum1 = view.GetUserMe().m_nWin % 10;
                 winnum10 = view.GetUserMe().m_nWin % 100 / 10;
                 winnum100 = view.GetUserMe().m_nWin % 1000 / 100;
 
                 rm.drawBitmap(null, "result/winnum.png",292,178,winnum1*40,0,40,53);
-                if(winnum10 > 0)
+                if(winnum10 > 0 || winnum100 > 0)
                     rm.drawBitmap(null, "result/winnum.png",255,178,winnum10*40,0,40,53);
                 if(winnum100 > 0)
                     rm.drawBitmap(null, "result/winnum.png",218,178,winnum100*40,0,40,53);
@@ -7941,7 +7975,7 @@ private int m_nAi;
                 losenum100 = view.GetUserMe().m_nLose % 1000 / 100;
 
                 rm.drawBitmap(null, "result/losenum.png",467,178,losenum1*40,0,40,53);
-                if(losenum10 > 0)
+                if(losenum10 > 0 || losenum100 > 0)
                     rm.drawBitmap(null, "result/losenum.png",430,178,losenum10*40,0,40,53);
                 if(losenum100 > 0)
                     rm.drawBitmap(null, "result/losenum.png",393,178,losenum100*40,0,40,53);
@@ -9149,7 +9183,7 @@ private int m_nAi;
         }
 		if (tank.m_nFlameDamage > 0 && tank.m_nEmp <= 0) {
 			int x = m_flame[tank.m_nFlameNo].m_nX;
-            m_nCpMvDir = (tank.m_nX <= x) ? 1 : -1;
+            m_nCpMvDir = (COOR(tank.m_nX) <= x) ? 1 : -1;
 			m_nAiStatus = 4;
         } else {
             if (tank.m_nDamage > 0) {
@@ -10023,8 +10057,8 @@ private int m_nAi;
 		// 地雷も吹き飛ぶ
 		for (int i = 0; i < m_mine.length; i++) {
 			if (m_mine[i].m_nState == 1) {
-				tx = m_mine[i].m_nX;
-				ty = m_mine[i].m_nY;
+				tx = REAL(m_mine[i].m_nX);
+				ty = REAL(m_mine[i].m_nY);
 				dmg = (int) GetDistance(x - tx, y - ty);
 				// Mines and flames use an inclusive range edge, while tanks and boxes need to be
 				// strictly inside it.
@@ -10036,8 +10070,8 @@ private int m_nAi;
 		// 火柱も吹き飛ぶ
 		for (int i = 0; i < m_flame.length; i++) {
 			if (m_flame[i].m_nState > 0) {
-				tx = m_flame[i].m_nX;
-				ty = m_flame[i].m_nY;
+				tx = REAL(m_flame[i].m_nX);
+				ty = REAL(m_flame[i].m_nY);
 				dmg = (int) GetDistance(x - tx, y - ty);
 				if (dmg <= REAL(bomb_range)) {
 					m_flame[i].m_nState = 0;
