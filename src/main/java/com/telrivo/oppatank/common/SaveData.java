@@ -242,10 +242,8 @@ public class SaveData {
 		pos += 1;
 
 		try {
-			// InitConfig writes the record through EncryptTripleDes, but LoadConfig, saveConfig
-			// and checkDate read and write plain bytes, so the first file after InitConfig is not
-			// in the layout the readers expect.
-			byte[] savedata = SzUtil.EncryptTripleDes(data);
+			// Written as plain bytes, the layout LoadConfig, saveConfig and checkDate use.
+			byte[] savedata = data;
 			fos.write(savedata, 0, savedata.length);
 			fos.close();
 		} catch (Exception e) {
