@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +53,7 @@ public class DeviceRunner {
 	static final String[] POPUP = { "", "popup", "shop", "menu", "help", "grade help", "heart", "story guide",
 			"event", "tank select", "subtank select", "pet select", "card select" };
 
+	public ActivityController<OppaTankActivity> controller;
 	public OppaTankActivity activity;
 	public GotView view;
 	public boolean print = false;
@@ -89,7 +91,8 @@ public class DeviceRunner {
 
 	/** the activity comes up; the GL surface is created and sized as the device would */
 	public void start() {
-		activity = Robolectric.buildActivity(OppaTankActivity.class).setup().get();
+		controller = Robolectric.buildActivity(OppaTankActivity.class).setup();
+		activity = controller.get();
 		view = (GotView) activity.root.getChildAt(0);
 		gl = GlStandIn.create();
 		view.onSurfaceCreated(gl, null);

@@ -149,7 +149,6 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 
 		setPreserveEGLContextOnPause(true);
 		setRenderer(this);
-		setFocusableInTouchMode(true);
 	}
 
 	//=====================================================================================

@@ -1,0 +1,138 @@
+package com.telrivo.oppatank.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.DeviceRunner;
+
+/** The program's start and GotView's screen changes and touch routing, driven as the device runner does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class GotViewTest {
+	DeviceRunner d = new DeviceRunner();
+	GotView v;
+
+	@Before
+	public void start() {
+		d.start();
+		v = d.view;
+	}
+
+	@Test
+	public void titleRunsFramesAndTheNoticeBoardLeadsToTheLoginButton() {
+		assertEquals(GotView.STATE_TITLE, v.m_nState);
+		assertEquals(Title.NOTICE_LOADING, v.title.getLoadingStep());
+		assertEquals(View.VISIBLE, d.activity.NoticeView.getVisibility());
+		d.frames(3);
+		assertEquals(3, (int) ReflectionHelpers.getField(v.title, "m_nTitleFrame"));
+		d.tap(400, 430);	// the notice board's close strip
+		assertEquals(View.GONE, d.activity.NoticeView.getVisibility());
+		assertEquals(Title.KAKAO_NOTOKEN, v.title.getLoadingStep());
+		d.tap(400, 410);	// login: without a game server the title stays at its button and says so
+		assertEquals(Title.KAKAO_NOTOKEN, v.title.getLoadingStep());
+		assertEquals(GotView.NOT_CONNECTED, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** the screens below the title need the notice board closed first */
+	void go(String state, int expected) {
+		if (d.activity.NoticeView.getVisibility() == View.VISIBLE) {
+			d.tap(400, 430);
+		}
+		v.nextState(state);
+		d.frames(1);
+		assertEquals(expected, v.m_nState);
+	}
+
+	@Test
+	public void nextStateSwitchesScreensAndCallsTheirInit() {
+		go("RANKING", GotView.STATE_RANKING);
+		go("READYMENU", GotView.STATE_READYMENU);
+		go("STORY", GotView.STATE_STORY);
+		go("NOWHERE", GotView.STATE_STORY);
+		go("READYROOM", GotView.STATE_READYROOM);
+		assertEquals(0, (int) ReflectionHelpers.getField(v.readyRoom, "m_nNetFinding"));
+		v.QuickBattle();	// "play again online": the room, searching at once
+		d.frames(1);
+		assertEquals(GotView.STATE_READYROOM, v.m_nState);
+		assertEquals(1, (int) ReflectionHelpers.getField(v.readyRoom, "m_nNetFinding"));
+	}
+
+	@Test
+	public void gamesStartFromTheScreensAndLeaveToTheMenus() {
+		go("STAGE", GotView.STATE_STAGE);
+		d.tap(40, 40);	// stage 1: a local game against the AI
+		assertEquals(GotView.STATE_PLAY, v.m_nState);
+		assertEquals(1, v.getGameMode());
+		d.frames(2);
+		go("RESTART", GotView.STATE_PLAY);
+		go("READYROOM", GotView.STATE_READYROOM);
+		go("STAGE", GotView.STATE_STAGE);
+		d.tap(440, 40);	// stage 5: a boss
+		assertEquals(GotView.STATE_PLAY, v.m_nState);
+		assertEquals(2, v.getGameMode());
+		assertTrue((Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(v.play, "m_boss"), "m_bMode"));
+	}
+
+	@Test
+	public void theTitleEndsInTheTutorialOnTheFirstRunElseInTheLobby() {
+		go("TITLE", GotView.STATE_TITLE);
+		v.startTutorial();
+		assertEquals(GotView.STATE_PLAY, v.m_nState);
+		assertTrue(v.isTutorial());
+		v.setTutorialOver();
+		v.startTutorial();
+		d.frames(1);
+		assertEquals(GotView.STATE_RANKING, v.m_nState);
+		v.startStory(3, 0);
+		assertEquals(GotView.STATE_PLAY, v.m_nState);
+	}
+
+	@Test
+	public void touchesReachTheScreenOrAnOpenOverlayFirst() {
+		go("RANKING", GotView.STATE_RANKING);
+		d.touch(MotionEvent.ACTION_DOWN, 600, 430);
+		d.frames(1);
+		assertTrue(v.ButtonTouched(471, 393, 316, 81, 600, 430));
+		d.touch(MotionEvent.ACTION_UP, 600, 430);
+		d.frames(1);
+		assertFalse(v.ButtonTouched(471, 393, 316, 81, 600, 430));
+		d.frames(1);
+		assertEquals(GotView.STATE_READYMENU, v.m_nState);	// Ranking's start button, through its MotionEvent
+
+		go("ITEMSHOP", GotView.STATE_ITEMSHOP);
+		v.setMsgPopup(52);
+		d.tap(400, 240);	// taken by the popup, not by the shop
+		assertEquals(0, v.m_nPopup);
+		assertEquals(GotView.STATE_ITEMSHOP, v.m_nState);
+		d.tap(400, 240);	// ItemShop: any press leaves for the lobby
+		d.frames(1);
+		assertEquals(GotView.STATE_RANKING, v.m_nState);
+	}
+
+	@Test
+	public void savedSettingsSurviveTheNextStart() {
+		DeviceRunner second = new DeviceRunner();
+		second.start();	// reads the config.sz the first start wrote
+		SaveData save = second.view.save;
+		assertEquals(5, save.m_nEffVol);
+		assertTrue(save.m_nVibrate);
+		assertEquals(-1, save.m_nPetEquip);
+		save.m_nBgmVol = 2;
+		second.controller.pause();
+		DeviceRunner third = new DeviceRunner();
+		third.start();
+		assertEquals(2, third.view.save.m_nEffVol);
+	}
+}
