@@ -236,8 +236,8 @@ public class SzGmActivity extends Activity{
 						}else if(260*Wtemp<event.getX() && event.getX()<480*Wtemp){
 							if(740*Htemp<event.getY() && event.getY()<800*Htemp){
 								StaticClass.eventHandler.setMessage(4, 1);
+								mkListener.onAuthResult(false, false);
 							}
-							mkListener.onAuthResult(false, false);
 						}
 					}else if(StaticClass.current==1){
 						if(0*Wtemp<event.getX() && event.getX()<220*Wtemp){
@@ -665,14 +665,16 @@ public class SzGmActivity extends Activity{
 	
 	public void onRegist(){
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
-		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(),0));
+		registrationIntent.setPackage("com.google.android.gsf");
+		registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(),PendingIntent.FLAG_IMMUTABLE));
 		registrationIntent.putExtra("sender", StaticClass.PUSH_SENDER);
 		startService(registrationIntent);
 	}
 	
 	public void onUnregist(){
 		Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-		unregIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(),0));
+		unregIntent.setPackage("com.google.android.gsf");
+		unregIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(),PendingIntent.FLAG_IMMUTABLE));
 		startService(unregIntent);
 	}
 	public void setPush(int nRet){
@@ -829,15 +831,12 @@ public class SzGmActivity extends Activity{
 			if(url.startsWith("tstore:") || url.startsWith("TSTORE:")){
 				String[] sGameid = url.split(":");
 				tstore(sGameid[1]);
-				view.loadUrl(url);
 			}else if(url.startsWith("oz:") || url.startsWith("OZ:")){
 				String[] sGameid = url.split(":");
 				uplus(sGameid[1]);
-				view.loadUrl(url);
 			}else if(url.startsWith("om:") || url.startsWith("OM:")){
 				String[] sGameid = url.split(":");
 				olleh(sGameid[1], sGameid[2]);
-				view.loadUrl(url);
 			}else if(url.startsWith("gm:") || url.startsWith("GM:")){
 				String[] sGameid = url.split(":");
 				google(sGameid[1]);

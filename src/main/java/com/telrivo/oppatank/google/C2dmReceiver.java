@@ -102,10 +102,9 @@ public class C2dmReceiver extends BroadcastReceiver
    	   KeyguardManager myKM = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
    	   ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
    	   // The top task's activity class name decides whether the app is in front. The package name
-   	   // is matched as a substring.
+   	   // is matched as a substring. Android 5+ lists only the app's own tasks: none when it isn't running.
    	   List<ActivityManager.RunningTaskInfo> procInfos = activityManager.getRunningTasks(10); 
-   	   ComponentName componentInfo = procInfos.get(0).topActivity;
-   	   String name = componentInfo.getClassName();
+   	   String name = procInfos.isEmpty() ? "" : procInfos.get(0).topActivity.getClassName();
    	   if(name.contains("com.telrivo.oppatank.google")) 
    	   {
    		   appRun = true;
@@ -153,7 +152,7 @@ public class C2dmReceiver extends BroadcastReceiver
     			 
     		}  
    		   // FLAG_ONE_SHOT: after send() consumes it, the notification's copy cannot fire again.
-   		   PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+   		   PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
    		   
    		   try {
    			   // Perform the operation associated with our pendingIntent
@@ -200,7 +199,7 @@ public class C2dmReceiver extends BroadcastReceiver
 		} catch (ClassNotFoundException e) {
 			 
 		}
-   		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
+   		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
    		
    		try {
    			// Perform the operation associated with our pendingIntent
@@ -289,6 +288,14 @@ public class C2dmReceiver extends BroadcastReceiver
 	public static Toast makeImageToast(Context context, int resid,CharSequence text, int duration) {
 		Log.e("portriss_k","C2dmReceiver makeImageToast Call");
         Toast result = Toast.makeText(context, text, duration);
+        // Android 11+ text toasts come without a view: give it the old default layout.
+        if (result.getView() == null) {
+            TextView tv = new TextView(context);
+            tv.setText(text);
+            LinearLayout row = new LinearLayout(context);
+            row.addView(tv);
+            result.setView(row);
+        }
 
         View oldView = result.getView();
 
