@@ -3,7 +3,6 @@ package com.telrivo.oppatank.google;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -45,16 +44,9 @@ public class OppaTankActivity extends SzGmActivity implements MkListener
 		gotView.onResume();
 	}
 
-	/** back closes the notice board while it is up (it has no key focus); else the game takes it */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (keyCode == KeyEvent.KEYCODE_BACK && NoticeView.getVisibility() == View.VISIBLE)
-		{
-			closeNotice();
-			onNoticeResult();
-			return true;
-		}
 		if (gotView.onKeyDown(keyCode, event))
 			return true;
 		return super.onKeyDown(keyCode, event);
