@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,7 +22,9 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -36,13 +39,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Stands in for the device: runs OppaTankActivity under Robolectric, drives GotView's renderer
- * with a GL stand-in (Robolectric never calls it), idles the main looper between frames and plays
- * a script of user actions (README "Run"), printing what the user would see change.
+ * Stands in for the device: starts the stand-in servers, runs OppaTankActivity under Robolectric,
+ * drives GotView's renderer with a GL stand-in (Robolectric never calls it), idles the main looper
+ * between frames, loads the pages its WebViews are given, and plays a script of user actions
+ * (README "Run"), printing what the user would see change.
  * Script lines: {@code tap X Y} (800x480 layout points), {@code back}, {@code wait N} (frames),
  * {@code type LABEL=TEXT} (into a dialog's field with that text or hint), {@code click TEXT}
  * (a dialog's or the window's view with that text); {@code #} starts a comment.
- * Tests use the same calls ({@link #start}, {@link #frames}, {@link #tap}, ...).
+ * Tests use the same calls (without the servers and pages) ({@link #start}, {@link #frames}, {@link #tap}, ...).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -62,12 +66,14 @@ public class DeviceRunner {
 	String seen = "";
 	int toasts, dialogs;
 	List<Dialog> open = new ArrayList<>();
+	Map<WebView, String> pages = new HashMap<>();
 
 	@Test
 	public void run() throws Exception {
 		String src = System.getProperty("run.args", "-");
 		BufferedReader in = new BufferedReader(src.equals("-") ? new InputStreamReader(System.in) : new FileReader(src));
 		print = true;
+		PushStandIn.start();
 		start();
 		for (String line; (line = in.readLine()) != null; ) {
 			line = line.trim();
@@ -191,6 +197,20 @@ public class DeviceRunner {
 
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		if (print) {
+			for (WebView w : new WebView[] { activity.NoticeWebView, activity.CommonWebView }) {
+				String url = shadowOf(w).getLastLoadedUrl();
+				if (url != null && !url.equals(pages.put(w, url))) {
+					try {
+						PushStandIn.load(w);
+						say("page loaded: " + url);
+					} catch (Exception e) {
+						say("page failed: " + url + " (" + e + ")");
+					}
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+			}
+		}
 		report();
 	}
 
