@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.melritor.graphic.SzUtil;
-import com.telrivo.oppatank.google.MainActivity;
+import com.telrivo.oppatank.google.OppaTankActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class SzGmActivityTest {
 	@Before
 	public void setUp() {
 		StaticClass.PUSHID = "";
-		act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		act = Robolectric.buildActivity(OppaTankActivity.class).setup().get();
 		act.setMkListener(new MkListener() {
 			public void onAuthResult(boolean answered, boolean sent) {
 				results.add("auth " + answered + " " + sent);

@@ -34,7 +34,7 @@ public class C2dmReceiverTest {
 	@Test
 	public void registrationStoresPushId() {
 		StaticClass.PUSHID = "";
-		Robolectric.buildActivity(MainActivity.class).setup().get().onRegist();
+		Robolectric.buildActivity(OppaTankActivity.class).setup().get().onRegist();
 		String id = PushStandIn.register();
 		assertNotNull(id);
 		assertEquals(id, StaticClass.PUSHID);
@@ -43,7 +43,7 @@ public class C2dmReceiverTest {
 	@Test
 	public void messageToastsInFrontElseOpensShowMsg() {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, MainActivity.class);
+		task.topActivity = new ComponentName(app, OppaTankActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
 		PushStandIn.push("New tanks in the shop!");
 		assertEquals("New tanks in the shop!", ShadowToast.getTextOfLatestToast());
