@@ -153,10 +153,11 @@ void reSend(Context context,String path, GSObject params,Integer version,Request
 		requestcachedata.setCacheKey(cachekey);
 	}
 	try {
-		if(requestcachedata.getVersion() < 3)
+		if(requestcachedata.getVersion() >= 3)
 		{
-			requestcachedata.setVersion(requestcachedata.getVersion()+1);	
+			return;
 		}
+		requestcachedata.setVersion(requestcachedata.getVersion()+1);	
 		
 		
 		CacheManager.cacheRequest(requestcachedata, context,
@@ -317,7 +318,7 @@ private void setReattemptAlarm(Context context)
 	intentAlarm.setAction("reattemptTracking");
 
 	PendingIntent pintent = PendingIntent.getBroadcast(context,
-			1, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+			1, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	AlarmManager alarm = (AlarmManager) context
 			.getSystemService(Context.ALARM_SERVICE);
 	alarm.set(android.app.AlarmManager.RTC,
@@ -328,7 +329,7 @@ private void removeReattemptAlarm(Context context)
 {
 	Intent intentAlarm = new Intent(context, ConnectivityReceiver.class);
 	PendingIntent mAlarmPendingIntent = PendingIntent.getBroadcast(context,
-			1, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
+			1, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	AlarmManager alarm = (AlarmManager) context
 			.getSystemService(Context.ALARM_SERVICE);
 	alarm.cancel(mAlarmPendingIntent);

@@ -34,6 +34,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -655,14 +656,13 @@ public class Gate369Core
 		{
 			try 
 			{
-				CacheManager.cacheRequest(cppackagename, context, "369ClickedOfflineLog");
 				Map<String, String> clickedPackageNames = CacheManager.getCachedRequests(context, "369ClickedOfflineLog");
 				if (clickedPackageNames.size() > 0)
 				{
 					for (Map.Entry<String, String> entry : clickedPackageNames.entrySet()){
 			              String item = entry.getValue();
 			              // The first case-insensitive match is deleted from the cache, so each
-			              // stored click is consumed by one successful check. An IOException
+			              // stored click is consumed by one successful check. An exception
 			              // returns false.
 			              if (cppackagename.compareToIgnoreCase(item) == 0){
 			            	  CacheManager.deleteRequest(entry.getKey(), context, "369ClickedOfflineLog");
@@ -677,7 +677,7 @@ public class Gate369Core
 					return false;
 				}
 				
-			} catch (IOException e) 
+			} catch (Exception e) 
 			{
 				e.printStackTrace();
 				return false;
@@ -830,7 +830,7 @@ public class Gate369Core
 						
                         final HttpPost httppost = new HttpPost(url[0]);
 
-                        String r = "{}";
+                        String r = "";
                         try 
                         {
 							StringEntity	strentity = new StringEntity(params.toString(), "UTF-8");
@@ -838,8 +838,10 @@ public class Gate369Core
 							httppost.setEntity(strentity);
 							final HttpResponse response = httpClient.execute(httppost);
 							final HttpEntity entity = response.getEntity(); 
-							// A response with no entity is treated as an empty JSON object.
-							r = entity!=null? EntityUtils.toString(entity) : "{}"; 
+							// An accepted request with no entity is treated as an empty JSON object. A refused
+							// or failed one leaves r empty, which does not parse below.
+							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+								r = entity!=null? EntityUtils.toString(entity) : "{}"; 
 							
                         } 
                         catch (Exception e) 
