@@ -861,28 +861,66 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 	}
 
 	//=====================================================================================
-	// story data: the plain forms give each event one step with no dialog line
+	// story data: events and script steps in res/raw (story_event, story_script), dialog text in
+	// R.string story<id>
 	//=====================================================================================
 
+	/** story_event rows: event number, first script step, step count, param1, param2 */
 	public StoryEvent LoadEvent(int evtNo)
 	{
-		StoryEvent evt = new StoryEvent();
-		evt.m_nEventno = evtNo;
-		evt.m_nCount = 1;
-		return evt;
+		for (int[] row : LoadTable("story_event"))
+		{
+			if (row[0] != evtNo)
+				continue;
+			StoryEvent evt = new StoryEvent();
+			evt.m_nEventno = row[0];
+			evt.m_nStart = row[1];
+			evt.m_nCount = row[2];
+			evt.m_nParam1 = row[3];
+			evt.m_nParam2 = row[4];
+			return evt;
+		}
+		return null;
 	}
 
+	/** story_script rows, numbered from 0: speaker, action, dialog id, param2 */
 	public StoryScript[] LoadScript(StoryEvent evt)
 	{
+		int[][] rows = LoadTable("story_script");
 		StoryScript[] script = new StoryScript[evt.m_nCount];
 		for (int i = 0; i < script.length; i++)
+		{
+			int[] row = rows[evt.m_nStart + i];
 			script[i] = new StoryScript();
+			script[i].m_nWho = row[0];
+			script[i].m_nAction = row[1];
+			script[i].m_nParam1 = row[2];
+			script[i].m_nParam2 = row[3];
+		}
 		return script;
 	}
 
 	public String LoadDialog(int id)
 	{
-		return "";
+		return rm.GetResString("story" + id);
+	}
+
+	/** the rows of numbers in a raw text resource; blank lines and lines starting with # are skipped */
+	private int[][] LoadTable(String name)
+	{
+		ArrayList<int[]> rows = new ArrayList<int[]>();
+		for (String line : new String(rm.loadRaw(name)).split("\n"))
+		{
+			line = line.trim();
+			if (line.length() == 0 || line.startsWith("#"))
+				continue;
+			String[] words = line.split("\\s+");
+			int[] row = new int[words.length];
+			for (int i = 0; i < words.length; i++)
+				row[i] = Integer.parseInt(words[i]);
+			rows.add(row);
+		}
+		return rows.toArray(new int[rows.size()][]);
 	}
 
 	//=====================================================================================

@@ -3257,7 +3257,8 @@ private int m_nAi;
         } else if (m_nPlayStatus == 1 && m_bDoEvent) {
             ScrollMap();
             // Dialog advances two lines per event step. After the last pair, the next script entry
-            // is loaded, or the event finishes once the scripts run out or the end flag is set.
+            // is loaded and waits for the next tap, or the event finishes once the scripts run out or
+            // the end flag is set.
             if (m_bEndEvent == false && (m_nDialogStart + 2) < m_nDialogCount) {
                 m_nDialogStart += 2;
                 m_bDoEvent = false;
@@ -3265,6 +3266,7 @@ private int m_nAi;
                 m_nCurScript++;
                 if ((m_bEndEvent == false) && (m_nCurScript < mScript.length)) {
                     LoadDialog(mScript[m_nCurScript].m_nParam1);
+                    m_bDoEvent = false;
                 } else {
                     if (m_nEventType == 0) {
                         SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
