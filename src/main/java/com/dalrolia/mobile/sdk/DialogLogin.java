@@ -476,14 +476,13 @@ public class DialogLogin {
 			} else {
 				try {
 					GosuSDKUtils.saveAccessToken(mContext, loginJson.getString("access_token"));
+					new request_profile_asynctask().execute(result);
 				} catch (JSONException e) {
 					result.onLoginFailed();
 					e.printStackTrace();
 				}
 
 			}
-			request_profile_asynctask mReport = new request_profile_asynctask();
-			mReport.execute(result);
 			super.onPostExecute(result);
 		}
 	}
@@ -525,14 +524,14 @@ public class DialogLogin {
 					GosuSDKConstant.isLogin = true;
 					GosuSDKUtils.saveFlagLogin(mContext, GosuSDKConstant.isLogin);
 					GosuSDKUtils.saveUserName(mContext, GosuSDKConstant.username);
+					OtherService mService = new OtherService(mContext);
+					mService.ReportProfile(result);
 				} catch (JSONException e) {
 					result.onLoginFailed();
 					e.printStackTrace();
 				}
 				
 			}
-			OtherService mService = new OtherService(mContext);
-			mService.ReportProfile(result);			
 			super.onPostExecute(result);
 		}
 	}

@@ -146,6 +146,7 @@ public class DialogLogout {
 				if (url.equals("https://id.vendor.example/")) {
 					// Clears the stored login state and token and the play-now flag before the
 					// listener runs, so the callback sees a logged-out state.
+					GosuSDKConstant.isLogin = false;
 					GosuSDKUtils.saveFlagLogin(mContext, GosuSDKConstant.isLogin);
 					GosuSDKUtils.saveAccessToken(mContext, "");
 					GosuSDKConstant.flagplaynow = false;

@@ -51,10 +51,7 @@ public class DialogPayment
 	private int ScreenWight;
 	
 	public DialogPayment(Context context, OnPaymentListener onPaymentListener){
-		this.mContext = context;	
-		this.mOnPaymentListener = onPaymentListener;
-		this.mOrderid = "";
-		GosuSDKUtils.swapSize();		
+		this(context, "", onPaymentListener);
 	}
 	
 	public DialogPayment(Context context, String orderid, OnPaymentListener onPaymentListener){

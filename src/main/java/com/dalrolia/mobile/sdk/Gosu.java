@@ -379,7 +379,7 @@ public class Gosu {
 
 					// After the guest token is saved, the normal Gosu login dialog completes the
 					// sign-in.
-					mDialogLogin
+					new DialogLogin(mActivity, result)
 							.showDialogLogin(GosuSDKConstant.LOGIN_BY_GOSU);
 
 				} catch (JSONException e) {
