@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dalrolia.mobile.sdk.DialogLogin.OnLoginListener;
 import com.dalrolia.mobile.sdk.DialogLogout.OnLogoutListener;
@@ -190,8 +192,19 @@ public class GosuTest {
 	public void webTopUpRefused() throws Exception {
 		// any other provider: the top-up page
 		gosu.payment("s1", "order7", a);
+		float title = titleSize();
 		Browser.browse(Browser.webView(), "CardSerial", "1111", "CardCode", "2222");
 		assertEquals("unpaid Payment failed 0", answer());
+
+		// the overload without an order id titles its page the same way
+		gosu.payment("s1", a);
+		assertEquals(title, titleSize(), 0);
+	}
+
+	private float titleSize() {
+		ArrayList<View> found = new ArrayList<>();
+		Browser.webView().getRootView().findViewsWithText(found, "Nạp thẻ", View.FIND_VIEWS_WITH_TEXT);
+		return ((TextView) found.get(0)).getTextSize();
 	}
 
 	@Test
