@@ -291,7 +291,8 @@ public class GosuStandIn {
 			if (!post(ex)) {
 				return page("Recharge " + p.getOrDefault("username", ""), null, "CardSerial", "CardCode");
 			}
-			return to(p.get("returnurl"), "response", "0");
+			// reaching the return URL is a done recharge to the SDK: an unpaid card stays on the form
+			return page("Recharge " + p.getOrDefault("username", ""), "Card refused: not paid", "CardSerial", "CardCode");
 		}
 		return null;
 	}

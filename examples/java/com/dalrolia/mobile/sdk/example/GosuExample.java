@@ -67,7 +67,7 @@ public class GosuExample implements OnLoginListener, OnLogoutListener, OnPayment
 
 		gosu.ChargeOauth(this);
 		Browser.browse(Browser.webView(), "CardSerial", "1234", "CardCode", "5678");
-		print("ChargeOauth");
+		System.out.println("ChargeOauth: " + (answers.isEmpty() ? "card refused, no answer" : answers.remove(0)));
 
 		gosu.InviteFacebook();
 		System.out.println("InviteFacebook: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
