@@ -55,7 +55,7 @@ public class DeviceRunner {
 			{ "readyMenu", "m_nTutorialStep" }, { "readyRoom", "m_nNetFinding" }, { "storyMode", null },
 			{ "play", "m_nPlayStatus" }, { null, null }, { null, null }, { null, null } };
 	static final String[] POPUP = { "", "popup", "shop", "menu", "help", "grade help", "heart", "story guide",
-			"event", "tank select", "subtank select", "pet select", "card select" };
+			"event", "tank select", "subtank select", "pet select", "card select", "reward" };
 
 	public ActivityController<OppaTankActivity> controller;
 	public OppaTankActivity activity;
@@ -63,7 +63,7 @@ public class DeviceRunner {
 	public boolean print = false;
 	GL10 gl;
 	int frame;
-	String seen = "";
+	String seen = "", seenUser = "";
 	int toasts, dialogs;
 	List<Dialog> open = new ArrayList<>();
 	Map<WebView, String> pages = new HashMap<>();
@@ -228,6 +228,15 @@ public class DeviceRunner {
 			say(now);
 			seen = now;
 		}
+		String user = user();
+		if (!user.equals(seenUser)) {
+			say("you: " + user);
+			seenUser = user;
+		}
+		if (activity.isFinishing() && !seen.endsWith(", finished")) {
+			seen += ", finished";
+			say("the activity finished");
+		}
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
 			say("toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
@@ -245,6 +254,19 @@ public class DeviceRunner {
 				open.remove(d);
 			}
 		}
+	}
+
+	/** what the user holds and has set: money, equipment, item slots, settings */
+	String user() {
+		Object save = get(view, "save");
+		StringBuilder slots = new StringBuilder();
+		for (int i = 0; i < 4; i++) {
+			slots.append(' ').append(((int[]) get(save, "m_nSlot"))[i]).append('x').append(((int[]) get(save, "m_nItemCount"))[i]);
+		}
+		return "gold " + get(save, "m_nPoint") + ", zen " + get(save, "m_nZen") + ", hearts " + get(save, "m_nHeart")
+				+ ", dark " + get(save, "m_nDark") + "; tank " + view.m_nTankNum + ", sub " + view.m_nSubTank
+				+ ", pet " + view.m_nPetNum + ", card " + get(save, "m_nBossCardEquip") + "; slots" + slots
+				+ "; volume " + get(save, "m_nBgmVol") + ", vibrate " + get(save, "m_nVibrate") + ", push " + get(save, "m_nPush");
 	}
 
 	void say(String s) {

@@ -13,6 +13,10 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import com.melritor.common.SzGmActivity;
+import com.melritor.graphic.SzGraphic;
+import com.melritor.graphic.SzResourceManager;
+import com.telrivo.oppatank.util.CustomProgress;
+import com.telrivo.oppatank.util.CustomProgressView;
 import com.telrivo.oppatank.util.PortrissKUtil;
 import com.telrivo.oppatank.util.ResourceManager;
 import com.telrivo.oppatank.util.SzSprite;
@@ -293,12 +297,15 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 			rm.PlayMusic(save.m_nBgmVol);
 	}
 
-	/** the notice board closed: the title shows its login button */
+	/** the notice board closed: the event popup ends, or the title shows its login button */
 	public void onNoticeResult()
 	{
 		postFrame(new Runnable() {
 			public void run() {
-				title.Init(Title.KAKAO_NOTOKEN);
+				if (m_nPopup == POPUP_EVENT)
+					nopopup();
+				else
+					title.Init(Title.KAKAO_NOTOKEN);
 			}});
 	}
 
@@ -652,7 +659,8 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 	}
 
 	//=====================================================================================
-	// overlays: the plain forms below only record what is open; a tap closes it
+	// overlays: popups, shop, menus, help, selection screens, the guide girl, rewards, level-up,
+	// ceremony, boast; drawn over the current screen and, while one is open, taking the touches
 	//=====================================================================================
 
 	public void makeToast(final String msg)
@@ -669,10 +677,54 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		m_nPopupCode = code;
 	}
 
+	/** a gesture started on an overlay: its buttons act on release; loading and connecting wait */
 	private void popupTouchEvent(int action, int x, int y)
 	{
-		if (action == MotionEvent.ACTION_UP && m_nPopup != 0)
-			nopopup();
+		if (action != MotionEvent.ACTION_UP)
+			return;
+		int code = m_nPopupCode;
+		switch (m_nPopup)
+		{
+			case POPUP_MSG:
+			case POPUP_HEART:
+				if (TouchInRect(isConfirm() ? 180 : 293, 270, 213, 77, x, y))
+					msgConfirm();
+				else if (isConfirm() && TouchInRect(407, 270, 213, 77, x, y))
+					nopopup();
+				break;
+			case POPUP_SHOP:
+				for (int i = 0; i < 4; i++)
+					if (TouchInRect(120 + i * 142, 60, 136, 50, x, y))
+						m_nPopupCode = i;
+				for (int i = 0; i < 3; i++)
+					if (TouchInRect(540, 140 + i * 90, 110, 60, x, y))
+						shopBuy(code, i);
+				if (TouchInRect(690, 20, 71, 67, x, y))
+					nopopup();
+				break;
+			case POPUP_MENU:
+				menuTouch(code, x, y);
+				break;
+			case POPUP_TANK:
+			case POPUP_SUBTANK:
+			case POPUP_PET:
+			case POPUP_CARD:
+				int[] list = selectList();
+				for (int i = 0; i < list.length; i++)
+					if (TouchInRect(60 + (i % 7) * 98, 110 + (i / 7) * 150, 92, 140, x, y))
+						select(list[i]);
+				if (TouchInRect(690, 20, 71, 67, x, y))
+					nopopup();
+				break;
+			case POPUP_REWARD:
+				if (RewardTouchable())
+					nopopup();
+				break;
+			case 0:
+				break;
+			default:	// help, grade help, the guide girl, the notice board: a tap closes them
+				nopopup();
+		}
 	}
 
 	private void drawOverlay(long passed)
@@ -683,8 +735,27 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 			if (++m_nHeartAniFrame > 20)
 				m_nHeartAni = -1;
 		}
-		if (!isBackgroundTouchable())
+		switch (m_nPopup)
+		{
+			case POPUP_MSG:
+			case POPUP_HEART:		drawMsgPopup();				break;
+			case POPUP_SHOP:		drawShop();					break;
+			case POPUP_MENU:		drawMenu();					break;
+			case POPUP_HELP:		drawHelp();					break;
+			case POPUP_HELPGRADE:	drawHelpGrade();			break;
+			case POPUP_STORYPOGIRL:	drawPogirl(passed, true, 0, 2, "Cần có Tank cấp 5", "để chơi tiếp các câu truyện sau.");	break;
+			case POPUP_TANK:
+			case POPUP_SUBTANK:
+			case POPUP_PET:
+			case POPUP_CARD:		drawSelect();				break;
+		}
+		if (m_bDrawConn)
+		{
 			rm.drawRect(0, 0, 0, 128);
+			rm.drawRotate(null, "readyroom/loading.png", 376, 200, (m_nOverlayFrame * 30) % 360);
+			rm.drawString(null, "Đang kết nối...", 400, 260, 1, 0xffffffff, 22);
+		}
+		m_nOverlayFrame++;
 	}
 
 	/** the heart at index heartIdx of the heart window flies off as one is used */
@@ -724,11 +795,14 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		openPopup(POPUP_HELPGRADE, 0);
 	}
 
+	/** "send a heart to friend i?": OK sends it (SendMsg), Cancel closes */
 	public void setHeartPopup(int friendIdx)
 	{
+		m_nChalSend = friendIdx;
 		openPopup(POPUP_HEART, friendIdx);
 	}
 
+	/** the friend popups 65 (invite) and 66 (challenge) and the heart popup are about */
 	public void setChalSend(int friendIdx)
 	{
 		m_nChalSend = friendIdx;
@@ -739,9 +813,14 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		openPopup(POPUP_STORYPOGIRL, 0);
 	}
 
+	/** the notice board of SzGmActivity; it reports its closing through onNoticeResult */
 	public void showEventPopup()
 	{
 		openPopup(POPUP_EVENT, 0);
+		m_Handler.post(new Runnable() {
+			public void run() {
+				((SzGmActivity) m_Context).Notice();
+			}});
 	}
 
 	public void goTankSelect()
@@ -766,6 +845,9 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 
 	public void nopopup()
 	{
+		// the tutorial's reward popup is the lobby tutorial's step 1, which no tap on the lobby ends
+		if (m_nPopup == POPUP_REWARD)
+			ranking.m_nTutorialStep = 2;
 		m_nPopup = 0;
 		m_nPopupCode = 0;
 	}
@@ -785,79 +867,644 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		m_bDrawConn = false;
 	}
 
+	/** the loading screen (CustomProgress showing a CustomProgressView) over the whole window */
 	public void showLoading()
 	{
 		m_bLoading = true;
+		m_Handler.post(new Runnable() {
+			public void run() {
+				if (m_Progress != null || !m_bLoading)
+					return;
+				m_Progress = CustomProgress.show(m_Context);
+				m_ProgressView = new CustomProgressView(m_Context, 2, 0, new SzGraphic(m_Context), new SzResourceManager(m_Context), rm);
+				m_Progress.setContentView(m_ProgressView);
+				m_ProgressView.startThread();
+			}});
 	}
 
 	public void cancelLoading()
 	{
 		m_bLoading = false;
+		m_Handler.post(new Runnable() {
+			public void run() {
+				if (m_Progress == null || m_bLoading)
+					return;
+				m_ProgressView.threadStop();
+				m_Progress.dismiss();
+				m_Progress = null;
+			}});
 	}
 
+	/** the boast popup of the level-up screen: share through KakaoLink, or close */
 	public void JarangTouchEvent(int action, int x, int y)
 	{
-		if (action == MotionEvent.ACTION_UP)
+		if (action != MotionEvent.ACTION_UP)
+			return;
+		if (TouchInRect(230, 280, 160, 60, x, y))
+		{
+			final String msg = "Mình vừa lên cấp " + m_nLvupLevel + " trong Oppa Tank! Cùng chơi nhé!";
+			m_Handler.post(new Runnable() {
+				public void run() {
+					SzGmActivity act = (SzGmActivity) m_Context;
+					act.initKakao(act.getPackageName(), "Oppa Tank", "market://details?id=" + act.getPackageName());
+					act.setKakaoMsg(msg);
+					act.sendKakao();
+				}});
+			play.closeJarangPopup();
+		}
+		else if (TouchInRect(410, 280, 160, 60, x, y))
 			play.closeJarangPopup();
 	}
 
+	/** the top bar: gold, hearts (0: and the lobby's icons; 1: and zen), with their "+" to the shop */
 	public void drawCommonInfoUI(int type, long passed)
 	{
+		if (type > 1)
+			return;
+		String time = save.heartTime(passed);
+		int hx = (type == 0) ? 199 : 208;
+		drawMoney("Vàng", save.m_nPoint, 10, (type == 0) ? 133 : 145);
+		rm.drawBitmap(null, "common/heartwin.png", hx, 7, 0);
+		for (int i = 0; i < Math.min(save.getHeartNum(), 5); i++)
+			rm.drawBitmap(null, "common/heart.png", hx + 12 + i * 24, 31, 0);
+		rm.drawString(null, time, hx + 34, 8, 1, 0xffffffff, 17);
+		drawPlus(hx + 125, (type == 0) ? 5 : 9);
+		if (type == 1)
+		{
+			drawMoney("Zen", save.m_nZen, 415, 513);
+			return;
+		}
+		// weekly ranking, help and the three menus, where Ranking takes them
+		String[] icon = { "Xếp hạng", null, "Quà", "Cài đặt", "Thoát" };
+		int[] iconX = { 394, 475, 555, 634, 714 };
+		for (int i = 0; i < 5; i++)
+		{
+			int x = iconX[i];
+			if (icon[i] == null)
+				rm.drawBitmap(null, "common/help.png", x, 10, 0);
+			else
+			{
+				rm.drawRectAlpha(x, 10, 71, 67, 40, 50, 80, 220);
+				rm.drawString(null, icon[i], x + 35, 33, 1, 0xffffffff, 14);
+			}
+			if (ButtonTouched(x, 10, 71, 67, m_nStartX, m_nStartY) && isBackgroundTouchable())
+				rm.drawBitmap(null, "common/config_c.png", x - 13, 0, 0);
+		}
 	}
 
+	/** the guide girl and her one to three lines, at the bottom (dy moves her up) */
 	public void drawPogirl(long passed, boolean dim, int dy, int nLines, String... lines)
 	{
+		if (dim)
+			rm.drawRect(0, 0, 0, 128);
+		rm.drawBitmapAlpha(null, "tutorial/tutorial_msgwin.png", 0, 304 + dy, 200);
+		rm.drawBitmap(null, "tutorial/pogirl.png", 10, 280 + dy, 0);
+		for (int i = 0; i < nLines && i < lines.length; i++)
+			rm.drawString(null, lines[i], 150, 330 + dy + i * 36, 0, 0xffffffff, 22);
 	}
 
+	/** the guide girl beside a box in the middle of the screen */
 	public void drawPogirlPopup(long passed, boolean dim, int nLines, String... lines)
 	{
+		if (dim)
+			rm.drawRect(0, 0, 0, 128);
+		drawBox(150, 130, 500, 180);
+		rm.drawBitmap(null, "tutorial/pogirl.png", 40, 120, 0);
+		for (int i = 0; i < nLines && i < lines.length; i++)
+			rm.drawString(null, lines[i], 420, 165 + i * 40, 1, 0xffffffff, 22);
 	}
 
+	/** ReadyMenu's "buy the SP package?" box; ReadyMenu takes its two buttons */
 	public void drawSpBuyPopup()
 	{
+		rm.drawRect(0, 0, 0, 128);
+		drawBox(160, 110, 480, 350);
+		rm.drawString(null, "Mua gói SP", 400, 160, 1, 0xffffffff, 26);
+		rm.drawString(null, "với giá " + m_nItemPrice[9] + " vàng?", 400, 210, 1, 0xffffffff, 22);
+		drawOk(181, 343);
+		drawButton(405, 343, 213, 77, "Hủy");
 	}
 
+	/**
+	 * The reward popup. Type 0 is the tutorial's 5000 gold (Ranking credits it); type 1 the boss
+	 * reward: count pairs (kind, param), kind 0-2 gold, hearts or zen by tier param, 3 the boss card
+	 * (the server's result gives it), 4 a dark stone. They are credited here.
+	 */
 	public void initRewardAni(int type, int count, int... data)
 	{
+		m_nRewardType = type;
+		m_nRewardFrame = 0;
+		m_sReward = new String[count];
+		for (int i = 0; i < count; i++)
+		{
+			int kind = data[i * 2], param = data[i * 2 + 1];
+			int amount = (kind < 3) ? REWARD_AMOUNT[kind * 3 + param] : 1;
+			if (kind == 0)
+				save.m_nPoint += amount;
+			else if (kind == 1)
+				save.addHeart(amount);
+			else if (kind == 2)
+				save.m_nZen += amount;
+			else if (kind == 4)
+				save.m_nDark += amount;
+			m_sReward[i] = "+" + amount + " " + REWARD_NAME[kind];
+		}
+		if (type == 0)
+			openPopup(POPUP_REWARD, 0);
 	}
 
 	public void drawRewardAni(long passed)
 	{
+		if (m_nRewardType == 0)
+		{
+			rm.drawRect(0, 0, 0, 190);
+			rm.drawBitmap(null, "popup/reward.png", 140, 43, 0);
+			rm.drawString(null, "+5000 Vàng", 400, 250, 1, 0xffffffff, 30);
+		}
+		else
+		{
+			play.drawBossReward();
+			for (int i = 0; i < m_sReward.length && i * 8 <= m_nRewardFrame; i++)
+				rm.drawString(null, m_sReward[i], 400, 150 + i * 50, 1, 0xffffffff, 28);
+		}
+		if (RewardTouchable())
+			drawOk(294, 334);
+		m_nRewardFrame++;
 	}
 
 	public boolean RewardTouchable()
 	{
-		return true;
+		return m_nRewardFrame > m_sReward.length * 8 + 8;
 	}
 
 	public void setLvup(int level, boolean show)
 	{
+		m_nLvupLevel = level;
+		m_nLvupFrame = 0;
 	}
 
+	/** the level-up animation, the buttons of the screen under it, and the boast popup when open */
 	public void drawLvup(long passed)
 	{
+		rm.drawRect(0, 0, 0, 160);
+		int f = m_nLvupFrame / 2;
+		rm.drawBitmap(null, (f < 8) ? "result/lvup/" + f + ".png" : "result/lvup/lvup.png", 250, 60, 0);
+		if (f >= 8)
+		{
+			rm.drawBitmap(null, "result/lvup/fire" + (f % 6) + ".png", 160, 90, 0);
+			rm.drawBitmap(null, "result/lvup/fire" + ((f + 3) % 6) + ".png", 560, 90, 0);
+		}
+		rm.drawString(null, "Lv " + m_nLvupLevel, 400, 220, 1, 0xffffff00, 40);
+		if (LvupTouchable())
+		{
+			drawButton(313, 298, 171, 63, "Khoe");
+			if (getGameMode() == 3)
+			{
+				rm.drawBitmap(null, "result/shop.png", 210, 376, 0);
+				rm.drawBitmap(null, "result/nextep.png", 318, 376, 0);
+			}
+			else
+			{
+				drawButton(171, 370, 114, 86, "Trang chủ");
+				drawButton(292, 370, 211, 86, "Chơi tiếp");
+				drawButton(509, 370, 114, 86, "Phòng");
+			}
+		}
+		m_nLvupFrame++;
+		if (play.m_bBoast)
+		{
+			rm.drawRect(0, 0, 0, 128);
+			drawBox(200, 130, 400, 240);
+			rm.drawString(null, "Khoe với bạn bè:", 400, 160, 1, 0xffffffff, 24);
+			rm.drawString(null, "Mình đã lên cấp " + m_nLvupLevel + "!", 400, 210, 1, 0xffffffff, 22);
+			drawButton(230, 280, 160, 60, "Chia sẻ");
+			drawButton(410, 280, 160, 60, "Đóng");
+		}
 	}
 
+	/** true once the level-up animation has run, or when none is shown (a story clear alone) */
 	public boolean LvupTouchable()
 	{
-		return true;
+		return m_nLvupFrame == 0 || m_nLvupFrame >= 16;
 	}
 
+	/** all 40 episodes cleared; Play takes the continue button under it */
 	public void drawStoryClear(long passed)
 	{
+		rm.drawRect(0, 0, 0, 160);
+		drawBox(150, 100, 500, 250);
+		rm.drawString(null, "Chúc mừng!", 400, 150, 1, 0xffffff00, 36);
+		rm.drawString(null, "Bạn đã hoàn thành cả 40 câu truyện.", 400, 220, 1, 0xffffffff, 22);
+		rm.drawBitmap(null, "result/ok.png", 265, 381, 0);
 	}
 
+	/** the celebration behind the result of a won battle; result 0 ends it */
 	public void initCeremony(int result)
 	{
+		m_nCeremonyFrame = (result > 0) ? 0 : -1;
 	}
 
 	public void drawCeremony(long passed)
 	{
+		if (m_nCeremonyFrame < 0)
+			return;
+		rm.drawBitmap(null, "result/ceremony/pop.png", 15, 0, 0);
+		rm.drawBitmap(null, "result/ceremony/" + (m_nCeremonyFrame / 3 % 10) + ".png", 250, 40, 0);
+		m_nCeremonyFrame++;
 	}
 
 	public boolean IsCeremonyOver()
 	{
+		m_nCeremonyFrame = -1;
 		return true;
+	}
+
+	//-------------------------------------------------------------------------------------
+	// the overlays' own parts
+	//-------------------------------------------------------------------------------------
+
+	static final int POPUP_REWARD = 13;
+	/** the game server's codes for what the friend popups send (SendMsg adds the friend m_nChalSend) */
+	static final int MSG_SEND_HEART = 141, MSG_RECV_HEART = 142, MSG_CHALLENGE = 143, MSG_INVITE = 144;
+	/** shop packages {amount, price} by tab: gold for zen, zen for money (VND), hearts for zen, capsules for gold */
+	static final int[][][] SHOP_PACK = {
+		{ { 10000, 10 }, { 33000, 30 }, { 60000, 50 } },
+		{ { 10, 20000 }, { 33, 60000 }, { 60, 100000 } },
+		{ { 5, 5 }, { 11, 10 }, { 25, 20 } },
+		{ { 1, 1000 }, { 5, 4500 }, { 11, 9000 } } };
+	static final String[] SHOP_TAB = { "Vàng", "Zen", "Tim", "Capsule" };
+	static final String[] SHOP_PAY = { " Zen", " VNĐ", " Zen", " Vàng" };
+	/** boss reward amounts by kind (gold, hearts, zen) and tier */
+	static final int[] REWARD_AMOUNT = { 1000, 1500, 2000, 3, 4, 5, 5, 3, 2 };
+	static final String[] REWARD_NAME = { "Vàng", "Tim", "Zen", "Thẻ Boss", "Đá hắc ám" };
+
+	/** gifts waiting in the mailbox (menu 1): {type, num} as readyMenu.recvGiftItem takes them */
+	ArrayList<int[]> m_vGift = new ArrayList<int[]>();
+	private CustomProgress m_Progress;
+	private CustomProgressView m_ProgressView;
+	private int m_nOverlayFrame = 0;
+	private int m_nRewardType = 0, m_nRewardFrame = 0;
+	private String[] m_sReward = new String[0];
+	private int m_nLvupLevel = 1, m_nLvupFrame = 0;
+	private int m_nCeremonyFrame = -1;
+
+	private boolean isConfirm()
+	{
+		int c = m_nPopupCode;
+		return m_nPopup == POPUP_HEART || c == 2 || c == 3 || c == 6 || c == 20 || c == 65 || c == 66;
+	}
+
+	private String[] msgText()
+	{
+		String name = (m_nChalSend < 0) ? "" : kakaoGetFriendsKakaoName(m_nChalSend);
+		if (m_nPopup == POPUP_HEART)
+			return new String[] { "Gửi 1 tim cho " + name + "?" };
+		switch (m_nPopupCode)
+		{
+			case 2:		return new String[] { "Không nhận tim từ bạn bè nữa?" };
+			case 3:		return new String[] { "Nhận lại tim từ bạn bè?" };
+			case 6:		return new String[] { "Bạn thích Oppa Tank chứ?", "Hãy đánh giá trò chơi nhé!" };
+			case 7:		return new String[] { "Chào mừng bạn đến với Oppa Tank!", "Chúc bạn chơi vui vẻ." };
+			case 20:	return new String[] { "Bán vật phẩm này?", "Bạn nhận lại một nửa giá." };
+			case 25:	return new String[] { "Ô đã có vật phẩm này", "hoặc đã đủ 9 cái." };
+			case 26:	return new String[] { "Các ô vật phẩm đã đầy." };
+			case 50:	return new String[] { "Không đủ vàng." };
+			case 52:	return new String[] { "Không đủ tim." };
+			case 53:	return new String[] { "Tank Uranus cần Đá hắc ám." };
+			case 54:	return new String[] { "Không đủ tim để chơi lại." };
+			case 65:	return new String[] { "Mời " + name + " cùng chơi?" };
+			case 66:	return new String[] { "Thách đấu " + name + "?", "Trận đấu dùng 1 tim." };
+			case 82:	return new String[] { "Bạn này không nhận tim." };
+			case 83:	return new String[] { "Chưa thể gửi tim lúc này." };
+			case 92:	return new String[] { "Không tìm được đối thủ", "hoặc đối thủ đã rời đi." };
+			case 513:	return new String[] { "Chế độ đôi cần có Tank phụ." };
+		}
+		return new String[] { "Thông báo " + m_nPopupCode };
+	}
+
+	private void drawMsgPopup()
+	{
+		rm.drawRect(0, 0, 0, 128);
+		drawBox(170, 110, 460, 260);
+		String[] text = msgText();
+		for (int i = 0; i < text.length; i++)
+			rm.drawString(null, text[i], 400, 150 + i * 40, 1, 0xffffffff, 22);
+		if (isConfirm())
+		{
+			drawOk(180, 270);
+			drawButton(407, 270, 213, 77, "Hủy");
+		}
+		else
+			drawOk(293, 270);
+	}
+
+	/** OK of a message or heart popup: it closes, then does what the code leads to */
+	private void msgConfirm()
+	{
+		boolean heart = (m_nPopup == POPUP_HEART);
+		int code = m_nPopupCode;
+		nopopup();
+		if (heart)
+			SendMsg(MSG_SEND_HEART);
+		else if (code == 2 || code == 3)
+		{
+			ranking.setRecvHeart();
+			SendMsg(MSG_RECV_HEART);
+		}
+		else if (code == 6)
+			m_Handler.post(new Runnable() {
+				public void run() {
+					((SzGmActivity) m_Context).Review();
+				}});
+		else if (code == 20)
+			readyMenu.sellCurItem();
+		else if (code == 65 && save.setSentTable(kakaoGetFriendsUserId(m_nChalSend)))
+			SendMsg(MSG_INVITE);
+		else if (code == 66)
+			SendMsg(MSG_CHALLENGE);
+	}
+
+	private void drawShop()
+	{
+		int tab = m_nPopupCode;
+		rm.drawRect(0, 0, 0, 128);
+		drawBox(100, 40, 600, 410);
+		for (int i = 0; i < 4; i++)
+		{
+			rm.drawRectAlpha(120 + i * 142, 60, 136, 50, i == tab ? 230 : 90, i == tab ? 160 : 90, i == tab ? 40 : 110, 255);
+			rm.drawString(null, SHOP_TAB[i], 188 + i * 142, 72, 1, 0xffffffff, 22);
+		}
+		for (int i = 0; i < 3; i++)
+		{
+			int y = 130 + i * 90;
+			rm.drawRectAlpha(130, y, 540, 80, 70, 80, 110, 255);
+			if (tab == 3)
+				rm.drawBitmap(null, "shop/gatcha/icon" + (m_nOverlayFrame / 3 % 8) + ".png", 140, y + 12, 0);
+			rm.drawString(null, SHOP_PACK[tab][i][0] + " " + SHOP_TAB[tab], 210, y + 26, 0, 0xffffffff, 22);
+			rm.drawString(null, SHOP_PACK[tab][i][1] + SHOP_PAY[tab], 400, y + 26, 0, 0xffffff00, 22);
+			drawButton(540, y + 10, 110, 60, "Mua");
+		}
+		rm.drawString(null, "Vàng " + save.m_nPoint + "   Zen " + save.m_nZen + "   Tim " + save.getHeartNum(), 400, 405, 1, 0xffffffff, 20);
+		drawClose();
+	}
+
+	/**
+	 * Buying package p of a tab: with gold or zen the game server does it (reqBuyItem with the tab
+	 * and the package); zen is bought with money through the payment SDK.
+	 */
+	private void shopBuy(int tab, int p)
+	{
+		if (tab == 1)
+		{
+			payZen(p);
+			return;
+		}
+		if (tab == 3 && save.m_nPoint < SHOP_PACK[tab][p][1])
+			setMsgPopup(50);
+		else if (tab != 3 && save.m_nZen < SHOP_PACK[tab][p][1])
+			makeToast("Không đủ Zen.");
+		else
+			reqBuyItem(tab, "" + p, "", "");
+	}
+
+	private void payZen(int p)
+	{
+		makeToast("Chưa thanh toán.");
+	}
+
+	private void drawMenu()
+	{
+		rm.drawRect(0, 0, 0, 128);
+		drawBox(150, 60, 500, 360);
+		if (m_nPopupCode == 1)
+		{
+			rm.drawString(null, "Hộp quà", 400, 80, 1, 0xffffffff, 26);
+			if (m_vGift.isEmpty())
+				rm.drawString(null, "Không có quà.", 400, 200, 1, 0xffffffff, 22);
+			for (int i = 0; i < m_vGift.size() && i < 4; i++)
+			{
+				int[] gift = m_vGift.get(i);
+				rm.drawString(null, "Vật phẩm " + (gift[0] + 1) + " x" + gift[1], 190, 140 + i * 70, 0, 0xffffffff, 22);
+				drawButton(520, 125 + i * 70, 110, 50, "Nhận");
+			}
+		}
+		else if (m_nPopupCode == 2)
+		{
+			rm.drawString(null, "Cài đặt", 400, 80, 1, 0xffffffff, 26);
+			rm.drawString(null, "Âm lượng: " + save.m_nBgmVol, 190, 145, 0, 0xffffffff, 22);
+			drawButton(420, 130, 70, 50, "-");
+			drawButton(560, 130, 70, 50, "+");
+			rm.drawString(null, "Rung", 190, 215, 0, 0xffffffff, 22);
+			drawButton(470, 200, 160, 50, save.m_nVibrate ? "Bật" : "Tắt");
+			rm.drawString(null, "Thông báo đẩy", 190, 285, 0, 0xffffffff, 22);
+			drawButton(470, 270, 160, 50, save.m_nPush == 1 ? "Bật" : "Tắt");
+		}
+		else
+		{
+			rm.drawString(null, "Thoát trò chơi?", 400, 180, 1, 0xffffffff, 26);
+			drawOk(180, 300);
+			drawButton(407, 300, 213, 77, "Hủy");
+			return;
+		}
+		drawClose();
+	}
+
+	/** menu 1 gifts, 2 settings (kept with saveConfig, push through SzGmActivity.setPush), 3 leaving */
+	private void menuTouch(int menu, int x, int y)
+	{
+		if (menu == 3)
+		{
+			if (TouchInRect(180, 300, 213, 77, x, y))
+			{
+				nopopup();
+				m_Handler.post(new Runnable() {
+					public void run() {
+						((SzGmActivity) m_Context).ExitGame(0);
+					}});
+			}
+			else if (TouchInRect(407, 300, 213, 77, x, y))
+				nopopup();
+			return;
+		}
+		if (TouchInRect(690, 20, 71, 67, x, y))
+			nopopup();
+		else if (menu == 1)
+		{
+			for (int i = 0; i < m_vGift.size() && i < 4; i++)
+				if (TouchInRect(520, 125 + i * 70, 110, 50, x, y) && readyMenu.recvGiftItem(m_vGift.get(i)[0], m_vGift.get(i)[1]))
+				{
+					m_vGift.remove(i);
+					rm.PlaySound("itembuy", save.m_nEffVol, 0);
+					break;
+				}
+		}
+		else
+		{
+			if (TouchInRect(420, 130, 70, 50, x, y) && save.m_nBgmVol > 0)
+				rm.PlayMusic(save.m_nEffVol = --save.m_nBgmVol);
+			else if (TouchInRect(560, 130, 70, 50, x, y) && save.m_nBgmVol < 5)
+				rm.PlayMusic(save.m_nEffVol = ++save.m_nBgmVol);
+			else if (TouchInRect(470, 200, 160, 50, x, y))
+				save.m_nVibrate = !save.m_nVibrate;
+			else if (TouchInRect(470, 270, 160, 50, x, y))
+			{
+				save.m_nPush = 1 - save.m_nPush;
+				final int push = save.m_nPush;
+				new Thread(new Runnable() {
+					public void run() {
+						((SzGmActivity) m_Context).setPush(push);
+					}}).start();
+			}
+			else
+				return;
+			save.saveConfig();
+		}
+	}
+
+	private void drawHelp()
+	{
+		rm.drawRect(0, 0, 0, 128);
+		drawBox(100, 60, 600, 360);
+		String[] help = { "Hướng dẫn", "Trực tuyến: đấu với người chơi khác, dùng 1 tim.",
+				"Câu truyện: 40 màn chơi theo cốt truyện.", "Boss: thắng Boss để có thẻ Boss.",
+				"Kéo lên xuống để đổi góc bắn,", "giữ nút bắn lâu để bắn mạnh hơn.",
+				"Gửi tim và mời bạn bè cùng chơi." };
+		for (int i = 0; i < help.length; i++)
+			rm.drawString(null, help[i], 400, 80 + i * 45, 1, 0xffffffff, i == 0 ? 26 : 20);
+	}
+
+	private void drawHelpGrade()
+	{
+		rm.drawRect(0, 0, 0, 128);
+		drawBox(60, 40, 680, 400);
+		for (int i = 0; i < 20; i++)
+		{
+			int x = 80 + (i % 5) * 134, y = 60 + (i / 5) * 95;
+			rm.drawBitmap(null, "common/grade/" + (i + 1) + ".png", x, y, 0);
+			rm.drawString(null, "Lv " + (i + 1), x + 48, y + 2, 0, 0xffffffff, 18);
+			rm.drawString(null, TOTAL_EXP[i] + " exp", x, y + 48, 0, 0xffffff00, 16);
+		}
+	}
+
+	/** what the open selection screen offers: owned tanks, pets, boss cards (-1: none) */
+	private int[] selectList()
+	{
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		if (m_nPopup != POPUP_TANK)
+			list.add(-1);
+		for (int i = 0; i < 12; i++)
+		{
+			if (m_nPopup == POPUP_TANK ? (i < 11 && (save.m_nTankLv[i] > 0 || i == m_nTankNum))
+					: m_nPopup == POPUP_SUBTANK ? (i < 11 && save.m_nTankLv[i] > 0 && i != m_nTankNum)
+					: m_nPopup == POPUP_PET ? save.m_nPetCnt[i] > 0
+					: (i < 9 && save.m_nBossCard[i] > 0))
+				list.add(i);
+		}
+		int[] ret = new int[list.size()];
+		for (int i = 0; i < ret.length; i++)
+			ret[i] = list.get(i);
+		return ret;
+	}
+
+	private void drawSelect()
+	{
+		String[] title = { "Chọn Tank chính", "Chọn Tank phụ", "Chọn Pet", "Chọn thẻ Boss" };
+		int cur = (m_nPopup == POPUP_TANK) ? m_nTankNum : (m_nPopup == POPUP_SUBTANK) ? m_nSubTank
+				: (m_nPopup == POPUP_PET) ? m_nPetNum : save.m_nBossCardEquip;
+		rm.drawRect(0, 0, 0, 190);
+		drawBox(40, 30, 720, 420);
+		rm.drawString(null, title[m_nPopup - POPUP_TANK], 400, 50, 1, 0xffffffff, 26);
+		int[] list = selectList();
+		for (int i = 0; i < list.length; i++)
+		{
+			int n = list[i], x = 60 + (i % 7) * 98, y = 110 + (i / 7) * 150;
+			rm.drawRectAlpha(x, y, 92, 140, n == cur ? 230 : 70, n == cur ? 160 : 80, n == cur ? 40 : 110, 255);
+			String label = "Không";
+			if (n >= 0 && m_nPopup <= POPUP_SUBTANK)
+			{
+				rm.drawBitmap(null, "readymenu/tank" + n + ".png", x - 4, y + 10, 0);
+				label = TANK_TYPE[n] + " Lv" + save.m_nTankLv[n];
+			}
+			else if (n >= 0 && m_nPopup == POPUP_PET)
+			{
+				rm.drawBitmap(null, "readymenu/pet" + n + ".png", x + 6, y + 10, 0);
+				label = (save.m_nPetCnt[n] >= 100) ? "+∞" : "x" + save.m_nPetCnt[n];
+			}
+			else if (n >= 0)
+			{
+				rm.drawBitmap(null, "ranking/myinfo/minicard/c" + n + ".png", x + 16, y + 20, 0);
+				label = (save.m_nBossCardType[n] == 1) ? "+∞" : "x" + save.m_nBossCardCount[n];
+			}
+			rm.drawString(null, label, x + 46, y + 108, 1, 0xffffffff, 16);
+		}
+		drawClose();
+	}
+
+	/** choosing n on the open selection screen equips it and closes the screen */
+	private void select(int n)
+	{
+		if (m_nPopup == POPUP_TANK)
+		{
+			m_nTankNum = save.m_nDefaultTank = n;
+			if (m_nSubTank == n)
+				m_nSubTank = save.m_nSubTank = -1;
+		}
+		else if (m_nPopup == POPUP_SUBTANK)
+			m_nSubTank = save.m_nSubTank = n;
+		else if (m_nPopup == POPUP_PET)
+		{
+			m_nPetNum = n;
+			save.m_nPetEquip = (n < 0) ? -1 : PET_NUM[n];
+		}
+		else
+			save.m_nBossCardEquip = n;
+		rm.PlaySound("tankpetequip", save.m_nEffVol, 0);
+		save.saveConfig();
+		nopopup();
+	}
+
+	private void drawMoney(String name, int amount, int x, int plusX)
+	{
+		rm.drawRectAlpha(x, 10, plusX - x + 56, 56, 40, 50, 80, 220);
+		rm.drawString(null, name, x + 8, 14, 0, 0xffffff00, 16);
+		rm.drawString(null, "" + amount, x + 8, 36, 0, 0xffffffff, 20);
+		drawPlus(plusX, 9);
+	}
+
+	private void drawPlus(int x, int y)
+	{
+		rm.drawRectAlpha(x + 8, y + 8, 40, 40, 230, 160, 40, 255);
+		rm.drawString(null, "+", x + 28, y + 10, 1, 0xffffffff, 30);
+		if (ButtonTouched(x, y, 56, 56, m_nStartX, m_nStartY) && isBackgroundTouchable())
+			rm.drawBitmap(null, "common/win_c.png", x, y, 0);
+	}
+
+	private void drawBox(int x, int y, int w, int h)
+	{
+		rm.drawRectAlpha(x - 3, y - 3, w + 6, h + 6, 255, 255, 255, 255);
+		rm.drawRectAlpha(x, y, w, h, 40, 50, 80, 255);
+	}
+
+	/** a button with its label, lit while pressed */
+	private void drawButton(int x, int y, int w, int h, String label)
+	{
+		boolean lit = ButtonTouched(x, y, w, h, m_nStartX, m_nStartY);
+		rm.drawRectAlpha(x, y, w, h, lit ? 255 : 200, lit ? 220 : 140, 40, 255);
+		rm.drawString(null, label, x + w / 2, y + h / 2 - 13, 1, 0xff000000, 22);
+	}
+
+	private void drawOk(int x, int y)
+	{
+		rm.drawBitmap(null, "popup/ok.png", x, y, 0);
+		if (ButtonTouched(x, y, 213, 77, m_nStartX, m_nStartY))
+			rm.drawBitmap(null, "popup/pop_c.png", x - 11, y - 13, 0);
+	}
+
+	private void drawClose()
+	{
+		rm.drawBitmap(null, "popup/x.png", 690, 20, 0);
+		if (ButtonTouched(690, 20, 71, 67, m_nStartX, m_nStartY))
+			rm.drawBitmap(null, "popup/x_c.png", 677, 8, 0);
 	}
 
 	//=====================================================================================

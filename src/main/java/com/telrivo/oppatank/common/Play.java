@@ -694,7 +694,7 @@ private int m_nColliX;
  private boolean m_bStoryClear = false;
  private int m_nWinPointTmp;
  private int m_nRegameState;
- private boolean m_bBoast = false;
+ boolean m_bBoast = false;
  /**
   * Null until touch tracking starts.
   */

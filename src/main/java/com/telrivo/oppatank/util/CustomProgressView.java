@@ -135,17 +135,18 @@ public class CustomProgressView extends SurfaceView implements SurfaceHolder.Cal
 						if (mPaint != null && canvas != null) {
 							mGraphic.DrawImageFull(canvas, mResource.GetBitmap("tutorial/loading_bg.png"));
 
-							// Integer scale step: a 1080 px wide screen gives 1, and 1600 gives 2.
-							int zoom = m_nWidth / 800;
+							// Scale in percent of the 800 px layout: a 1080 px wide screen gives 135,
+							// and 480 gives 60.
+							int zoom = m_nWidth * 100 / 800;
 
 							Bitmap bmp = mResource.GetBitmap("tutorial/logo_oppa.png");
 							int bmp_Width = bmp.getWidth();
 							int bmp_Height = bmp.getHeight();
 
 							// Centres the scaled logo horizontally at a quarter of the height,
-							// e.g. width 1080, logo 400, zoom 1 gives posX 340.
-							int posX = (m_nWidth / 2) - ((bmp_Width * zoom)/2);
-							int posY = (m_nHeight / 4) - ((bmp_Height * zoom)/2);
+							// e.g. width 1080, logo 400, zoom 135 gives posX 270.
+							int posX = (m_nWidth / 2) - ((bmp_Width * zoom / 100)/2);
+							int posY = (m_nHeight / 4) - ((bmp_Height * zoom / 100)/2);
 
 							// swing the logo back and forth between -AngleMax and AngleMax
 							if(iAngle > AngleMax || iAngle < -AngleMax )
@@ -156,7 +157,7 @@ public class CustomProgressView extends SurfaceView implements SurfaceHolder.Cal
 
 							// Negative angles are passed as angle + 360, e.g. -6 becomes 354.
 							mGraphic.DrawImageAll(canvas, bmp ,
-									posX, posY, 255, 100*zoom, 0,
+									posX, posY, 255, zoom, 0,
 									(iAngle < 0) ? iAngle + 360 : iAngle
 							);
 						}
