@@ -45,7 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
  * (README "Run"), printing what the user would see change.
  * Script lines: {@code tap X Y} (800x480 layout points), {@code back}, {@code wait N} (frames),
  * {@code type LABEL=TEXT} (into a dialog's field with that text or hint), {@code click TEXT}
- * (a dialog's or the window's view with that text); {@code #} starts a comment.
+ * (a dialog's or the window's view with that text), {@code browse NAME=VALUE ...} (fills and posts the form
+ * of a dialog's web page); {@code #} starts a comment.
  * Tests use the same calls (without the servers and pages) ({@link #start}, {@link #frames}, {@link #tap}, ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,7 @@ public class DeviceRunner {
 	GL10 gl;
 	int frame;
 	String seen = "", seenUser = "";
-	int toasts, dialogs;
+	int toasts, dialogs, pushes;
 	List<Dialog> open = new ArrayList<>();
 	Map<WebView, String> pages = new HashMap<>();
 
@@ -74,6 +75,7 @@ public class DeviceRunner {
 		BufferedReader in = new BufferedReader(src.equals("-") ? new InputStreamReader(System.in) : new FileReader(src));
 		print = true;
 		PushStandIn.start();
+		GosuStandIn.start();
 		start();
 		for (String line; (line = in.readLine()) != null; ) {
 			line = line.trim();
@@ -89,6 +91,7 @@ public class DeviceRunner {
 				case "wait": frames(Integer.parseInt(arg)); break;
 				case "type": type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
 				case "click": click(arg); break;
+				case "browse": browse(arg); break;
 				default: System.out.println("? " + line);
 			}
 		}
@@ -141,6 +144,17 @@ public class DeviceRunner {
 			System.out.println("? no view \"" + text + "\"");
 		} else {
 			v.performClick();
+			frames(1);
+		}
+	}
+
+	/** fills and posts the form of the page a dialog's WebView shows (the payment SDK's pages): NAME=VALUE ... */
+	public void browse(String fields) throws Exception {
+		WebView w = Browser.webView();
+		if (w == null) {
+			System.out.println("? no page");
+		} else {
+			say("page answered: " + Browser.browse(w, fields.isEmpty() ? new String[0] : fields.split("[=\\s]+")));
 			frames(1);
 		}
 	}
@@ -240,6 +254,9 @@ public class DeviceRunner {
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
 			say("toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+		}
+		for (; pushes < PushStandIn.setPush.size(); pushes++) {
+			say("push server got setpush.jsp?d=" + PushStandIn.setPush.get(pushes));
 		}
 		List<Dialog> ds = ShadowDialog.getShownDialogs();
 		for (; dialogs < ds.size(); dialogs++) {

@@ -1,5 +1,6 @@
 package com.telrivo.oppatank.common;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.dalrolia.mobile.sdk.DialogPayment;
+import com.dalrolia.mobile.sdk.Gosu;
 import com.melritor.common.SzGmActivity;
 import com.melritor.graphic.SzGraphic;
 import com.melritor.graphic.SzResourceManager;
@@ -1267,9 +1270,36 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 			reqBuyItem(tab, "" + p, "", "");
 	}
 
-	private void payZen(int p)
+	/**
+	 * Zen for money: the payment SDK's top-up for an order of this user; a paid order goes to the
+	 * game server (reqBuyItem 1 with the package, the order and the payment's answer), an unpaid
+	 * one is only told.
+	 */
+	private void payZen(final int p)
 	{
-		makeToast("Chưa thanh toán.");
+		final String order = m_sMyUserid + "-" + System.currentTimeMillis();
+		m_Handler.post(new Runnable() {
+			public void run() {
+				Gosu gosu = (Gosu.mGosu != null) ? Gosu.mGosu : new Gosu((Activity) m_Context);
+				gosu.payment("1", order, new DialogPayment.OnPaymentListener() {
+					public void onPaymentSuccessful(final String response) {
+						postFrame(new Runnable() {
+							public void run() {
+								reqBuyItem(1, "" + p, order, response);
+							}});
+					}
+
+					public void onPaymentFailed(String response, int code) {
+						makeToast("Chưa thanh toán: " + response);
+					}
+
+					public void onLinkAccountSuccessful(String msg, String gtoken, String providerUID) {
+					}
+
+					public void onLinkAccountFailed(String msg, String gtoken, String providerUID) {
+					}
+				});
+			}});
 	}
 
 	private void drawMenu()

@@ -113,7 +113,7 @@ public class GotViewTest {
 
 		go("ITEMSHOP", GotView.STATE_ITEMSHOP);
 		v.setMsgPopup(52);
-		d.tap(400, 240);	// taken by the popup, not by the shop
+		d.tap(400, 300);	// its OK, taken by the popup, not by the shop
 		assertEquals(0, v.m_nPopup);
 		assertEquals(GotView.STATE_ITEMSHOP, v.m_nState);
 		d.tap(400, 240);	// ItemShop: any press leaves for the lobby
