@@ -13,16 +13,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.melritor.common.SzGmActivity;
+import com.telrivo.oppatank.util.PortrissKUtil;
+import com.telrivo.oppatank.util.ResourceManager;
+import com.telrivo.oppatank.util.SzSprite;
 import com.dalrolia.mobile.sdk.DialogPayment;
 import com.dalrolia.mobile.sdk.Gosu;
-import com.melritor.common.SzGmActivity;
 import com.melritor.graphic.SzGraphic;
 import com.melritor.graphic.SzResourceManager;
 import com.telrivo.oppatank.util.CustomProgress;
 import com.telrivo.oppatank.util.CustomProgressView;
-import com.telrivo.oppatank.util.PortrissKUtil;
-import com.telrivo.oppatank.util.ResourceManager;
-import com.telrivo.oppatank.util.SzSprite;
 
 import java.util.ArrayList;
 import java.util.Collections;
