@@ -75,7 +75,6 @@ public class DeviceRunner {
 		BufferedReader in = new BufferedReader(src.equals("-") ? new InputStreamReader(System.in) : new FileReader(src));
 		print = true;
 		PushStandIn.start();
-		GosuStandIn.start();
 		start();
 		for (String line; (line = in.readLine()) != null; ) {
 			line = line.trim();
@@ -150,6 +149,7 @@ public class DeviceRunner {
 
 	/** fills and posts the form of the page a dialog's WebView shows (the payment SDK's pages): NAME=VALUE ... */
 	public void browse(String fields) throws Exception {
+		GosuStandIn.start();
 		WebView w = Browser.webView();
 		if (w == null) {
 			System.out.println("? no page");
