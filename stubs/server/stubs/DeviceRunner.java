@@ -45,8 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
  * (README "Run"), printing what the user would see change.
  * Script lines: {@code tap X Y} (800x480 layout points), {@code back}, {@code wait N} (frames),
  * {@code type LABEL=TEXT} (into a dialog's field with that text or hint), {@code click TEXT}
- * (a dialog's or the window's view with that text), {@code browse NAME=VALUE ...} (fills and posts the form
- * of a dialog's web page); {@code #} starts a comment.
+ * (a dialog's or the window's view with that text); {@code #} starts a comment.
  * Tests use the same calls (without the servers and pages) ({@link #start}, {@link #frames}, {@link #tap}, ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +63,8 @@ public class DeviceRunner {
 	public boolean print = false;
 	GL10 gl;
 	int frame;
-	String seen = "", seenUser = "";
-	int toasts, dialogs, pushes;
+	String seen = "";
+	int toasts, dialogs;
 	List<Dialog> open = new ArrayList<>();
 	Map<WebView, String> pages = new HashMap<>();
 
@@ -90,7 +89,6 @@ public class DeviceRunner {
 				case "wait": frames(Integer.parseInt(arg)); break;
 				case "type": type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
 				case "click": click(arg); break;
-				case "browse": browse(arg); break;
 				default: System.out.println("? " + line);
 			}
 		}
@@ -143,18 +141,6 @@ public class DeviceRunner {
 			System.out.println("? no view \"" + text + "\"");
 		} else {
 			v.performClick();
-			frames(1);
-		}
-	}
-
-	/** fills and posts the form of the page a dialog's WebView shows (the payment SDK's pages): NAME=VALUE ... */
-	public void browse(String fields) throws Exception {
-		GosuStandIn.start();
-		WebView w = Browser.webView();
-		if (w == null) {
-			System.out.println("? no page");
-		} else {
-			say("page answered: " + Browser.browse(w, fields.isEmpty() ? new String[0] : fields.split("[=\\s]+")));
 			frames(1);
 		}
 	}
@@ -226,6 +212,30 @@ public class DeviceRunner {
 			}
 		}
 		report();
+		reportKit();
+	}
+
+	String seenKit = "";
+	int pushes;
+	boolean finished;
+
+	/** what the overlays change: zen, dark stones, the equipment, the settings; the push server's requests; leaving */
+	void reportKit() {
+		Object save = get(view, "save");
+		String kit = "zen " + get(save, "m_nZen") + ", dark stones " + get(save, "m_nDark") + "; tank " + view.m_nTankNum
+				+ ", sub " + view.m_nSubTank + ", pet " + view.m_nPetNum + ", card " + get(save, "m_nBossCardEquip")
+				+ "; volume " + get(save, "m_nBgmVol") + ", vibrate " + get(save, "m_nVibrate") + ", push " + get(save, "m_nPush");
+		if (!kit.equals(seenKit)) {
+			say(kit);
+			seenKit = kit;
+		}
+		for (; pushes < PushStandIn.setPush.size(); pushes++) {
+			say("push server: setpush.jsp d=" + PushStandIn.setPush.get(pushes));
+		}
+		if (activity.isFinishing() && !finished) {
+			finished = true;
+			say("the game left");
+		}
 	}
 
 	/** the screen and its step, the open overlay, the activity's pages, new toasts and dialogs */
@@ -242,21 +252,9 @@ public class DeviceRunner {
 			say(now);
 			seen = now;
 		}
-		String user = user();
-		if (!user.equals(seenUser)) {
-			say("you: " + user);
-			seenUser = user;
-		}
-		if (activity.isFinishing() && !seen.endsWith(", finished")) {
-			seen += ", finished";
-			say("the activity finished");
-		}
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
 			say("toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
-		}
-		for (; pushes < PushStandIn.setPush.size(); pushes++) {
-			say("push server got setpush.jsp?d=" + PushStandIn.setPush.get(pushes));
 		}
 		List<Dialog> ds = ShadowDialog.getShownDialogs();
 		for (; dialogs < ds.size(); dialogs++) {
@@ -271,19 +269,6 @@ public class DeviceRunner {
 				open.remove(d);
 			}
 		}
-	}
-
-	/** what the user holds and has set: money, equipment, item slots, settings */
-	String user() {
-		Object save = get(view, "save");
-		StringBuilder slots = new StringBuilder();
-		for (int i = 0; i < 4; i++) {
-			slots.append(' ').append(((int[]) get(save, "m_nSlot"))[i]).append('x').append(((int[]) get(save, "m_nItemCount"))[i]);
-		}
-		return "gold " + get(save, "m_nPoint") + ", zen " + get(save, "m_nZen") + ", hearts " + get(save, "m_nHeart")
-				+ ", dark " + get(save, "m_nDark") + "; tank " + view.m_nTankNum + ", sub " + view.m_nSubTank
-				+ ", pet " + view.m_nPetNum + ", card " + get(save, "m_nBossCardEquip") + "; slots" + slots
-				+ "; volume " + get(save, "m_nBgmVol") + ", vibrate " + get(save, "m_nVibrate") + ", push " + get(save, "m_nPush");
 	}
 
 	void say(String s) {
