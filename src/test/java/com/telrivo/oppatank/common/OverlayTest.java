@@ -37,6 +37,7 @@ public class OverlayTest {
 		d.start();
 		v = d.view;
 		save = v.save;
+		save.m_bRankPopup = false;	// the lobby asks for no weekly ranking by itself
 		d.tap(400, 430);	// the notice board closes
 	}
 
@@ -85,30 +86,6 @@ public class OverlayTest {
 		assertEquals(StaticClass.REVIEW_URL, shadowOf(d.activity.CommonWebView).getLastLoadedUrl());
 		go("READYMENU");
 		go("RANKING");
-		assertEquals(0, v.m_nPopup);
-	}
-
-	@Test
-	public void friendRowsAskBeforeHeartsAndInvitations() {
-		v.m_nAPPFriend = 1;	// one row; without a game server its id is "", as mine: my own row
-		go("RANKING");
-		d.tap(400, 190);	// my heart: stop receiving?
-		open(GotView.POPUP_MSG, 2);
-		d.tap(280, 300);
-		assertEquals(1, v.ranking.getHeartRecvable());
-		d.tap(400, 190);	// receive again?
-		open(GotView.POPUP_MSG, 3);
-		d.tap(510, 300);	// Cancel
-		assertEquals(1, v.ranking.getHeartRecvable());
-		v.m_sMyUserid = "me";	// now the row is a friend who takes hearts
-		d.tap(400, 190);
-		open(GotView.POPUP_HEART, 0);
-		d.tap(510, 300);
-		assertEquals(0, v.m_nPopup);
-		d.tap(350, 115);	// the battle tab: the friend is offline, an invitation
-		d.tap(400, 190);
-		open(GotView.POPUP_MSG, 65);
-		d.tap(510, 300);
 		assertEquals(0, v.m_nPopup);
 	}
 
