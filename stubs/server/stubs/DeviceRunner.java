@@ -55,7 +55,7 @@ public class DeviceRunner {
 			{ "readyMenu", "m_nTutorialStep" }, { "readyRoom", "m_nNetFinding" }, { "storyMode", null },
 			{ "play", "m_nPlayStatus" }, { null, null }, { null, null }, { null, null } };
 	static final String[] POPUP = { "", "popup", "shop", "menu", "help", "grade help", "heart", "story guide",
-			"event", "tank select", "subtank select", "pet select", "card select" };
+			"event", "tank select", "subtank select", "pet select", "card select", "reward" };
 
 	public ActivityController<OppaTankActivity> controller;
 	public OppaTankActivity activity;
@@ -212,6 +212,30 @@ public class DeviceRunner {
 			}
 		}
 		report();
+		reportKit();
+	}
+
+	String seenKit = "";
+	int pushes;
+	boolean finished;
+
+	/** what the overlays change: zen, dark stones, the equipment, the settings; the push server's requests; leaving */
+	void reportKit() {
+		Object save = get(view, "save");
+		String kit = "zen " + get(save, "m_nZen") + ", dark stones " + get(save, "m_nDark") + "; tank " + view.m_nTankNum
+				+ ", sub " + view.m_nSubTank + ", pet " + view.m_nPetNum + ", card " + get(save, "m_nBossCardEquip")
+				+ "; volume " + get(save, "m_nBgmVol") + ", vibrate " + get(save, "m_nVibrate") + ", push " + get(save, "m_nPush");
+		if (!kit.equals(seenKit)) {
+			say(kit);
+			seenKit = kit;
+		}
+		for (; pushes < PushStandIn.setPush.size(); pushes++) {
+			say("push server: setpush.jsp d=" + PushStandIn.setPush.get(pushes));
+		}
+		if (activity.isFinishing() && !finished) {
+			finished = true;
+			say("the game left");
+		}
 	}
 
 	/** the screen and its step, the open overlay, the activity's pages, new toasts and dialogs */
