@@ -74,6 +74,8 @@ public class DeviceRunner {
 		BufferedReader in = new BufferedReader(src.equals("-") ? new InputStreamReader(System.in) : new FileReader(src));
 		print = true;
 		PushStandIn.start();
+		GameStandIn.print = true;
+		GameStandIn.start();
 		start();
 		for (String line; (line = in.readLine()) != null; ) {
 			line = line.trim();
@@ -106,11 +108,17 @@ public class DeviceRunner {
 		idle();
 	}
 
+	/** a frame takes at least 2 ms of real time, so the stand-ins' real-time waits keep their order against the game's clock */
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			view.onDrawFrame(gl);
 			frame++;
 			idle();
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 

@@ -12,9 +12,10 @@ public class C
 	   
 	public static final boolean DEV_MODE = false;
 	public static final int SERVER_PORT = 6000;
-	public static final String LOGIN_ADDR 		= "203.0.113.10";
-	public static final String SERVER_ADDR 	= "203.0.113.10";
-	public static final String MK_HOST 			= "203.0.113.10";
+	// The game server's address comes from the setting oppatank.server; the fixed one is only its fallback.
+	public static final String LOGIN_ADDR 		= System.getProperty("oppatank.server", "203.0.113.10");
+	public static final String SERVER_ADDR 	= System.getProperty("oppatank.server", "203.0.113.10");
+	public static final String MK_HOST 			= System.getProperty("oppatank.server", "203.0.113.10");
 	
 	/**
 	 * Writes a debug log only when DEV_MODE is true, so release builds stay silent.

@@ -12,6 +12,24 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Scanner;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import com.melritor.common.SzGmActivity;
 import com.telrivo.oppatank.util.PortrissKUtil;
 import com.telrivo.oppatank.util.ResourceManager;
@@ -233,6 +251,7 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 			changeState(sNext);
 		}
 
+		pollNet();
 		Object[] events;
 		synchronized (m_vEvent)
 		{
@@ -886,13 +905,47 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 	}
 
 	//=====================================================================================
-	// game server: the plain forms below answer "not connected"
+	// game server: a socket to C.SERVER_ADDR:C.SERVER_PORT, read by RecverTask and written by
+	// SenderTask (both on the thread pool), drained and dispatched at the start of each frame.
+	// A message is u16 length (of all of it) | u8 type | payload, little-endian; ints take 4
+	// bytes, strings a u16 length and UTF-8. A fire record (kinds 0-4) is the 16 bytes
+	// Play.doResFire reads and goes to the other player as it is. Friends and pictures come
+	// from the web side, http://WEB_ADDR WEB_DIR.
 	//=====================================================================================
+
+	// client -> server
+	static final int NET_LOGIN = 100, NET_READY = 105, NET_LEAVE = 110, NET_ROOMBUY = 120, NET_BUY = 125,
+			NET_GAME = 131, NET_RESULT = 140, NET_HEART = 160, NET_RECVHEART = 162, NET_CHALLENGE = 170,
+			NET_INVITE = 172, NET_TUTORIAL = 180;
+	// server -> client
+	static final int NET_LOGIN_OK = 101, NET_LOGIN_FAIL = 102, NET_READY_OK = 106, NET_OP_READY = 107,
+			NET_START = 108, NET_OP_LEFT = 111, NET_GOODS = 121, NET_BUY_FAIL = 122, NET_MATCH = 132,
+			NET_MATCH_FAIL = 133, NET_STORY_OK = 134, NET_RESULT_OK = 141, NET_HELL = 150, NET_HEART_OK = 161,
+			NET_HEARTS = 163, NET_INVITED = 173;
+	static final String DISCONNECTED = "Mất kết nối với máy chủ", LOGIN_FAILED = "Đăng nhập thất bại";
+
+	private Socket m_Socket;
+	private RecverTask m_Recver;
+	private SenderTask m_Sender;
+	private byte[] m_RecvBuf = new byte[65536];
+	private int m_nRecvLen = 0;
+	private byte[] m_Pkt;
+	private int m_nPktPos;
+	/** the other player's fire records, oldest first */
+	private ArrayList<byte[]> m_vFire = new ArrayList<byte[]>();
+	/** a result to send once logged in again (ReconnectServer), else -1 */
+	private int m_nResultWait = -1;
+	/** the story episode (1-based) being played */
+	private int m_nStoryEp = 0;
+	private JSONArray m_Friends = new JSONArray();
+	private Set<String> m_hImageLoad = Collections.synchronizedSet(new HashSet<String>());
 
 	private void notConnected()
 	{
 		closeConnForce();
 		makeToast(NOT_CONNECTED);
+		if (m_nNetState == 0 && m_sMyUserid.length() > 0)
+			connectServer();
 	}
 
 	public void setOuterState(boolean outer)
@@ -908,13 +961,96 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		makeToast(NOT_CONNECTED);
 	}
 
-	/** runs on the UI thread, after kakaoFirstLogin succeeded */
+	/** the signed-in user: the title goes on to kakaoLogin */
+	void setLoginUser(String userid, String name)
+	{
+		m_sMyUserid = userid;
+		m_sMyGamename = name;
+		postFrame(new Runnable() {
+			public void run() {
+				title.Init(Title.KAKAO_LOGIN_REAL);
+			}});
+	}
+
+	/**
+	 * Runs on the UI thread after the sign-in: my info, the friends from the web side, the
+	 * connection (on a worker thread); the login reply ends the title (pollNet).
+	 */
 	public void kakaoLogin()
+	{
+		new Thread() {
+			public void run() {
+				setLoadingStep(Title.KAKAO_MYINFO);
+				setLoadingStep(Title.KAKAO_FRIENDS);
+				if (loadFriends())
+				{
+					setLoadingStep(Title.GAME_CONNECTING);
+					connectServer();
+				}
+				else
+					postFrame(new Runnable() {
+						public void run() {
+							loginFailed(NOT_CONNECTED);
+						}});
+			}}.start();
+	}
+
+	private void setLoadingStep(final int step)
 	{
 		postFrame(new Runnable() {
 			public void run() {
-				kakaoFirstLogin();
+				title.setLoadingStep(step);
 			}});
+	}
+
+	private void loginFailed(String msg)
+	{
+		m_nNetState = 0;
+		makeToast(msg);
+		if (m_nResultWait >= 0)
+			play.setResultStart(0, 0, 0, 0, m_nMyExp, (byte) m_nLv, (byte) 0, 0);
+		else if (m_nState == STATE_TITLE)
+			title.Init(Title.KAKAO_NOTOKEN);
+		m_nResultWait = -1;
+	}
+
+	/** connects on a worker thread; on the GL thread the tasks then start and the login goes out */
+	private void connectServer()
+	{
+		m_nNetState = 1;
+		new Thread() {
+			public void run() {
+				final Socket sock = new Socket();
+				try
+				{
+					sock.connect(new InetSocketAddress(C.SERVER_ADDR, C.SERVER_PORT), 5000);
+				}
+				catch (IOException e)
+				{
+					postFrame(new Runnable() {
+						public void run() {
+							loginFailed(NOT_CONNECTED);
+						}});
+					return;
+				}
+				postFrame(new Runnable() {
+					public void run() {
+						startTasks(sock);
+						sendPacket(NET_LOGIN, m_sMyUserid, m_sMyGamename);
+					}});
+			}}.start();
+	}
+
+	private synchronized void startTasks(Socket sock)
+	{
+		m_Socket = sock;
+		m_nRecvLen = 0;
+		m_Recver = new RecverTask();
+		m_Recver.setView(this);
+		m_Recver.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sock);
+		m_Sender = new SenderTask();
+		m_Sender.setView(this);
+		m_Sender.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sock);
 	}
 
 	public int getNetState()
@@ -922,39 +1058,138 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		return m_nNetState;
 	}
 
+	/** an I/O failure (from the tasks, maybe again and again): closes all; in a room or a game the user is told */
 	public void DisconnectServer(boolean notify)
 	{
-		m_nNetState = 0;
+		final int state;
+		synchronized (this)
+		{
+			if (m_Socket == null)
+				return;
+			state = m_nNetState;
+			m_nNetState = 0;
+			m_Recver.setView(null);
+			m_Sender.setView(null);
+			m_Recver.cancel(true);
+			m_Sender.cancel(true);
+			try
+			{
+				m_Socket.close();
+			}
+			catch (IOException e)
+			{
+			}
+			m_Socket = null;
+			m_Recver = null;
+			m_Sender = null;
+		}
+		if (state >= 3 || notify)
+			postFrame(new Runnable() {
+				public void run() {
+					makeToast(DISCONNECTED);
+					if (m_nState == STATE_READYROOM)
+						readyRoom.Init(0);
+					else if (m_nState == STATE_PLAY && getGameMode() == 0 && IsAi() == 0)
+						doAi();
+				}});
 	}
 
+	/** at game over without a connection: connect, log in again, then send the result */
 	public void ReconnectServer(int result)
 	{
-		notConnected();
+		m_nResultWait = result;
+		connectServer();
 	}
 
+	/** 131 a game for getGameMode() (3: a story episode), 105 ready, 110 leave, 120 buy in the room */
 	public void SendMsg(int code)
 	{
-		if (code == 110)
+		if (getNetState() < 2)
+		{
+			if (code != NET_LEAVE)
+				notConnected();
 			return;
-		notConnected();
+		}
+		if (code == NET_GAME)
+		{
+			if (getGameMode() == 3)
+				m_nStoryEp = m_nState != STATE_PLAY ? save.m_nStory : m_nRestartMap == m_nStoryEp ? m_nStoryEp + 1 : m_nStoryEp;
+			sendPacket(NET_GAME, getGameMode(), m_nTankNum, m_nSubTank, m_nPetNum, m_bDualMode ? 1 : 0, m_nStoryEp);
+			m_nNetState = 3;
+		}
+		else if (code == NET_ROOMBUY)
+			sendPacket(NET_ROOMBUY, m_nBuyItem);
+		else
+		{
+			sendPacket(code);
+			if (code == NET_LEAVE)
+				m_nNetState = 2;
+		}
 	}
 
+	/** one message to the server: the type, then ints and strings */
+	private void sendPacket(int type, Object... field)
+	{
+		SenderTask sender = m_Sender;
+		if (sender == null)
+			return;
+		byte[] pkt = new byte[1024];
+		int n = 3;
+		for (Object f : field)
+		{
+			if (f instanceof String)
+			{
+				byte[] s = ((String) f).getBytes(StandardCharsets.UTF_8);
+				util.shortToBytes(pkt, n, s.length);
+				System.arraycopy(s, 0, pkt, n + 2, s.length);
+				n += 2 + s.length;
+			}
+			else
+			{
+				util.intToBytes(pkt, n, (Integer) f);
+				n += 4;
+			}
+		}
+		util.shortToBytes(pkt, 0, n);
+		pkt[2] = (byte) type;
+		sender.writeBuf(pkt, n);
+	}
+
+	/** the 16-byte fire record, only in a game against another player */
 	public void SendFire(int kind, int dir, int wind, int x, int angle, int power, int bomb, int item)
 	{
+		SenderTask sender = m_Sender;
+		if (getGameMode() != 0 || IsAi() != 0 || getNetState() != 4 || sender == null)
+			return;
+		byte[] rec = new byte[16];
+		util.shortToBytes(rec, 0, 16);
+		rec[2] = (byte) kind;
+		rec[3] = (byte) dir;
+		rec[4] = (byte) wind;
+		util.intToBytes(rec, 5, x);
+		util.intToBytes(rec, 9, angle);
+		rec[13] = (byte) power;
+		rec[14] = (byte) bomb;
+		rec[15] = (byte) item;
+		sender.writeBuf(rec, 16);
 	}
 
 	public byte[] getFireMsg()
 	{
-		return null;
+		return m_vFire.isEmpty() ? null : m_vFire.remove(0);
 	}
 
+	/** the result (1 won); the reply brings play.setResultStart */
 	public void SendResult(int result)
 	{
-		notConnected();
+		sendPacket(NET_RESULT, result, getGameMode(), getGameMode() == 3 ? m_nStoryEp : m_nIsAi);
 	}
 
+	/** the tutorial's end, with the gold and the items it gave */
 	public void reqTutorialOver(int over)
 	{
+		sendPacket(NET_TUTORIAL, over, save.m_nPoint, save.m_nSlot[0], save.m_nItemCount[0], save.m_nSlot[1],
+				save.m_nItemCount[1], save.m_nSlot[2], save.m_nItemCount[2], save.m_nSlot[3], save.m_nItemCount[3]);
 	}
 
 	public void setBuyItem(int n)
@@ -962,62 +1197,387 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		m_nBuyItem = n;
 	}
 
+	/** type 9: the item setBuyItem chose, for gold; 4: the SP package (a level for the main tank) */
 	public void reqBuyItem(int type, String product, String receipt, String signature)
 	{
-		notConnected();
+		if (getNetState() < 2)
+			notConnected();
+		else
+			sendPacket(NET_BUY, type, m_nBuyItem, product, receipt, signature);
 	}
 
+	/** a heart for friend i (the heart popup's OK) */
+	public void reqHeartSend(int i)
+	{
+		if (getNetState() < 2)
+			notConnected();
+		else
+			sendPacket(NET_HEART, kakaoGetFriendsUserId(i));
+	}
+
+	/** popups 2/3: hearts from friends are taken, or no longer */
+	public void reqRecvHeart()
+	{
+		if (getNetState() < 2)
+			notConnected();
+		else
+			sendPacket(NET_RECVHEART, 1 - ranking.getHeartRecvable());
+	}
+
+	/** popups 66/65: challenge online friend i (both go to the room), or invite it when offline */
+	public void reqChallenge(int i)
+	{
+		if (getNetState() < 2)
+			notConnected();
+		else if (kakaoGetFriendsNetStatus(i) == 1)
+			sendPacket(NET_CHALLENGE, kakaoGetFriendsUserId(i));
+		else if (save.setSentTable(kakaoGetFriendsUserId(i)))
+			sendPacket(NET_INVITE, kakaoGetFriendsUserId(i));
+	}
+
+	/** the received bytes, cut into messages */
+	private void pollNet()
+	{
+		RecverTask recver = m_Recver;
+		if (recver == null)
+			return;
+		m_nRecvLen += recver.readBuf(m_RecvBuf, m_nRecvLen);
+		int pos = 0;
+		while (m_nRecvLen - pos >= 3)
+		{
+			int len = util.bytesToShort(m_RecvBuf, pos) & 0xFFFF;
+			if (m_nRecvLen - pos < len)
+				break;
+			m_Pkt = Arrays.copyOfRange(m_RecvBuf, pos, pos + len);
+			m_nPktPos = 3;
+			pos += len;
+			doNetMsg(m_Pkt[2] & 0xFF);
+		}
+		System.arraycopy(m_RecvBuf, pos, m_RecvBuf, 0, m_nRecvLen - pos);
+		m_nRecvLen -= pos;
+	}
+
+	private int readInt()
+	{
+		m_nPktPos += 4;
+		return util.bytesToInt(m_Pkt, m_nPktPos - 4);
+	}
+
+	private String readStr()
+	{
+		int n = util.bytesToShort(m_Pkt, m_nPktPos) & 0xFFFF;
+		m_nPktPos += 2 + n;
+		return new String(m_Pkt, m_nPktPos - n, n, StandardCharsets.UTF_8);
+	}
+
+	/** gold, the tank levels and the item slots */
+	private void readGoods()
+	{
+		save.m_nPoint = readInt();
+		save.m_nMaxTankLv = 1;
+		for (int i = 0; i < 11; i++)
+		{
+			save.m_nTankLv[i] = (short) readInt();
+			save.m_nMaxTankLv = Math.max(save.m_nMaxTankLv, save.m_nTankLv[i]);
+		}
+		for (int i = 0; i < 4; i++)
+		{
+			save.m_nSlot[i] = readInt();
+			save.m_nItemCount[i] = readInt();
+		}
+	}
+
+	private void doNetMsg(int type)
+	{
+		switch (type)
+		{
+			case 0: case 1: case 2: case 3: case 4:
+				m_vFire.add(m_Pkt);
+				break;
+			case NET_LOGIN_OK:
+				m_UserMe.m_nUserId = readInt();
+				m_UserMe.m_sAlias = m_sMyGamename = readStr();
+				m_sMyImageUrl = readStr();
+				m_UserMe.m_nWin = readInt();
+				m_UserMe.m_nLose = readInt();
+				m_nMyExp = readInt();
+				m_nLv = expToGrade(m_nMyExp);
+				save.m_nZen = readInt();
+				save.setHeart(readInt());
+				save.m_nHeartTime = readInt();
+				save.m_nDark = readInt();
+				save.m_nTutorial = readInt();
+				save.m_nStory = readInt();
+				save.m_nStoryClear = readInt();
+				m_nTankNum = readInt();
+				m_nSubTank = readInt();
+				m_nPetNum = readInt();
+				m_bFirstLogin = readInt();
+				m_bReviewed = readInt();
+				ranking.setRecvHeart((byte) readInt());
+				for (int i = 0; i < 12; i++)
+					save.m_nPetCnt[i] = readInt();
+				for (int i = 0; i < 9; i++)
+					save.m_nBossCard[i] = readInt();
+				readGoods();
+				m_nNetState = 2;
+				if (m_nResultWait >= 0)
+					SendResult(m_nResultWait);
+				else if (m_nState == STATE_TITLE)
+				{
+					title.setLoadingStep(Title.GAME_READY);
+					title.setNextState();
+				}
+				m_nResultWait = -1;
+				break;
+			case NET_LOGIN_FAIL:
+				DisconnectServer(false);
+				loginFailed(LOGIN_FAILED);
+				break;
+			case NET_MATCH:
+				m_nIsAi = readInt();
+				int challenge = readInt();
+				m_UserOp = new UserInfo();
+				m_UserOp.m_nUserId = readInt();
+				m_UserOp.m_sAlias = readStr();
+				m_UserOp.m_nGrade = readInt();
+				m_UserOp.m_nUserGrade = readInt();
+				m_UserOp.m_nTankNo = readInt();
+				m_UserOp.m_nSubTank = readInt();
+				m_UserOp.m_nSubTankLv = readInt();
+				m_UserOp.m_nPetNo = readInt();
+				m_UserOp.m_nHoching = readInt();
+				m_sOpProfImg = readStr();
+				m_nNetState = 3;
+				if (challenge == 1 && m_nState == STATE_PLAY)
+					SendMsg(NET_LEAVE);
+				else if (challenge == 1)
+				{
+					closeConnForce();
+					setGameMode(0);
+					m_nRoomInit = 10;
+					nextState("READYROOM");
+				}
+				else if (m_nState == STATE_READYROOM)
+					readyRoom.setFindResult(true);
+				else
+					SendMsg(NET_LEAVE);
+				break;
+			case NET_MATCH_FAIL:
+				m_nNetState = 2;
+				closeConnForce();
+				if (m_nState == STATE_READYROOM)
+					readyRoom.setFindResult(false);
+				else if (m_nState == STATE_PLAY)
+				{
+					play.setStateMoveFalse();
+					setMsgPopup(54);
+				}
+				else
+					setMsgPopup(m_nState == STATE_STORY ? 52 : 92);
+				break;
+			case NET_STORY_OK:
+				save.useHeart(true);
+				save.setHeart(readInt());
+				m_nStoryEp = readInt();
+				m_nNetState = 4;
+				closeConnForce();
+				if (m_nState == STATE_PLAY)
+				{
+					showLoading();
+					nextState("RESTART");
+				}
+				else
+					storyMode.setStoryStart(m_nStoryEp);
+				break;
+			case NET_READY_OK:
+				readyRoom.setReady();
+				break;
+			case NET_OP_READY:
+				readyRoom.setEnemyReady();
+				break;
+			case NET_START:
+				m_Player = makePlayers();
+				m_nStartMap = readInt();
+				m_nFirstTurn = readInt();
+				m_nMyTurn = readInt();
+				m_nRoomType = readInt();
+				save.useHeart(true);
+				save.setHeart(readInt());
+				for (int i = readInt() - 1, j = 0; j <= i; j++)
+				{
+					UserInfo p = m_Player[j];
+					p.m_nUserId = readInt();
+					p.m_sAlias = readStr();
+					p.m_nRealTankNo = p.m_nTankNo = readInt();
+					p.m_nSubTank = readInt();
+					p.m_nSubTankX = readInt();
+					p.m_nSubTankLv = readInt();
+					p.m_nX = readInt();
+					p.m_nGrade = readInt();
+					p.m_nUserGrade = readInt();
+					p.m_nPetNo = readInt();
+					p.m_nHoching = readInt();
+				}
+				m_vFire.clear();
+				m_nNetState = 4;
+				readyRoom.setStartBattle();
+				break;
+			case NET_OP_LEFT:
+				if (m_nState == STATE_PLAY)
+					play.doPart(1 - m_nMyTurn);
+				else
+				{
+					m_nNetState = 2;
+					if (m_nState == STATE_READYROOM)
+						readyRoom.doPart();
+				}
+				break;
+			case NET_HELL:
+				if (m_nState == STATE_PLAY)
+					play.hellmode();
+				break;
+			case NET_RESULT_OK:
+				int score = readInt(), levelBonus = readInt(), gold = readInt(), exp = readInt();
+				m_nMyExp = readInt();
+				int level = readInt(), isLvup = readInt(), petBonus = readInt();
+				m_UserMe.m_nWin = readInt();
+				m_UserMe.m_nLose = readInt();
+				save.m_nPoint = readInt();
+				save.m_nStory = readInt();
+				m_nLv = level;
+				m_nNetState = 2;
+				play.setResultStart(score, levelBonus, gold, exp, m_nMyExp, (byte) level, (byte) isLvup, petBonus);
+				if (getGameMode() == 2 && play.getGameResult() == 1)
+					play.setBossReward();
+				break;
+			case NET_GOODS:
+				readGoods();
+				break;
+			case NET_BUY_FAIL:
+				setMsgPopup(50);
+				break;
+			case NET_HEART_OK:
+				String userid = readStr();
+				int state = readInt();
+				for (int i = 0; i < m_nAPPFriend; i++)
+					if (kakaoGetFriendsUserId(i).equals(userid))
+						try
+						{
+							m_Friends.getJSONObject(i).put("message_blocked", state);
+						}
+						catch (JSONException e)
+						{
+						}
+				if (readInt() == 0)
+					setMsgPopup(state == 1 ? 82 : 83);
+				break;
+			case NET_HEARTS:
+				save.setHeart(readInt());
+				ranking.setRecvHeart((byte) readInt());
+				break;
+			case NET_INVITED:
+				String name = readStr();
+				makeToast(readInt() == 0 ? "Đã gửi lời mời tới " + name : name + " mời bạn chơi");
+				break;
+		}
+	}
+
+	/** the friends (me among them, by score) from the web side; false if it cannot be had */
+	private boolean loadFriends()
+	{
+		try
+		{
+			InputStream in = new URL("http://" + WEB_ADDR + WEB_DIR + "friends.php?u=" + URLEncoder.encode(m_sMyUserid, "UTF-8")
+					+ "&n=" + URLEncoder.encode(m_sMyGamename, "UTF-8")).openStream();
+			final JSONArray friends = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			in.close();
+			postFrame(new Runnable() {
+				public void run() {
+					m_Friends = friends;
+					m_nAPPFriend = friends.length();
+				}});
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	/** the friends again, with who is online */
 	public void reqFriendsJson(int type)
 	{
-		notConnected();
+		new Thread() {
+			public void run() {
+				if (!loadFriends())
+					makeToast(NOT_CONNECTED);
+			}}.start();
 	}
 
-	public void LoadImage(String url, String key)
+	/** a picture, fetched once into m_bBmpImage under key */
+	public void LoadImage(final String url, final String key)
 	{
+		if (url == null || url.length() == 0 || m_bBmpImage.containsKey(key) || !m_hImageLoad.add(key))
+			return;
+		new Thread() {
+			public void run() {
+				try
+				{
+					InputStream in = new URL(url).openStream();
+					Bitmap bmp = BitmapFactory.decodeStream(in);
+					in.close();
+					if (bmp != null)
+						m_bBmpImage.put(key, bmp);
+				}
+				catch (IOException e)
+				{
+				}
+			}}.start();
 	}
 
 	public String kakaoGetFriendsUserId(int i)
 	{
-		return "";
+		return m_Friends.optJSONObject(i).optString("userid");
 	}
 
 	public String kakaoGetFriendsKakaoName(int i)
 	{
-		return "";
+		return m_Friends.optJSONObject(i).optString("nickname");
 	}
 
 	public String kakaoGetFriendsProfileUrl(int i)
 	{
-		return "";
+		return m_Friends.optJSONObject(i).optString("profile_url");
 	}
 
 	public int kakaoGetFriendsMessageBlocked(int i)
 	{
-		return 0;
+		return m_Friends.optJSONObject(i).optInt("message_blocked");
 	}
 
 	public int kakaoGetFriendsNetStatus(int i)
 	{
-		return 0;
+		return m_Friends.optJSONObject(i).optInt("online");
 	}
 
 	public int kakaoGetFriendsTankType(int i)
 	{
-		return 0;
+		return m_Friends.optJSONObject(i).optInt("tank_type");
 	}
 
 	public int kakaoGetFriendsTankLv(int i)
 	{
-		return 0;
+		return m_Friends.optJSONObject(i).optInt("tank_lv");
 	}
 
 	public int kakaoGetFriendsGrade(int i)
 	{
-		return 0;
+		return m_Friends.optJSONObject(i).optInt("grade");
 	}
 
 	public int kakaoGetFriendsWin(int i)
 	{
-		return 0;
+		return m_Friends.optJSONObject(i).optInt("win");
 	}
 }

@@ -99,6 +99,8 @@ class RecverTask extends AsyncTask<Socket, Integer, Long>
 			while (isCancelled() == false)
 			{
 				int size = mIn.read(recvBuf, 0, recvBuf.length);
+				if (size < 0)
+					throw new IOException("end of stream");
 				
 				// The lock is held only while appending, so readBuf can drain between socket
 				// reads.
