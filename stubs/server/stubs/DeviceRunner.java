@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrivo.oppatank.common.GotView;
+import com.telrivo.oppatank.common.SaveData;
 import com.telrivo.oppatank.google.OppaTankActivity;
 
 import java.io.BufferedReader;
@@ -43,9 +44,11 @@ import org.robolectric.util.ReflectionHelpers;
  * drives GotView's renderer with a GL stand-in (Robolectric never calls it), idles the main looper
  * between frames, loads the pages its WebViews are given, and plays a script of user actions
  * (README "Run"), printing what the user would see change.
- * Script lines: {@code tap X Y} (800x480 layout points), {@code back}, {@code wait N} (frames),
- * {@code type LABEL=TEXT} (into a dialog's field with that text or hint), {@code click TEXT}
- * (a dialog's or the window's view with that text); {@code #} starts a comment.
+ * Script lines: {@code tap X Y} (800x480 layout points), {@code hold X Y N} (a press held N frames), {@code back},
+ * {@code wait N} (frames), {@code type LABEL=TEXT} (into a dialog's field with that text or hint), {@code click TEXT}
+ * (a dialog's or the window's view with that text, else the dialog's field of that name), {@code browse NAME=VALUE ...}
+ * (the form of a dialog's WebView posted, as its browser would); {@code 2 LINE} runs a line on a second device;
+ * {@code #} starts a comment.
  * Tests use the same calls (without the servers and pages) ({@link #start}, {@link #frames}, {@link #tap}, ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +66,13 @@ public class DeviceRunner {
 	public boolean print = false;
 	GL10 gl;
 	int frame;
-	String seen = "";
+	String seen = "", seenUser = "";
 	int toasts, dialogs;
 	List<Dialog> open = new ArrayList<>();
 	Map<WebView, String> pages = new HashMap<>();
+	/** a second device (script lines "2 ..."), which runs its frames with this one's; "" or "2:" before what each prints */
+	DeviceRunner twin;
+	String name = "";
 
 	@Test
 	public void run() throws Exception {
@@ -74,6 +80,7 @@ public class DeviceRunner {
 		BufferedReader in = new BufferedReader(src.equals("-") ? new InputStreamReader(System.in) : new FileReader(src));
 		print = true;
 		PushStandIn.start();
+		GosuStandIn.start();
 		GameStandIn.print = true;
 		GameStandIn.start();
 		start();
@@ -83,18 +90,31 @@ public class DeviceRunner {
 				continue;
 			}
 			System.out.println("> " + line);
-			String[] w = line.split("\\s+", 2);
-			String arg = w.length > 1 ? w[1] : "";
-			switch (w[0]) {
-				case "tap": tap(Integer.parseInt(arg.split("\\s+")[0]), Integer.parseInt(arg.split("\\s+")[1])); break;
-				case "back": back(); break;
-				case "wait": frames(Integer.parseInt(arg)); break;
-				case "type": type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
-				case "click": click(arg); break;
-				default: System.out.println("? " + line);
+			if (line.startsWith("2 ") && twin == null) {
+				twin = new DeviceRunner();
+				twin.print = true;
+				twin.name = "2:";
+				twin.twin = this;
+				twin.start();
 			}
+			(line.startsWith("2 ") ? twin : this).command(line.startsWith("2 ") ? line.substring(2).trim() : line);
 		}
 		System.out.println("end at frame " + frame);
+	}
+
+	void command(String line) throws Exception {
+		String[] w = line.split("\\s+", 2);
+		String arg = w.length > 1 ? w[1] : "";
+		switch (w[0]) {
+			case "tap": tap(Integer.parseInt(arg.split("\\s+")[0]), Integer.parseInt(arg.split("\\s+")[1])); break;
+			case "hold": hold(Integer.parseInt(arg.split("\\s+")[0]), Integer.parseInt(arg.split("\\s+")[1]), Integer.parseInt(arg.split("\\s+")[2])); break;
+			case "back": back(); break;
+			case "wait": frames(Integer.parseInt(arg)); break;
+			case "type": type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+			case "click": click(arg); break;
+			case "browse": browse(arg.split("[\\s=]+")); break;
+			default: System.out.println("? " + line);
+		}
 	}
 
 	/** the activity comes up; the GL surface is created and sized as the device would */
@@ -114,6 +134,11 @@ public class DeviceRunner {
 			view.onDrawFrame(gl);
 			frame++;
 			idle();
+			if (twin != null) {
+				twin.view.onDrawFrame(twin.gl);
+				twin.frame++;
+				twin.idle();
+			}
 			try {
 				Thread.sleep(2);
 			} catch (InterruptedException e) {
@@ -137,20 +162,43 @@ public class DeviceRunner {
 		e.recycle();
 	}
 
+	/** a press held for n frames */
+	public void hold(int x, int y, int n) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(n);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frames(1);
+	}
+
 	public void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		frames(1);
 	}
 
+	/** a dialog's view by its text, else the top dialog's field of that name (a button with only a picture) */
 	public void click(String text) {
 		View v = find(top(), text, false);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (v == null && d != null && d.isShowing()) {
+			try {
+				v = (View) get(d, text);
+			} catch (IllegalArgumentException e) {
+				// no such field either
+			}
+		}
 		if (v == null) {
 			System.out.println("? no view \"" + text + "\"");
 		} else {
 			v.performClick();
 			frames(1);
 		}
+	}
+
+	/** the browser's part in the WebView of the top dialog: its form posted with these name/value pairs */
+	public void browse(String... fields) throws Exception {
+		say("page: " + Browser.browse(Browser.webView(), fields));
+		frames(1);
 	}
 
 	public void type(String label, String text) {
@@ -236,6 +284,14 @@ public class DeviceRunner {
 			say(now);
 			seen = now;
 		}
+		String me = user();
+		if (!me.equals(seenUser)) {
+			say(me);
+			seenUser = me;
+		}
+		if (!name.isEmpty()) {
+			return;	// toasts and dialogs are the app's: the first device prints them
+		}
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
 			say("toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
@@ -255,9 +311,41 @@ public class DeviceRunner {
 		}
 	}
 
+	/** what the game server gave: the user's goods and record, friends, the weekly ranking, the opponent, a result */
+	String user() {
+		if (view.GetUserMe().m_nUserId == 0) {
+			return "";
+		}
+		SaveData save = (SaveData) get(view, "save");
+		StringBuilder sb = new StringBuilder("user ").append(view.m_sMyGamename).append(": gold ").append(save.m_nPoint)
+				.append(", hearts ").append(save.getHeartNum()).append(", items");
+		for (int i = 0; i < 4; i++) {
+			sb.append(' ').append(save.m_nSlot[i]).append('x').append(save.m_nItemCount[i]);
+		}
+		sb.append(", won ").append(view.GetUserMe().m_nWin).append(" lost ").append(view.GetUserMe().m_nLose).append(", level ").append(view.m_nLv);
+		sb.append("\n    friends:");
+		for (int i = 0; i < view.m_nAPPFriend; i++) {
+			sb.append(' ').append(view.kakaoGetFriendsKakaoName(i)).append(" (").append(view.kakaoGetFriendsWin(i))
+					.append(view.kakaoGetFriendsNetStatus(i) == 1 ? ", online" : "").append(view.kakaoGetFriendsMessageBlocked(i) == 2 ? ", heart sent" : "").append(')');
+		}
+		Object ranking = get(view, "ranking");
+		String[] alias = (String[]) get(ranking, "m_sAlias");
+		if ((Integer) get(ranking, "m_nRankPopup") > 0 && alias != null) {
+			sb.append("\n    weekly ranking:");
+			for (int i = 0; i < alias.length && alias[i] != null; i++) {
+				sb.append(i == 0 ? " me " : ", ").append(((String[]) get(ranking, "m_sOrder"))[i]).append(". ").append(alias[i])
+						.append(" won ").append(((String[]) get(ranking, "m_sWin"))[i]);
+			}
+		}
+		if (view.GetUserOp().m_sAlias != null) {
+			sb.append("\n    opponent ").append(view.GetUserOp().m_sAlias).append(view.IsAi() == 1 ? " (bot)" : "");
+		}
+		return sb.toString();
+	}
+
 	void say(String s) {
 		if (print) {
-			System.out.println("[" + frame + "] " + s);
+			System.out.println("[" + name + frame + "] " + s);
 		}
 	}
 

@@ -42,6 +42,8 @@ public class GameStandIn {
 	public static boolean print = false;
 
 	static int[] price;
+	/** the shop's packages by tab, {amount, price}: gold for zen, (zen for money), hearts for zen, capsules for gold */
+	static int[][][] shop = new int[4][][];
 	static final Map<String, User> users = new LinkedHashMap<>();
 	static final List<Session> sessions = new ArrayList<>();
 	static Session waiting;
@@ -57,7 +59,9 @@ public class GameStandIn {
 		String id, name, picture;
 		int no, gold, zen, hearts, win, lose, exp, tank, sub = -1, pet = -1, story, storyClear, dark, tutorial, reviewed, recvOff;
 		int[] tankLv = new int[11], petCnt = new int[12], bossCard = new int[9], slot = new int[4], count = new int[4];
-		Set<String> friends = new HashSet<>(), heartSent = new HashSet<>();
+		Set<User> friends = new HashSet<>(), heartSent = new HashSet<>();
+		List<String> friendNames = new ArrayList<>();
+		boolean signedIn;
 		List<String> invites = new ArrayList<>();
 		long heartAt = System.currentTimeMillis();
 		String day = "";
@@ -89,6 +93,13 @@ public class GameStandIn {
 				price = java.util.Arrays.stream(f[1].split(",")).mapToInt(Integer::parseInt).toArray();
 				continue;
 			}
+			if (f[0].equals("shop")) {
+				for (int t = 0; t < 4; t++) {
+					shop[t] = java.util.Arrays.stream(f[t + 1].split(",")).filter(x -> x.contains(":"))
+							.map(x -> new int[] { Integer.parseInt(x.split(":")[0]), Integer.parseInt(x.split(":")[1]) }).toArray(int[][]::new);
+				}
+				continue;
+			}
 			User u = new User();
 			u.id = f[0];
 			u.name = f[1];
@@ -103,18 +114,15 @@ public class GameStandIn {
 			u.story = Integer.parseInt(f[10]);
 			u.tutorial = Integer.parseInt(f[11]);
 			u.picture = f[12];
-			for (String g : f[13].split(",")) {
-				if (!g.isEmpty()) {
-					u.friends.add(g);
-				}
-			}
+			u.friendNames = List.of(f[13].split(","));
 			u.no = 1000 + users.size();
 			users.put(u.id, u);
 		}
 		for (User u : users.values()) {
-			for (String g : u.friends) {
+			for (String g : u.friendNames) {
 				if (users.containsKey(g) && !u.id.equals("new")) {
-					users.get(g).friends.add(u.id);
+					u.friends.add(users.get(g));
+					users.get(g).friends.add(u);
 				}
 			}
 		}
@@ -136,9 +144,29 @@ public class GameStandIn {
 		StandInWeb.handle(C.SERVER_ADDR, GameStandIn::web);
 	}
 
-	/** The user with that id, made from "new" (and befriending its friends) the first time it is seen. */
+	/** drops the connection of the user with that nickname, as when the network goes */
+	public static synchronized void drop(String name) {
+		for (Session s : sessions) {
+			if (s.user != null && s.user.name.equals(name)) {
+				s.close();
+			}
+		}
+	}
+
+	/**
+	 * The user signed in as id: the first time, the data file's user of that name (or partner:name), else one made
+	 * from "new" (befriending its friends).
+	 */
 	static User user(String id, String name) {
 		User u = users.get(id);
+		for (User d : new ArrayList<>(users.values())) {
+			if (u == null && !d.signedIn && !d.id.equals("new") && !d.id.equals("bot") && (name.equals(d.id) || name.endsWith(":" + d.id))) {
+				users.remove(d.id);
+				d.id = id;
+				users.put(id, d);
+				u = d;
+			}
+		}
 		if (u == null) {
 			User n = users.get("new");
 			u = new User();
@@ -152,12 +180,13 @@ public class GameStandIn {
 			u.story = n.story;
 			u.picture = n.picture;
 			u.no = 1000 + users.size();
-			for (String g : n.friends) {
-				u.friends.add(g);
-				users.get(g).friends.add(id);
+			for (String g : n.friendNames) {
+				u.friends.add(users.get(g));
+				users.get(g).friends.add(u);
 			}
 			users.put(id, u);
 		}
+		u.signedIn = true;
 		return u;
 	}
 
@@ -203,9 +232,19 @@ public class GameStandIn {
 		}
 	}
 
+	static final Map<Integer, String> NAME = Map.ofEntries(Map.entry(0, "move"), Map.entry(1, "fire"), Map.entry(2, "item"),
+			Map.entry(3, "turn over"), Map.entry(4, "turn over (time)"), Map.entry(100, "login"), Map.entry(101, "login ok"),
+			Map.entry(102, "login refused"), Map.entry(105, "ready"), Map.entry(106, "ready ok"), Map.entry(107, "opponent ready"),
+			Map.entry(108, "start"), Map.entry(110, "leave"), Map.entry(111, "opponent left"), Map.entry(120, "buy in the room"),
+			Map.entry(121, "goods"), Map.entry(122, "buy refused"), Map.entry(125, "buy"), Map.entry(131, "game"),
+			Map.entry(132, "match"), Map.entry(133, "no match"), Map.entry(134, "story ok"), Map.entry(140, "result"),
+			Map.entry(141, "heart"), Map.entry(142, "hearts from friends"), Map.entry(143, "challenge"), Map.entry(144, "invite"),
+			Map.entry(146, "result ok"), Map.entry(150, "hell mode"), Map.entry(151, "heart ok"), Map.entry(153, "hearts"),
+			Map.entry(154, "invited"), Map.entry(180, "tutorial over"));
+
 	static void log(String s) {
 		if (print) {
-			System.out.println("[game server " + System.currentTimeMillis() % 100000 + "] " + s);
+			System.out.println("[game server] " + s);
 		}
 	}
 
@@ -284,7 +323,7 @@ public class GameStandIn {
 				}
 			}
 			send(b.toByteArray());
-			log("-> " + (user == null ? "?" : user.id) + " " + type);
+			log("-> " + (user == null ? "?" : user.name) + ": " + NAME.get(type));
 		}
 
 		void send(byte[] b) {
@@ -329,7 +368,7 @@ public class GameStandIn {
 
 	static void handle(Session s, Msg m) {
 		User u = s.user;
-		log("<- " + (u == null ? "?" : u.id) + " " + m.type());
+		log("<- " + (u == null ? "?" : u.name) + ": " + NAME.get(m.type()));
 		if (u == null && m.type() != 100) {
 			return;
 		}
@@ -358,7 +397,7 @@ public class GameStandIn {
 					u.heartSent.clear();
 				}
 				u.day = today;
-				List<Object> f = new ArrayList<>(List.of(u.no, u.name, picture(u), u.win, u.lose, u.exp, u.zen, u.hearts,
+				List<Object> f = new ArrayList<>(List.of(u.no, u.name, picture(u), u.win, u.lose, u.exp,
 						HEART_TIME - (int) ((System.currentTimeMillis() - u.heartAt) / 1000 % HEART_TIME), u.dark, u.tutorial,
 						u.story, u.storyClear, u.tank, u.sub, u.pet, firstLogin, u.reviewed, u.recvOff));
 				for (int i = 0; i < 12; i++) {
@@ -370,7 +409,7 @@ public class GameStandIn {
 				goods(u, f);
 				s.send(101, f.toArray());
 				for (String from : u.invites) {
-					s.send(173, from, 1);
+					s.send(154, from, 1);
 				}
 				u.invites.clear();
 				break;
@@ -416,10 +455,10 @@ public class GameStandIn {
 				}
 				break;
 			}
-			case 170: {	// challenge an online friend: both go to the room at once
+			case 143: {	// challenge an online friend: both go to the room at once
 				User f = users.get(m.s());
 				refill(u);
-				if (f == null || !u.friends.contains(f.id) || f.session == null || f.session.room != null
+				if (f == null || !u.friends.contains(f) || f.session == null || f.session.room != null
 						|| f.session == waiting || s.room != null || u.hearts < 1) {
 					s.send(133);
 				} else {
@@ -427,11 +466,11 @@ public class GameStandIn {
 				}
 				break;
 			}
-			case 172: {	// invite an offline friend: told at its next login
+			case 144: {	// invite an offline friend: told at its next login
 				User f = users.get(m.s());
-				if (f != null && u.friends.contains(f.id)) {
+				if (f != null && u.friends.contains(f)) {
 					f.invites.add(u.name);
-					s.send(173, f.name, 0);
+					s.send(154, f.name, 0);
 				}
 				break;
 			}
@@ -450,15 +489,21 @@ public class GameStandIn {
 				}
 				break;
 			}
-			case 110:	// leave the room or the game
+			case 110:	// leave the room or the game: a started game left counts as lost
+				if (s.room != null && s.room.started) {
+					u.lose++;
+				}
 				left(s);
 				break;
 			case 120:	// buy in the room: the item
 				buy(s, 9, m.i());
 				break;
-			case 125:	// buy: type, item, product, receipt, signature
-				buy(s, m.i(), m.i());
+			case 125: {	// buy: type, item, product, receipt, signature
+				int type = m.i(), n = m.i();
+				String product = m.s();
+				buy(s, type, type == 9 || type == 4 ? n : product.matches("\\d+") ? Integer.parseInt(product) : -1);
 				break;
+			}
 			case 140: {	// the result: 1 won, mode, boss index or story episode
 				int win = m.i(), mode = m.i(), arg = m.i();
 				int lv0 = grade(u.exp), exp = win == 1 ? 40 : 15, gold = win == 1 ? 300 : 100;
@@ -480,26 +525,26 @@ public class GameStandIn {
 				}
 				s.room = null;
 				int lv = grade(u.exp);
-				s.send(141, score, levelBonus, gold, exp, u.exp, lv, lv > lv0 ? 1 : 0, petBonus, u.win, u.lose, u.gold, u.story);
+				s.send(146, score, levelBonus, gold, exp, u.exp, lv, lv > lv0 ? 1 : 0, petBonus, u.win, u.lose, u.gold, u.story);
 				break;
 			}
-			case 160: {	// a heart for a friend
+			case 141: {	// a heart for a friend
 				User f = users.get(m.s());
-				int state = f == null || f.recvOff == 1 ? 1 : u.heartSent.contains(f.id) ? 2 : 0;
+				int state = f == null || f.recvOff == 1 ? 1 : u.heartSent.contains(f) ? 2 : 0;
 				if (state == 0) {
-					u.heartSent.add(f.id);
+					u.heartSent.add(f);
 					refill(f);
 					f.hearts++;
 					if (f.session != null) {
-						f.session.send(163, f.hearts, f.recvOff);
+						f.session.send(153, f.hearts, f.recvOff);
 					}
 				}
-				s.send(161, f == null ? "" : f.id, state == 0 ? 2 : state, state == 0 ? 1 : 0);
+				s.send(151, f == null ? "" : f.id, state == 0 ? 2 : state, state == 0 ? 1 : 0);
 				break;
 			}
-			case 162:	// hearts from friends: 0 taken, 1 refused
+			case 142:	// hearts from friends: 0 taken, 1 refused
 				u.recvOff = m.i();
-				s.send(163, u.hearts, u.recvOff);
+				s.send(153, u.hearts, u.recvOff);
 				break;
 			case 180: {	// the tutorial is over: its gold and the items it put in the slots
 				m.i();
@@ -520,9 +565,11 @@ public class GameStandIn {
 		}
 	}
 
-	/** gold, the tank levels and the item slots */
+	/** gold, zen, hearts, the tank levels and the item slots */
 	static void goods(User u, List<Object> f) {
 		f.add(u.gold);
+		f.add(u.zen);
+		f.add(u.hearts);
 		for (int i = 0; i < 11; i++) {
 			f.add(u.tankLv[i]);
 		}
@@ -596,7 +643,7 @@ public class GameStandIn {
 		}
 	}
 
-	/** leaving the room or the game: the other player is told; a started game left counts as lost */
+	/** leaving the room or the game (or the connection): the other player is told */
 	static void left(Session s) {
 		if (waiting == s) {
 			waiting = null;
@@ -606,9 +653,6 @@ public class GameStandIn {
 			return;
 		}
 		s.room = null;
-		if (r.started) {
-			s.user.lose++;
-		}
 		Session o = r.s[1 - s.slot];
 		r.s[s.slot] = null;
 		if (o != null && o.room == r) {
@@ -619,13 +663,50 @@ public class GameStandIn {
 
 	/**
 	 * type 9: item n (1-8 one of cells 0-7 into its slot, 9-12 nine of the bundle cells 12-15); type 4: the SP package,
-	 * a level for the main tank. The gold must be there; the answer is the user's goods, or 122.
+	 * a level for the main tank; the shop's package n of tab 0 (gold for zen), 2 (hearts for zen), 3 (capsules, each a
+	 * random item, for gold). Zen bought with money (tab 1) is not credited here. The price and room must be there; the
+	 * answer is the user's goods, or 122.
 	 */
 	static void buy(Session s, int type, int n) {
 		User u = s.user;
-		int cost = type == 4 ? price[9] : type == 9 && n >= 1 && n <= 8 ? price[n - 1] : type == 9 && n >= 9 && n <= 12 ? price[n + 3] : -1;
-		int item = n <= 8 ? n : new int[] { 2, 3, 4, 6 }[(n - 9) & 3], add = n <= 8 ? 1 : 9, k = -1;
-		for (int i = 0; i < 4 && type == 9; i++) {
+		boolean shopPack = (type == 0 || type == 2 || type == 3) && n >= 0 && n < shop[type].length;
+		int[] pack = shopPack ? shop[type][n] : null;
+		int cost = shopPack ? pack[1] : type == 4 ? price[9] : type == 9 && n >= 1 && n <= 8 ? price[n - 1]
+				: type == 9 && n >= 9 && n <= 12 ? price[n + 3] : -1;
+		int item = n <= 8 ? n : new int[] { 2, 3, 4, 6 }[(n - 9) & 3];
+		if (cost < 0 || (type == 0 || type == 2 ? u.zen : u.gold) < cost || (type == 9 && slot(u, item, n <= 8 ? 1 : 9) < 0)
+				|| (type == 4 && u.tankLv[u.tank] >= 20)) {
+			List<Object> f = new ArrayList<>();
+			goods(u, f);
+			s.send(122, f.toArray());
+			return;
+		}
+		if (type == 0 || type == 2) {
+			u.zen -= cost;
+			u.gold += type == 0 ? pack[0] : 0;
+			u.hearts += type == 2 ? pack[0] : 0;
+		} else {
+			u.gold -= cost;
+		}
+		if (type == 4) {
+			u.tankLv[u.tank]++;
+		}
+		for (int i = 0; i < (type == 3 ? pack[0] : type == 9 ? 1 : 0); i++) {
+			int add = type == 9 && n > 8 ? 9 : 1, it = type == 9 ? item : 1 + rnd.nextInt(8), k = slot(u, it, add);
+			if (k >= 0) {
+				u.slot[k] = it;
+				u.count[k] += add;
+			}
+		}
+		List<Object> f = new ArrayList<>();
+		goods(u, f);
+		s.send(121, f.toArray());
+	}
+
+	/** the slot that holds item (else the first empty one) if add more fit in it, else -1 */
+	static int slot(User u, int item, int add) {
+		int k = -1;
+		for (int i = 0; i < 4; i++) {
 			if (u.slot[i] == item) {
 				k = i;
 				break;
@@ -634,20 +715,7 @@ public class GameStandIn {
 				k = i;
 			}
 		}
-		if (cost < 0 || u.gold < cost || (type == 9 && (k < 0 || u.count[k] + add > 9)) || (type == 4 && u.tankLv[u.tank] >= 20)) {
-			s.send(122);
-			return;
-		}
-		u.gold -= cost;
-		if (type == 4) {
-			u.tankLv[u.tank]++;
-		} else {
-			u.slot[k] = item;
-			u.count[k] += add;
-		}
-		List<Object> f = new ArrayList<>();
-		goods(u, f);
-		s.send(121, f.toArray());
+		return k >= 0 && u.count[k] + add <= 9 ? k : -1;
 	}
 
 	//=====================================================================================
@@ -657,7 +725,9 @@ public class GameStandIn {
 	static void web(com.sun.net.httpserver.HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> p = StandInWeb.params(ex);
-		log("web " + path + " " + p);
+		if (!path.contains("/img/")) {
+			log("web " + path + " " + p);
+		}
 		synchronized (GameStandIn.class) {
 			if (path.equals("/oppatank/rank.php")) {
 				List<User> list = ranked();
@@ -672,13 +742,11 @@ public class GameStandIn {
 				User me = user(p.get("u"), p.getOrDefault("n", ""));
 				List<User> list = new ArrayList<>();
 				list.add(me);
-				for (String g : me.friends) {
-					list.add(users.get(g));
-				}
+				list.addAll(me.friends);
 				list.sort((a, b) -> b.win - a.win);
 				StringBuilder sb = new StringBuilder("[");
 				for (User f : list) {
-					int blocked = f == me ? 0 : f.recvOff == 1 ? 1 : me.heartSent.contains(f.id) ? 2 : 0;
+					int blocked = f == me ? 0 : f.recvOff == 1 ? 1 : me.heartSent.contains(f) ? 2 : 0;
 					sb.append(sb.length() > 1 ? "," : "").append(String.format(
 							"{\"userid\":\"%s\",\"nickname\":\"%s\",\"profile_url\":\"%s\",\"message_blocked\":%d,\"online\":%d,"
 							+ "\"tank_type\":%d,\"tank_lv\":%d,\"grade\":%d,\"win\":%d}", f.id, f.name.replace("\"", "'"), picture(f),

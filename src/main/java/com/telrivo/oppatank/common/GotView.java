@@ -27,6 +27,11 @@ import java.util.HashSet;
 import java.util.Scanner;
 import java.util.Set;
 
+import android.app.Activity;
+
+import com.dalrolia.mobile.sdk.DialogLogin;
+import com.dalrolia.mobile.sdk.Gosu;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -913,15 +918,15 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 	// from the web side, http://WEB_ADDR WEB_DIR.
 	//=====================================================================================
 
-	// client -> server
+	// client -> server (SendMsg takes 105-144: the friend popups' 141-144 are about friend m_nChalSend)
 	static final int NET_LOGIN = 100, NET_READY = 105, NET_LEAVE = 110, NET_ROOMBUY = 120, NET_BUY = 125,
-			NET_GAME = 131, NET_RESULT = 140, NET_HEART = 160, NET_RECVHEART = 162, NET_CHALLENGE = 170,
-			NET_INVITE = 172, NET_TUTORIAL = 180;
+			NET_GAME = 131, NET_RESULT = 140, NET_HEART = 141, NET_RECVHEART = 142, NET_CHALLENGE = 143,
+			NET_INVITE = 144, NET_TUTORIAL = 180;
 	// server -> client
 	static final int NET_LOGIN_OK = 101, NET_LOGIN_FAIL = 102, NET_READY_OK = 106, NET_OP_READY = 107,
 			NET_START = 108, NET_OP_LEFT = 111, NET_GOODS = 121, NET_BUY_FAIL = 122, NET_MATCH = 132,
-			NET_MATCH_FAIL = 133, NET_STORY_OK = 134, NET_RESULT_OK = 141, NET_HELL = 150, NET_HEART_OK = 161,
-			NET_HEARTS = 163, NET_INVITED = 173;
+			NET_MATCH_FAIL = 133, NET_STORY_OK = 134, NET_RESULT_OK = 146, NET_HELL = 150, NET_HEART_OK = 151,
+			NET_HEARTS = 153, NET_INVITED = 154;
 	static final String DISCONNECTED = "Mất kết nối với máy chủ", LOGIN_FAILED = "Đăng nhập thất bại";
 
 	private Socket m_Socket;
@@ -939,6 +944,7 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 	private int m_nStoryEp = 0;
 	private JSONArray m_Friends = new JSONArray();
 	private Set<String> m_hImageLoad = Collections.synchronizedSet(new HashSet<String>());
+	private Gosu m_Gosu;
 
 	private void notConnected()
 	{
@@ -953,22 +959,34 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		m_bOuterState = outer;
 	}
 
-	/** the login button: the sign-in; on failure the title shows its login button again */
+	/**
+	 * The login button: the bundled sign-in (Gosu) on the UI thread. Signed in, the title goes on
+	 * to kakaoLogin; on failure it says so and shows its login button again.
+	 */
 	public void kakaoFirstLogin()
 	{
-		m_bOuterState = false;
-		title.Init(Title.KAKAO_NOTOKEN);
-		makeToast(NOT_CONNECTED);
-	}
-
-	/** the signed-in user: the title goes on to kakaoLogin */
-	void setLoginUser(String userid, String name)
-	{
-		m_sMyUserid = userid;
-		m_sMyGamename = name;
-		postFrame(new Runnable() {
+		m_Handler.post(new Runnable() {
 			public void run() {
-				title.Init(Title.KAKAO_LOGIN_REAL);
+				if (m_Gosu == null)
+					m_Gosu = new Gosu((Activity) m_Context);
+				m_Gosu.login(new DialogLogin.OnLoginListener() {
+					public void onLoginSuccessful(String userID, String userName, int enablePayment, String accessToken) {
+						m_bOuterState = false;
+						m_sMyUserid = userID;
+						m_sMyGamename = userName;
+						postFrame(new Runnable() {
+							public void run() {
+								title.Init(Title.KAKAO_LOGIN_REAL);
+							}});
+					}
+
+					public void onLoginFailed() {
+						m_bOuterState = false;
+						postFrame(new Runnable() {
+							public void run() {
+								loginFailed(LOGIN_FAILED);
+							}});
+					}});
 			}});
 	}
 
@@ -1101,7 +1119,11 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		connectServer();
 	}
 
-	/** 131 a game for getGameMode() (3: a story episode), 105 ready, 110 leave, 120 buy in the room */
+	/**
+	 * 131 a game for getGameMode() (3: a story episode), 105 ready, 110 leave, 120 buy in the room;
+	 * for friend m_nChalSend: 141 a heart, 143 a challenge (both go to the room), 144 an invite;
+	 * 142 hearts from friends taken or not (ranking.getHeartRecvable())
+	 */
 	public void SendMsg(int code)
 	{
 		if (getNetState() < 2)
@@ -1119,6 +1141,10 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		}
 		else if (code == NET_ROOMBUY)
 			sendPacket(NET_ROOMBUY, m_nBuyItem);
+		else if (code == NET_HEART || code == NET_CHALLENGE || code == NET_INVITE)
+			sendPacket(code, kakaoGetFriendsUserId(m_nChalSend));
+		else if (code == NET_RECVHEART)
+			sendPacket(code, (int) ranking.getHeartRecvable());
 		else
 		{
 			sendPacket(code);
@@ -1197,42 +1223,17 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		m_nBuyItem = n;
 	}
 
-	/** type 9: the item setBuyItem chose, for gold; 4: the SP package (a level for the main tank) */
+	/**
+	 * type 9: the item setBuyItem chose, for gold; 4: the SP package (a level for the main tank);
+	 * the shop's tabs with package product: 0 gold for zen, 2 hearts for zen, 3 capsules (random
+	 * items) for gold; 1 zen for money (the order and the payment's answer)
+	 */
 	public void reqBuyItem(int type, String product, String receipt, String signature)
 	{
 		if (getNetState() < 2)
 			notConnected();
 		else
 			sendPacket(NET_BUY, type, m_nBuyItem, product, receipt, signature);
-	}
-
-	/** a heart for friend i (the heart popup's OK) */
-	public void reqHeartSend(int i)
-	{
-		if (getNetState() < 2)
-			notConnected();
-		else
-			sendPacket(NET_HEART, kakaoGetFriendsUserId(i));
-	}
-
-	/** popups 2/3: hearts from friends are taken, or no longer */
-	public void reqRecvHeart()
-	{
-		if (getNetState() < 2)
-			notConnected();
-		else
-			sendPacket(NET_RECVHEART, 1 - ranking.getHeartRecvable());
-	}
-
-	/** popups 66/65: challenge online friend i (both go to the room), or invite it when offline */
-	public void reqChallenge(int i)
-	{
-		if (getNetState() < 2)
-			notConnected();
-		else if (kakaoGetFriendsNetStatus(i) == 1)
-			sendPacket(NET_CHALLENGE, kakaoGetFriendsUserId(i));
-		else if (save.setSentTable(kakaoGetFriendsUserId(i)))
-			sendPacket(NET_INVITE, kakaoGetFriendsUserId(i));
 	}
 
 	/** the received bytes, cut into messages */
@@ -1270,10 +1271,12 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		return new String(m_Pkt, m_nPktPos - n, n, StandardCharsets.UTF_8);
 	}
 
-	/** gold, the tank levels and the item slots */
+	/** gold, zen, hearts, the tank levels and the item slots */
 	private void readGoods()
 	{
 		save.m_nPoint = readInt();
+		save.m_nZen = readInt();
+		save.setHeart(readInt());
 		save.m_nMaxTankLv = 1;
 		for (int i = 0; i < 11; i++)
 		{
@@ -1302,8 +1305,6 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 				m_UserMe.m_nLose = readInt();
 				m_nMyExp = readInt();
 				m_nLv = expToGrade(m_nMyExp);
-				save.m_nZen = readInt();
-				save.setHeart(readInt());
 				save.m_nHeartTime = readInt();
 				save.m_nDark = readInt();
 				save.m_nTutorial = readInt();
@@ -1455,6 +1456,7 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 				readGoods();
 				break;
 			case NET_BUY_FAIL:
+				readGoods();
 				setMsgPopup(50);
 				break;
 			case NET_HEART_OK:

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.DeviceRunner;
@@ -40,9 +39,6 @@ public class GotViewTest {
 		d.tap(400, 430);	// the notice board's close strip
 		assertEquals(View.GONE, d.activity.NoticeView.getVisibility());
 		assertEquals(Title.KAKAO_NOTOKEN, v.title.getLoadingStep());
-		d.tap(400, 410);	// login: without a game server the title stays at its button and says so
-		assertEquals(Title.KAKAO_NOTOKEN, v.title.getLoadingStep());
-		assertEquals(GotView.NOT_CONNECTED, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** the screens below the title need the notice board closed first */
@@ -101,6 +97,7 @@ public class GotViewTest {
 
 	@Test
 	public void touchesReachTheScreenOrAnOpenOverlayFirst() {
+		v.save.m_bRankPopup = false;	// no weekly ranking over the lobby, should the game server stand-in run
 		go("RANKING", GotView.STATE_RANKING);
 		d.touch(MotionEvent.ACTION_DOWN, 600, 430);
 		d.frames(1);
