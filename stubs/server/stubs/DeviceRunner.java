@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrolia.mobile.sdk.GosuSDKUtils;
 import com.telrivo.oppatank.common.GotView;
 import com.telrivo.oppatank.common.SaveData;
 import com.telrivo.oppatank.google.OppaTankActivity;
@@ -96,6 +97,7 @@ public class DeviceRunner {
 				twin.name = "2:";
 				twin.twin = this;
 				twin.start();
+				GosuSDKUtils.saveAccessToken(twin.activity, "");	// another device: no sign-in saved
 			}
 			(line.startsWith("2 ") ? twin : this).command(line.startsWith("2 ") ? line.substring(2).trim() : line);
 		}
