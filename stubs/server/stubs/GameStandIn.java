@@ -378,7 +378,7 @@ public class GameStandIn {
 					s.room.s[1 - s.slot].send(m.b.clone());
 				}
 				break;
-			case 100: {	// login: id, name, phone
+			case 100: {	// login: the sign-in's user id and name
 				String id = m.s(), name = m.s();
 				if (id.isEmpty() || id.equals("new") || id.equals("bot")) {
 					s.send(102);
@@ -615,7 +615,7 @@ public class GameStandIn {
 	static void start(Room r) {
 		r.started = true;
 		r.map = rnd.nextInt(4);
-		r.first = rnd.nextInt(2);
+		r.first = r.s[1] == null ? 0 : rnd.nextInt(2);	// against the bot or a boss the player starts
 		for (int i = 0; i < 2; i++) {
 			Session s = r.s[i];
 			if (s == null) {

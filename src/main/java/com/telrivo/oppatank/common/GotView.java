@@ -12,9 +12,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-
+import com.dalrolia.mobile.sdk.DialogLogin;
+import com.dalrolia.mobile.sdk.Gosu;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -26,12 +28,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Scanner;
 import java.util.Set;
-
-import android.app.Activity;
-
-import com.dalrolia.mobile.sdk.DialogLogin;
-import com.dalrolia.mobile.sdk.Gosu;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 
