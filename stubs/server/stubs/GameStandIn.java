@@ -115,7 +115,7 @@ public class GameStandIn {
 			u.tutorial = Integer.parseInt(f[11]);
 			u.picture = f[12];
 			u.friendNames = List.of(f[13].split(","));
-			u.no = 1000 + users.size();
+			u.no = 9000 + users.size();
 			users.put(u.id, u);
 		}
 		for (User u : users.values()) {
@@ -188,6 +188,16 @@ public class GameStandIn {
 		}
 		u.signedIn = true;
 		return u;
+	}
+
+	/** The user id the friends list gives: the sign-in's id, or the number of one not signed in yet (ids are numbers). */
+	static String userId(User f) {
+		return f.signedIn ? f.id : "" + f.no;
+	}
+
+	/** A friend by the id userId gave. */
+	static User friend(String id) {
+		return users.containsKey(id) || !id.matches("\\d+") ? users.get(id) : byNo(Integer.parseInt(id));
 	}
 
 	static User byNo(int no) {
@@ -456,7 +466,7 @@ public class GameStandIn {
 				break;
 			}
 			case 143: {	// challenge an online friend: both go to the room at once
-				User f = users.get(m.s());
+				User f = friend(m.s());
 				refill(u);
 				if (f == null || !u.friends.contains(f) || f.session == null || f.session.room != null
 						|| f.session == waiting || s.room != null || u.hearts < 1) {
@@ -467,7 +477,7 @@ public class GameStandIn {
 				break;
 			}
 			case 144: {	// invite an offline friend: told at its next login
-				User f = users.get(m.s());
+				User f = friend(m.s());
 				if (f != null && u.friends.contains(f)) {
 					f.invites.add(u.name);
 					s.send(154, f.name, 0);
@@ -529,7 +539,7 @@ public class GameStandIn {
 				break;
 			}
 			case 141: {	// a heart for a friend
-				User f = users.get(m.s());
+				User f = friend(m.s());
 				int state = f == null || f.recvOff == 1 ? 1 : u.heartSent.contains(f) ? 2 : 0;
 				if (state == 0) {
 					u.heartSent.add(f);
@@ -539,7 +549,7 @@ public class GameStandIn {
 						f.session.send(153, f.hearts, f.recvOff);
 					}
 				}
-				s.send(151, f == null ? "" : f.id, state == 0 ? 2 : state, state == 0 ? 1 : 0);
+				s.send(151, f == null ? "" : userId(f), state == 0 ? 2 : state, state == 0 ? 1 : 0);
 				break;
 			}
 			case 142:	// hearts from friends: 0 taken, 1 refused
@@ -749,7 +759,7 @@ public class GameStandIn {
 					int blocked = f == me ? 0 : f.recvOff == 1 ? 1 : me.heartSent.contains(f) ? 2 : 0;
 					sb.append(sb.length() > 1 ? "," : "").append(String.format(
 							"{\"userid\":\"%s\",\"nickname\":\"%s\",\"profile_url\":\"%s\",\"message_blocked\":%d,\"online\":%d,"
-							+ "\"tank_type\":%d,\"tank_lv\":%d,\"grade\":%d,\"win\":%d}", f.id, f.name.replace("\"", "'"), picture(f),
+							+ "\"tank_type\":%d,\"tank_lv\":%d,\"grade\":%d,\"win\":%d}", userId(f), f.name.replace("\"", "'"), picture(f),
 							blocked, f.session != null ? 1 : 0, f.tank, f.tankLv[f.tank], grade(f.exp), f.win));
 				}
 				StandInWeb.reply(ex, 200, sb.append(']').toString());

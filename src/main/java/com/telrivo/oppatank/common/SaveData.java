@@ -604,15 +604,15 @@ public class SaveData {
 			return false;
 		} else {
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Ho_Chi_Minh"));
-			int year = cal.get(Calendar.YEAR) - 2000;
+			int year = cal.get(Calendar.YEAR) - 2020;
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			int min = cal.get(Calendar.MINUTE);
 			month += 1;
 
-			// Builds "yyMMddHHmm" as an int, e.g. 2024-03-05 09:07 gives 2403050907, which still
-			// fits in an int until year 2021+ values exceed 2147483647 around year 2121.
+			// Builds the years since 2020 and "MMddHHmm" as an int, e.g. 2026-03-05 09:07 gives
+			// 603050907, which fits in an int until year 2041.
 			String date = year + "";
 			if (month < 10)
 				date += "0";

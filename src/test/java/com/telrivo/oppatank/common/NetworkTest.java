@@ -129,6 +129,25 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void anInvitationToAnOfflineFriendGoesOutOnceInTenMinutesAndIsKept() throws Exception {
+		DeviceRunner d = login("lan");
+		GotView v = d.view;
+		lobby(d);
+		d.tap(350, 115);	// the battle tab: Hoa, me, Minh (offline)
+		until(() -> v.m_nAPPFriend == 3, 500);
+		d.tap(404, 332);
+		assertEquals(65, v.m_nPopupCode);
+		d.tap(280, 300);	// OK
+		until(() -> "Đã gửi lời mời tới Minh".equals(ShadowToast.getTextOfLatestToast()), 1000);
+		v.save.saveConfig();	// the sent table is saved with the settings
+		v.save.LoadConfig();
+		assertTrue(v.save.m_hSentFriends.containsKey(v.kakaoGetFriendsUserId(2)));
+		d.tap(404, 332);
+		d.tap(280, 300);	// a second one at once is refused
+		until(() -> ShadowToast.getTextOfLatestToast().startsWith("같은 유저에게"), 100);
+	}
+
+	@Test
 	public void aMatchWithTheBotPlaysToItsResultEvenAfterTheConnectionDropped() throws Exception {
 		DeviceRunner d = login("tuan");
 		GotView v = d.view;
