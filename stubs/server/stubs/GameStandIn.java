@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * (starting values and the other users to befriend from stubs/game.txt) is kept in memory and every answer is computed
  * from it: login, friends and hearts, challenges and invites, matching (two waiting players, else the bot after
  * BOT_WAIT ms), boss and story games, ready and start, the fire records relayed between two players, results, purchases
- * for gold, and the weekly ranking.
+ * for gold, the gifts waiting in the mailbox, and the weekly ranking.
  * Messages: u16 length (of all of it) | u8 type | payload, little-endian; ints take 4 bytes, strings u16 length + UTF-8.
  * The types are GotView's NET_* (a fire record, kinds 0-4, is 16 bytes and goes to the other player unchanged).
  */
@@ -63,6 +63,8 @@ public class GameStandIn {
 		List<String> friendNames = new ArrayList<>();
 		boolean signedIn;
 		List<String> invites = new ArrayList<>();
+		/** gifts waiting in the mailbox, {type, num} as ReadyMenu.recvGiftItem takes them */
+		List<int[]> gifts = new ArrayList<>();
 		long heartAt = System.currentTimeMillis();
 		String day = "";
 		Session session;
@@ -115,6 +117,9 @@ public class GameStandIn {
 			u.tutorial = Integer.parseInt(f[11]);
 			u.picture = f[12];
 			u.friendNames = List.of(f[13].split(","));
+			for (String g : f.length > 14 ? f[14].split(",") : new String[0]) {
+				u.gifts.add(new int[] { Integer.parseInt(g.split(":")[0]), Integer.parseInt(g.split(":")[1]) });
+			}
 			u.no = 9000 + users.size();
 			users.put(u.id, u);
 		}
@@ -250,7 +255,7 @@ public class GameStandIn {
 			Map.entry(132, "match"), Map.entry(133, "no match"), Map.entry(134, "story ok"), Map.entry(140, "result"),
 			Map.entry(141, "heart"), Map.entry(142, "hearts from friends"), Map.entry(143, "challenge"), Map.entry(144, "invite"),
 			Map.entry(146, "result ok"), Map.entry(150, "hell mode"), Map.entry(151, "heart ok"), Map.entry(153, "hearts"),
-			Map.entry(154, "invited"), Map.entry(180, "tutorial over"));
+			Map.entry(154, "invited"), Map.entry(145, "gift taken"), Map.entry(180, "tutorial over"));
 
 	static void log(String s) {
 		if (print) {
@@ -417,6 +422,11 @@ public class GameStandIn {
 					f.add(u.bossCard[i]);
 				}
 				goods(u, f);
+				f.add(u.gifts.size());
+				for (int[] g : u.gifts) {
+					f.add(g[0]);
+					f.add(g[1]);
+				}
 				s.send(101, f.toArray());
 				for (String from : u.invites) {
 					s.send(154, from, 1);
@@ -556,6 +566,18 @@ public class GameStandIn {
 				u.recvOff = m.i();
 				s.send(153, u.hearts, u.recvOff);
 				break;
+			case 145: {	// a gift taken (its place in the mailbox): into the slots as ReadyMenu.recvGiftItem puts it
+				int[] g = u.gifts.remove(m.i());
+				int item = g[0] > 11 ? new int[] { 2, 3, 4, 6 }[g[0] - 12] : g[0] + 1, add = g[0] > 11 ? 9 : g[1], k = slot(u, item, add);
+				if (k >= 0) {
+					u.slot[k] = item;
+					u.count[k] += add;
+				}
+				List<Object> f = new ArrayList<>();
+				goods(u, f);
+				s.send(121, f.toArray());
+				break;
+			}
 			case 180: {	// the tutorial is over: its gold and the items it put in the slots
 				m.i();
 				int gold = m.i();

@@ -1161,7 +1161,7 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 	static final int[] REWARD_AMOUNT = { 1000, 1500, 2000, 3, 4, 5, 5, 3, 2 };
 	static final String[] REWARD_NAME = { "Vàng", "Tim", "Zen", "Thẻ Boss", "Đá hắc ám" };
 
-	/** gifts waiting in the mailbox (menu 1): {type, num} as readyMenu.recvGiftItem takes them */
+	/** gifts waiting in the mailbox (menu 1), from the login reply: {type, num} as readyMenu.recvGiftItem takes them */
 	ArrayList<int[]> m_vGift = new ArrayList<int[]>();
 	private CustomProgress m_Progress;
 	private CustomProgressView m_ProgressView;
@@ -1383,6 +1383,7 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 			for (int i = 0; i < m_vGift.size() && i < 4; i++)
 				if (TouchInRect(520, 125 + i * 70, 110, 50, x, y) && readyMenu.recvGiftItem(m_vGift.get(i)[0], m_vGift.get(i)[1]))
 				{
+					sendPacket(NET_GIFT, i);
 					m_vGift.remove(i);
 					rm.PlaySound("itembuy", save.m_nEffVol, 0);
 					break;
@@ -1632,7 +1633,7 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 	// client -> server (SendMsg takes 105-144: the friend popups' 141-144 are about friend m_nChalSend)
 	static final int NET_LOGIN = 100, NET_READY = 105, NET_LEAVE = 110, NET_ROOMBUY = 120, NET_BUY = 125,
 			NET_GAME = 131, NET_RESULT = 140, NET_HEART = 141, NET_RECVHEART = 142, NET_CHALLENGE = 143,
-			NET_INVITE = 144, NET_TUTORIAL = 180;
+			NET_INVITE = 144, NET_GIFT = 145, NET_TUTORIAL = 180;
 	// server -> client
 	static final int NET_LOGIN_OK = 101, NET_LOGIN_FAIL = 102, NET_READY_OK = 106, NET_OP_READY = 107,
 			NET_START = 108, NET_OP_LEFT = 111, NET_GOODS = 121, NET_BUY_FAIL = 122, NET_MATCH = 132,
@@ -2032,6 +2033,9 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 				for (int i = 0; i < 9; i++)
 					save.m_nBossCard[i] = readInt();
 				readGoods();
+				m_vGift.clear();
+				for (int i = readInt(); i > 0; i--)
+					m_vGift.add(new int[] { readInt(), readInt() });
 				m_nNetState = 2;
 				if (m_nResultWait >= 0)
 					SendResult(m_nResultWait);

@@ -221,6 +221,23 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void aGiftWaitingAtLoginIsTakenFromTheMailboxOnce() throws Exception {
+		DeviceRunner d = login("khang");
+		GotView v = d.view;
+		lobby(d);
+		d.tap(590, 40);	// the mailbox
+		assertEquals(1, v.m_vGift.size());
+		v.save.m_nPoint = 0;	// the server's goods come back with it
+		d.tap(575, 150);	// take it
+		until(() -> v.save.m_nPoint == 1000, 1000);
+		assertEquals(1, v.save.m_nSlot[0]);
+		assertEquals(3, v.save.m_nItemCount[0]);
+		GotView w = login("khang").view;	// the next login: the item kept, no gift
+		assertTrue(w.m_vGift.isEmpty());
+		assertEquals(3, w.save.m_nItemCount[0]);
+	}
+
+	@Test
 	public void aDroppedConnectionIsToldInTheRoomAndTheNextRequestConnectsAgain() throws Exception {
 		DeviceRunner d = login("tuan");
 		GotView v = d.view;
