@@ -62,6 +62,7 @@ public class GameStandIn {
 		Set<User> friends = new HashSet<>(), heartSent = new HashSet<>();
 		List<String> friendNames = new ArrayList<>();
 		boolean signedIn;
+		int rewardsDue;
 		List<String> invites = new ArrayList<>();
 		/** gifts waiting in the mailbox, {type, num} as ReadyMenu.recvGiftItem takes them */
 		List<int[]> gifts = new ArrayList<>();
@@ -418,8 +419,10 @@ public class GameStandIn {
 				for (int i = 0; i < 12; i++) {
 					f.add(u.petCnt[i]);
 				}
-				for (int i = 0; i < 9; i++) {
+				for (int i = 0; i < 9; i++) {	// boss cards: owned, type 1 (kept for good, dropped by every win), count
 					f.add(u.bossCard[i]);
+					f.add(1);
+					f.add(0);
 				}
 				goods(u, f);
 				f.add(u.gifts.size());
@@ -542,6 +545,7 @@ public class GameStandIn {
 				}
 				if (win == 1 && mode == 2) {
 					u.bossCard[arg] = 1;
+					u.rewardsDue = 3;
 				}
 				s.room = null;
 				int lv = grade(u.exp);
@@ -576,6 +580,17 @@ public class GameStandIn {
 				List<Object> f = new ArrayList<>();
 				goods(u, f);
 				s.send(121, f.toArray());
+				break;
+			}
+			case 147: {	// a boss win's reward, one of kind 0-4: gold, hearts, zen, the boss card no., a dark stone
+				int kind = m.i(), amount = m.i();
+				if (u.rewardsDue > 0) {
+					u.rewardsDue--;
+					u.gold += kind == 0 ? Math.min(amount, 2000) : 0;
+					u.hearts += kind == 1 ? Math.min(amount, 5) : 0;
+					u.zen += kind == 2 ? Math.min(amount, 5) : 0;
+					u.dark += kind == 4 ? 1 : 0;
+				}
 				break;
 			}
 			case 180: {	// the tutorial is over: its gold and the items it put in the slots

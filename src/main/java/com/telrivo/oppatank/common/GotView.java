@@ -1011,7 +1011,7 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 	/**
 	 * The reward popup. Type 0 is the tutorial's 5000 gold (Ranking credits it); type 1 the boss
 	 * reward: count pairs (kind, param), kind 0-2 gold, hearts or zen by tier param, 3 the boss card
-	 * (the server's result gives it), 4 a dark stone. They are credited here.
+	 * no. param, 4 a dark stone. They are credited here and told to the game server.
 	 */
 	public void initRewardAni(int type, int count, int... data)
 	{
@@ -1028,9 +1028,13 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 				save.addHeart(amount);
 			else if (kind == 2)
 				save.m_nZen += amount;
+			else if (kind == 3)
+				save.setBossCard(param);
 			else if (kind == 4)
 				save.m_nDark += amount;
 			m_sReward[i] = "+" + amount + " " + REWARD_NAME[kind];
+			if (type == 1)
+				sendPacket(NET_REWARD, kind, kind == 3 ? param : amount);
 		}
 		if (type == 0)
 			openPopup(POPUP_REWARD, 0);
@@ -1633,7 +1637,7 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 	// client -> server (SendMsg takes 105-144: the friend popups' 141-144 are about friend m_nChalSend)
 	static final int NET_LOGIN = 100, NET_READY = 105, NET_LEAVE = 110, NET_ROOMBUY = 120, NET_BUY = 125,
 			NET_GAME = 131, NET_RESULT = 140, NET_HEART = 141, NET_RECVHEART = 142, NET_CHALLENGE = 143,
-			NET_INVITE = 144, NET_GIFT = 145, NET_TUTORIAL = 180;
+			NET_INVITE = 144, NET_GIFT = 145, NET_REWARD = 147, NET_TUTORIAL = 180;
 	// server -> client
 	static final int NET_LOGIN_OK = 101, NET_LOGIN_FAIL = 102, NET_READY_OK = 106, NET_OP_READY = 107,
 			NET_START = 108, NET_OP_LEFT = 111, NET_GOODS = 121, NET_BUY_FAIL = 122, NET_MATCH = 132,
@@ -2031,7 +2035,11 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 				for (int i = 0; i < 12; i++)
 					save.m_nPetCnt[i] = readInt();
 				for (int i = 0; i < 9; i++)
+				{
 					save.m_nBossCard[i] = readInt();
+					save.m_nBossCardType[i] = readInt();
+					save.m_nBossCardCount[i] = readInt();
+				}
 				readGoods();
 				m_vGift.clear();
 				for (int i = readInt(); i > 0; i--)

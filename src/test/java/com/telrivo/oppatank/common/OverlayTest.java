@@ -230,11 +230,13 @@ public class OverlayTest {
 		go("STAGE");
 		d.tap(440, 40);	// a boss
 		int gold = save.m_nPoint, hearts = save.getHeartNum(), dark = save.m_nDark;
+		java.util.Arrays.fill(save.m_nBossCardType, 1);	// the login's cards: every boss drops its card
 		v.play.setBossReward();	// the boss beaten
 		assertTrue(save.m_nPoint > gold || save.getHeartNum() > hearts || save.m_nZen > 0);
 		assertEquals(dark + 1, save.m_nDark);
+		assertEquals(1, java.util.Arrays.stream(save.m_nBossCard).sum());
 		assertFalse(v.RewardTouchable());
-		d.frames(30);
+		d.frames(40);
 		d.tap(400, 370);	// Play's OK
 		assertNotEquals(8, v.play.getPlayStatus());
 	}
