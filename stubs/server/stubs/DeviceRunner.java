@@ -48,7 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Script lines: {@code tap X Y} (800x480 layout points), {@code hold X Y N} (a press held N frames), {@code back},
  * {@code wait N} (frames), {@code type LABEL=TEXT} (into a dialog's field with that text or hint), {@code click TEXT}
  * (a dialog's or the window's view with that text, else the dialog's field of that name), {@code browse NAME=VALUE ...}
- * (the form of a dialog's WebView posted, as its browser would); {@code 2 LINE} runs a line on a second device;
+ * (the form of a dialog's WebView posted, as its browser would), {@code screen NAME} (GotView's screen of that name);
+ * {@code 2 LINE} runs a line on a second device;
  * {@code #} starts a comment.
  * Tests use the same calls (without the servers and pages) ({@link #start}, {@link #frames}, {@link #tap}, ...).
  */
@@ -67,7 +68,7 @@ public class DeviceRunner {
 	public boolean print = false;
 	GL10 gl;
 	int frame;
-	String seen = "", seenUser = "";
+	String seen = "", seenUser = "", seenStory = "";
 	int toasts, dialogs;
 	List<Dialog> open = new ArrayList<>();
 	Map<WebView, String> pages = new HashMap<>();
@@ -115,6 +116,7 @@ public class DeviceRunner {
 			case "type": type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
 			case "click": click(arg); break;
 			case "browse": browse(arg.split("[\\s=]+")); break;
+			case "screen": view.nextState(arg); frames(1); break;
 			default: System.out.println("? " + line);
 		}
 	}
@@ -300,6 +302,9 @@ public class DeviceRunner {
 	void report() {
 		int state = (Integer) get(view, "m_nState");
 		String step = STEP[state][1] == null ? "" : " step " + get(get(view, STEP[state][0]), STEP[state][1]);
+		if (state == 5 && (Integer) get(get(view, "play"), "m_nPlayStatus") == 7) {
+			step += (Integer) get(get(view, "play"), "m_nResult") == 1 ? ", won" : ", lost";
+		}
 		int popup = (Integer) get(view, "m_nPopup");
 		String now = "screen " + ((String[]) get(view, "STATE_NAME"))[state] + step
 				+ (popup == 0 ? "" : ", " + POPUP[popup] + " " + get(view, "m_nPopupCode"))
@@ -309,6 +314,13 @@ public class DeviceRunner {
 		if (!now.equals(seen)) {
 			say(now);
 			seen = now;
+		}
+		String story = story();
+		if (!story.equals(seenStory)) {
+			if (!story.isEmpty()) {
+				say(story);
+			}
+			seenStory = story;
 		}
 		String me = user();
 		if (!me.equals(seenUser)) {
@@ -335,6 +347,21 @@ public class DeviceRunner {
 				open.remove(d);
 			}
 		}
+	}
+
+	/** a story event on show: its number and the dialog lines in the balloon */
+	String story() {
+		Object play = get(view, "play");
+		Object event = play == null ? null : get(play, "mEvent");
+		if (event == null || (Integer) get(play, "m_nPlayStatus") != 1) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder("story event ").append(get(event, "m_nEventno")).append(':');
+		int start = (Integer) get(play, "m_nDialogStart");
+		for (int i = start; i < start + 2 && i < (Integer) get(play, "m_nDialogCount"); i++) {
+			sb.append(" [").append(((String[]) get(play, "m_sDialog"))[i]).append(']');
+		}
+		return sb.toString();
 	}
 
 	/** what the game server gave: the user's goods and record, friends, the weekly ranking, the opponent, a result */

@@ -3251,6 +3251,10 @@ private int m_nAi;
                 } else {
                     view.SendResult(m_nResult);
                 }
+            } else if (m_bSendResult == false) {
+                // a local game against the AI has no server to answer: its result screen at once
+                m_bSendResult = true;
+                setResultStart(0, 0, 0, 0, view.m_nMyExp, (byte)0, (byte)0, 0);
             }
         } else if (m_bPause && view.getNetState() < 2) {
             // paused while connected: nothing to do

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.DeviceRunner;
 
@@ -79,6 +80,23 @@ public class GotViewTest {
 		assertEquals(GotView.STATE_PLAY, v.m_nState);
 		assertEquals(2, v.getGameMode());
 		assertTrue((Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(v.play, "m_boss"), "m_bMode"));
+	}
+
+	/** a local game has no server to send its result to: its result screen comes at once, and home leads to the menu */
+	@Test
+	public void aLocalGameEndsOnItsResultScreen() {
+		go("STAGE", GotView.STATE_STAGE);
+		d.tap(140, 40);	// stage 2
+		d.frames(2);
+		((Tank[]) ReflectionHelpers.getField(v.play, "m_tank"))[0].m_nHp = 0;
+		ReflectionHelpers.callInstanceMethod(v.play, "TurnOver", ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+		d.frames(300);
+		assertEquals(7, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
+		assertEquals(0, (int) ReflectionHelpers.getField(v.play, "m_nResult"));
+		d.tap(228, 413);	// home
+		d.frames(10);
+		assertEquals(GotView.STATE_READYMENU, v.m_nState);
 	}
 
 	@Test
