@@ -527,6 +527,17 @@ public class GameStandIn {
 				buy(s, type, type == 9 || type == 4 ? n : product.matches("\\d+") ? Integer.parseInt(product) : -1);
 				break;
 			}
+			case 126: {	// one item of a slot sold back for half its price, as ReadyMenu.sellCurItem does
+				int k = m.i();
+				if (k >= 0 && k < 4 && u.slot[k] > 0) {
+					u.gold += price[u.slot[k] - 1] / 2;
+					if (--u.count[k] <= 0) {
+						u.slot[k] = 0;
+						u.count[k] = 0;
+					}
+				}
+				break;
+			}
 			case 140: {	// the result: 1 won, mode, boss index or story episode
 				int win = m.i(), mode = m.i(), arg = m.i();
 				int lv0 = grade(u.exp), exp = win == 1 ? 40 : 15, gold = win == 1 ? 300 : 100;

@@ -1244,7 +1244,10 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 					((SzGmActivity) m_Context).Review();
 				}});
 		else if (code == 20)
+		{
+			sendPacket(NET_SELL, readyMenu.getSelectedSlot());
 			readyMenu.sellCurItem();
+		}
 		else if (code == 65 && save.setSentTable(kakaoGetFriendsUserId(m_nChalSend)))
 			SendMsg(MSG_INVITE);
 		else if (code == 66)
@@ -1635,7 +1638,7 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 	//=====================================================================================
 
 	// client -> server (SendMsg takes 105-144: the friend popups' 141-144 are about friend m_nChalSend)
-	static final int NET_LOGIN = 100, NET_READY = 105, NET_LEAVE = 110, NET_ROOMBUY = 120, NET_BUY = 125,
+	static final int NET_LOGIN = 100, NET_READY = 105, NET_LEAVE = 110, NET_ROOMBUY = 120, NET_BUY = 125, NET_SELL = 126,
 			NET_GAME = 131, NET_RESULT = 140, NET_HEART = 141, NET_RECVHEART = 142, NET_CHALLENGE = 143,
 			NET_INVITE = 144, NET_GIFT = 145, NET_REWARD = 147, NET_TUTORIAL = 180;
 	// server -> client

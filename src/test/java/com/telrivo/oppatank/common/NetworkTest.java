@@ -199,7 +199,7 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void buyingAnItemTakesTheServersGoldAndTooLittleIsRefused() throws Exception {
+	public void buyingAndSellingAnItemGoThroughTheServersGoldAndTooLittleIsRefused() throws Exception {
 		DeviceRunner d = login("khang");
 		GotView v = d.view;
 		lobby(d);
@@ -218,6 +218,17 @@ public class NetworkTest {
 		until(() -> v.m_nPopupCode == 50, 1000);
 		assertEquals(100, v.save.m_nPoint);
 		assertEquals(1, v.save.m_nItemCount[0]);
+
+		v.nopopup();
+		d.tap(500, 320);	// sold back (popup 20): OK
+		assertEquals(20, v.m_nPopupCode);
+		d.tap(280, 300);
+		assertEquals(100 + 450, v.save.m_nPoint);
+		v.save.m_nPoint = 5000;
+		d.tap(70, 220);	// the server's refusal carries its goods: the sale is there too
+		until(() -> v.m_nPopup == GotView.POPUP_MSG, 1000);
+		assertEquals(550, v.save.m_nPoint);
+		assertEquals(0, v.save.m_nSlot[0]);
 	}
 
 	@Test
