@@ -2769,7 +2769,12 @@ private int m_nAi;
 							setNextState("READYMENU");
 						}
 						else if(view.TouchInRect(292, 370, 211, 86, m_nTouchX, m_nTouchY)){ // 다시 시작
-							save.useHeart(true);
+							if(save.getHeartNum() < 1){
+								view.setMsgPopup(54);
+							} else {
+								m_bStateMoving 	= true;
+								view.RestartGame(m_nMapno);
+							}
 						}
 						else if(view.TouchInRect(509, 370, 114, 86, m_nTouchX, m_nTouchY)){ // 리스트
 							setNextState("READYROOM");

@@ -2,6 +2,7 @@ package com.telrivo.oppatank.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -97,6 +98,27 @@ public class GotViewTest {
 		d.tap(228, 413);	// home
 		d.frames(10);
 		assertEquals(GotView.STATE_READYMENU, v.m_nState);
+	}
+
+	/** restart on a local game's result screen: the same stage again, for one heart */
+	@Test
+	public void aLocalGameRestartsFromItsResultScreenForAHeart() {
+		go("STAGE", GotView.STATE_STAGE);
+		d.tap(140, 40);	// stage 2
+		d.frames(2);
+		((Tank[]) ReflectionHelpers.getField(v.play, "m_tank"))[0].m_nHp = 0;
+		ReflectionHelpers.callInstanceMethod(v.play, "TurnOver", ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+		d.frames(300);
+		assertEquals(7, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
+		int hearts = v.save.getHeartNum();
+		d.tap(400, 413);	// restart
+		d.frames(2);
+		assertEquals(GotView.STATE_PLAY, v.m_nState);
+		assertNotEquals(7, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
+		assertTrue(((Tank[]) ReflectionHelpers.getField(v.play, "m_tank"))[0].m_nHp > 0);
+		assertEquals(1, (int) ReflectionHelpers.getField(v.play, "m_nMapno"));
+		assertEquals(hearts - 1, v.save.getHeartNum());
 	}
 
 	@Test
