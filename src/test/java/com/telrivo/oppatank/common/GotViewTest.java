@@ -158,18 +158,22 @@ public class GotViewTest {
 		assertEquals(GotView.STATE_RANKING, v.m_nState);
 	}
 
+	/** the settings menu keeps volume, vibrate and push, and the next start loads them */
 	@Test
 	public void savedSettingsSurviveTheNextStart() {
-		DeviceRunner second = new DeviceRunner();
-		second.start();	// reads the config.sz the first start wrote
-		SaveData save = second.view.save;
-		assertEquals(5, save.m_nEffVol);
-		assertTrue(save.m_nVibrate);
-		assertEquals(-1, save.m_nPetEquip);
-		save.m_nBgmVol = 2;
-		second.controller.pause();
-		DeviceRunner third = new DeviceRunner();
-		third.start();
-		assertEquals(2, third.view.save.m_nEffVol);
+		v.save.m_bRankPopup = false;
+		go("RANKING", GotView.STATE_RANKING);
+		d.tap(670, 40);	// settings
+		d.tap(455, 155);	// volume down
+		d.tap(550, 225);	// no vibration
+		d.tap(550, 295);	// push on
+		d.tap(720, 50);
+		DeviceRunner next = new DeviceRunner();
+		next.start();	// reads the config.sz the settings menu wrote
+		SaveData save = next.view.save;
+		assertEquals(4, save.m_nBgmVol);
+		assertEquals(4, save.m_nEffVol);
+		assertFalse(save.m_nVibrate);
+		assertEquals(1, save.m_nPush);
 	}
 }

@@ -142,10 +142,7 @@ public class OverlayTest {
 		d.tap(455, 155);	// volume down
 		d.tap(550, 225);	// no vibration
 		assertFalse(save.m_nVibrate);
-		d.tap(720, 50);
-		SaveData saved = new SaveData(v, d.activity);
-		assertEquals(4, saved.m_nEffVol);
-		assertFalse(saved.m_nVibrate);
+		d.tap(720, 50);	// closed; kept across starts: GotViewTest
 		d.tap(750, 40);	// leave the game?
 		open(GotView.POPUP_MENU, 3);
 		d.tap(510, 330);	// Cancel
