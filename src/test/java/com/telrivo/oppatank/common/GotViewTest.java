@@ -2,6 +2,7 @@ package com.telrivo.oppatank.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -99,6 +100,27 @@ public class GotViewTest {
 		assertEquals(GotView.STATE_READYMENU, v.m_nState);
 	}
 
+	/** restart on a local game's result screen: the same stage again, for one heart */
+	@Test
+	public void aLocalGameRestartsFromItsResultScreenForAHeart() {
+		go("STAGE", GotView.STATE_STAGE);
+		d.tap(140, 40);	// stage 2
+		d.frames(2);
+		((Tank[]) ReflectionHelpers.getField(v.play, "m_tank"))[0].m_nHp = 0;
+		ReflectionHelpers.callInstanceMethod(v.play, "TurnOver", ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+		d.frames(300);
+		assertEquals(7, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
+		int hearts = v.save.getHeartNum();
+		d.tap(400, 413);	// restart
+		d.frames(2);
+		assertEquals(GotView.STATE_PLAY, v.m_nState);
+		assertNotEquals(7, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
+		assertTrue(((Tank[]) ReflectionHelpers.getField(v.play, "m_tank"))[0].m_nHp > 0);
+		assertEquals(1, (int) ReflectionHelpers.getField(v.play, "m_nMapno"));
+		assertEquals(hearts - 1, v.save.getHeartNum());
+	}
+
 	@Test
 	public void theTitleEndsInTheTutorialOnTheFirstRunElseInTheLobby() {
 		go("TITLE", GotView.STATE_TITLE);
@@ -136,18 +158,22 @@ public class GotViewTest {
 		assertEquals(GotView.STATE_RANKING, v.m_nState);
 	}
 
+	/** the settings menu keeps volume, vibrate and push, and the next start loads them */
 	@Test
 	public void savedSettingsSurviveTheNextStart() {
-		DeviceRunner second = new DeviceRunner();
-		second.start();	// reads the config.sz the first start wrote
-		SaveData save = second.view.save;
-		assertEquals(5, save.m_nEffVol);
-		assertTrue(save.m_nVibrate);
-		assertEquals(-1, save.m_nPetEquip);
-		save.m_nBgmVol = 2;
-		second.controller.pause();
-		DeviceRunner third = new DeviceRunner();
-		third.start();
-		assertEquals(2, third.view.save.m_nEffVol);
+		v.save.m_bRankPopup = false;
+		go("RANKING", GotView.STATE_RANKING);
+		d.tap(670, 40);	// settings
+		d.tap(455, 155);	// volume down
+		d.tap(550, 225);	// no vibration
+		d.tap(550, 295);	// push on
+		d.tap(720, 50);
+		DeviceRunner next = new DeviceRunner();
+		next.start();	// reads the config.sz the settings menu wrote
+		SaveData save = next.view.save;
+		assertEquals(4, save.m_nBgmVol);
+		assertEquals(4, save.m_nEffVol);
+		assertFalse(save.m_nVibrate);
+		assertEquals(1, save.m_nPush);
 	}
 }
