@@ -392,6 +392,7 @@ public class DeviceRunner {
 		}
 		if (view.GetUserOp().m_sAlias != null) {
 			sb.append("\n    opponent ").append(view.GetUserOp().m_sAlias).append(view.IsAi() == 1 ? " (bot)" : "");
+			sb.append(view.m_bDualMode ? ", sub tank " + view.GetUserOp().m_nSubTank : "");
 		}
 		return sb.toString();
 	}

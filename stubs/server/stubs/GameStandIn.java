@@ -29,11 +29,13 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the game's server: the socket server at C.SERVER_ADDR:C.SERVER_PORT (oppatank.server) and its web side
  * http://oppatank.server/oppatank/ (rank.php, friends.php, img/NO.png) on StandInWeb. A plain server: each user's record
  * (starting values and the other users to befriend from stubs/game.txt) is kept in memory and every answer is computed
- * from it: login, friends and hearts, challenges and invites, matching (two waiting players, else the bot after
- * BOT_WAIT ms), boss and story games, ready and start, the fire records relayed between two players, results, purchases
- * for gold, the gifts waiting in the mailbox, and the weekly ranking.
+ * from it: login, friends and hearts, challenges and invites, matching (two waiting players of the same mode, single or
+ * dual, else the bot after BOT_WAIT ms), boss and story games and their restarts, ready and start, the fire records
+ * (relayed between two players; an item used taken from its slot), results, purchases for gold, the gifts waiting in
+ * the mailbox, and the weekly ranking.
  * Messages: u16 length (of all of it) | u8 type | payload, little-endian; ints take 4 bytes, strings u16 length + UTF-8.
- * The types are GotView's NET_* (a fire record, kinds 0-4, is 16 bytes and goes to the other player unchanged).
+ * The types are GotView's NET_* (a fire record, kinds 0-4, is 16 bytes and goes to the other player unchanged; an item
+ * used, kind 2, names its slot in byte 14).
  */
 public class GameStandIn {
 	static final int BOT_WAIT = 500, HELL_TIME = 180000, TUTORIAL_GOLD = 5000, HEART_TIME = 600;
@@ -46,7 +48,8 @@ public class GameStandIn {
 	static int[][][] shop = new int[4][][];
 	static final Map<String, User> users = new LinkedHashMap<>();
 	static final List<Session> sessions = new ArrayList<>();
-	static Session waiting;
+	/** the player waiting for an opponent, by mode: single, dual */
+	static Session[] waiting = new Session[2];
 	static ServerSocket server;
 	static final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
 		Thread t = new Thread(r, "game stand-in timer");
@@ -74,7 +77,7 @@ public class GameStandIn {
 	static class Room {
 		Session[] s = new Session[2];
 		boolean[] ready = { false, true };
-		int mode, ai, map, first;
+		int mode, ai, map, first, botSub = -1;
 		boolean started;
 	}
 
@@ -85,7 +88,7 @@ public class GameStandIn {
 		}
 		sessions.clear();
 		users.clear();
-		waiting = null;
+		waiting = new Session[2];
 		User first = null;
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.game", "stubs/game.txt")))) {
 			String[] f = line.split("\\|", -1);
@@ -112,8 +115,12 @@ public class GameStandIn {
 			u.win = Integer.parseInt(f[5]);
 			u.lose = Integer.parseInt(f[6]);
 			u.exp = Integer.parseInt(f[7]);
-			u.tank = Integer.parseInt(f[8]);
-			u.tankLv[u.tank] = Integer.parseInt(f[9]);
+			u.tank = Integer.parseInt(f[8].split(",")[0]);
+			u.tankLv[u.tank] = Integer.parseInt(f[9].split(",")[0]);
+			if (f[8].contains(",")) {	// a sub tank owned and equipped
+				u.sub = Integer.parseInt(f[8].split(",")[1]);
+				u.tankLv[u.sub] = Integer.parseInt(f[9].split(",")[1]);
+			}
 			u.story = Integer.parseInt(f[10]);
 			u.tutorial = Integer.parseInt(f[11]);
 			u.picture = f[12];
@@ -256,7 +263,8 @@ public class GameStandIn {
 			Map.entry(132, "match"), Map.entry(133, "no match"), Map.entry(134, "story ok"), Map.entry(140, "result"),
 			Map.entry(141, "heart"), Map.entry(142, "hearts from friends"), Map.entry(143, "challenge"), Map.entry(144, "invite"),
 			Map.entry(146, "result ok"), Map.entry(150, "hell mode"), Map.entry(151, "heart ok"), Map.entry(153, "hearts"),
-			Map.entry(154, "invited"), Map.entry(145, "gift taken"), Map.entry(180, "tutorial over"));
+			Map.entry(154, "invited"), Map.entry(145, "gift taken"), Map.entry(180, "tutorial over"), Map.entry(126, "sell"),
+			Map.entry(147, "boss reward"));
 
 	static void log(String s) {
 		if (print) {
@@ -273,7 +281,7 @@ public class GameStandIn {
 		OutputStream out;
 		User user;
 		Room room;
-		int slot;
+		int slot, dual;
 
 		Session(Socket s) throws IOException {
 			sock = s;
@@ -389,7 +397,11 @@ public class GameStandIn {
 			return;
 		}
 		switch (m.type()) {
-			case 0: case 1: case 2: case 3: case 4:	// a fire record: to the other player
+			case 0: case 1: case 2: case 3: case 4:	// a fire record: to the other player; an item used comes off its slot
+				if (m.type() == 2 && m.b[14] >= 0 && m.b[14] < 4 && u.slot[m.b[14]] > 0 && --u.count[m.b[14]] <= 0) {
+					u.slot[m.b[14]] = 0;
+					u.count[m.b[14]] = 0;
+				}
 				if (s.room != null && s.room.s[1 - s.slot] != null) {
 					s.room.s[1 - s.slot].send(m.b.clone());
 				}
@@ -437,17 +449,18 @@ public class GameStandIn {
 				u.invites.clear();
 				break;
 			}
-			case 131: {	// a game: mode, tank, sub tank, pet, dual, story episode
+			case 131: {	// a game: mode, tank, sub tank, pet, dual, story episode; in a started game, its restart
 				int mode = m.i();
 				u.tank = m.i();
 				u.sub = m.i();
 				u.pet = m.i();
-				m.i();
+				s.dual = m.i();
 				int episode = m.i();
+				boolean restart = s.room != null && s.room.started;
 				refill(u);
-				if (u.hearts < 1 || s.room != null || (mode == 3 && (episode < 1 || episode > u.story))) {
+				if (u.hearts < 1 || (s.room != null && !restart) || (mode == 3 && (episode < 1 || episode > u.story))) {
 					s.send(133);
-				} else if (mode == 3) {
+				} else if (mode == 3 || restart) {
 					u.hearts--;
 					s.send(134, u.hearts, episode);
 				} else if (mode == 2) {
@@ -459,18 +472,19 @@ public class GameStandIn {
 						}
 					}
 					match(r, 0);
-				} else if (waiting != null && waiting != s) {
-					Room r = room(waiting, s, 0);
-					waiting = null;
+				} else if (waiting[s.dual] != null && waiting[s.dual] != s) {
+					Room r = room(waiting[s.dual], s, 0);
+					waiting[s.dual] = null;
 					match(r, 0);
 				} else {
-					waiting = s;
+					waiting[s.dual] = s;
 					timer.schedule(() -> {
 						synchronized (GameStandIn.class) {
-							if (waiting == s) {
-								waiting = null;
+							if (waiting[s.dual] == s) {
+								waiting[s.dual] = null;
 								Room r = room(s, null, 0);
 								r.ai = 1;
+								r.botSub = s.dual == 1 ? s.user.sub : -1;	// in dual mode the bot has the player's sub tank too
 								match(r, 0);
 							}
 						}
@@ -482,7 +496,7 @@ public class GameStandIn {
 				User f = friend(m.s());
 				refill(u);
 				if (f == null || !u.friends.contains(f) || f.session == null || f.session.room != null
-						|| f.session == waiting || s.room != null || u.hearts < 1) {
+						|| f.session == waiting[f.session.dual] || s.room != null || u.hearts < 1) {
 					s.send(133);
 				} else {
 					match(room(s, f.session, 0), 1);
@@ -656,7 +670,8 @@ public class GameStandIn {
 	static Object[] face(Room r, int i) {
 		User me = r.s[i].user, op = r.s[1 - i] == null ? users.get("bot") : r.s[1 - i].user;
 		User lv = r.s[1 - i] == null ? me : op;
-		return new Object[] { op.no, op.name, lv.tankLv[lv.tank], maxLv(lv), op.tank, op.sub, op.sub >= 0 ? lv.tankLv[op.sub] : 0, op.pet, 0,
+		int sub = r.s[1 - i] == null ? r.botSub : op.sub;
+		return new Object[] { op.no, op.name, lv.tankLv[lv.tank], maxLv(lv), op.tank, sub, sub >= 0 ? lv.tankLv[sub] : 0, op.pet, 0,
 				picture(op) };
 	}
 
@@ -683,7 +698,8 @@ public class GameStandIn {
 			List<Object> f = new ArrayList<>(List.of(r.map, r.first, i, 0, s.user.hearts, 2));
 			for (int j = 0; j < 2; j++) {
 				User u = r.s[j] != null ? r.s[j].user : users.get("bot"), lv = r.s[j] != null ? u : r.s[1 - j].user;
-				f.addAll(List.of(u.no, u.name, u.tank, u.sub, 300 + j * 400, u.sub >= 0 ? lv.tankLv[u.sub] : 0, 200 + j * 400,
+				int sub = r.s[j] != null ? u.sub : r.botSub;
+				f.addAll(List.of(u.no, u.name, u.tank, sub, 300 + j * 400, sub >= 0 ? lv.tankLv[sub] : 0, 200 + j * 400,
 						lv.tankLv[lv.tank], maxLv(lv), u.pet, 0));
 			}
 			s.send(108, f.toArray());
@@ -703,8 +719,8 @@ public class GameStandIn {
 
 	/** leaving the room or the game (or the connection): the other player is told */
 	static void left(Session s) {
-		if (waiting == s) {
-			waiting = null;
+		if (waiting[s.dual] == s) {
+			waiting[s.dual] = null;
 		}
 		Room r = s.room;
 		if (r == null) {
@@ -722,8 +738,8 @@ public class GameStandIn {
 	/**
 	 * type 9: item n (1-8 one of cells 0-7 into its slot, 9-12 nine of the bundle cells 12-15); type 4: the SP package,
 	 * a level for the main tank; the shop's package n of tab 0 (gold for zen), 2 (hearts for zen), 3 (capsules, each a
-	 * random item, for gold). Zen bought with money (tab 1) is not credited here. The price and room must be there; the
-	 * answer is the user's goods, or 122.
+	 * random item, for gold). Zen bought with money (tab 1) is not credited here. The price and room (for capsules a free
+	 * slot) must be there; the answer is the user's goods, or 122.
 	 */
 	static void buy(Session s, int type, int n) {
 		User u = s.user;
@@ -733,7 +749,7 @@ public class GameStandIn {
 				: type == 9 && n >= 9 && n <= 12 ? price[n + 3] : -1;
 		int item = n <= 8 ? n : new int[] { 2, 3, 4, 6 }[(n - 9) & 3];
 		if (cost < 0 || (type == 0 || type == 2 ? u.zen : u.gold) < cost || (type == 9 && slot(u, item, n <= 8 ? 1 : 9) < 0)
-				|| (type == 4 && u.tankLv[u.tank] >= 20)) {
+				|| (type == 3 && slot(u, 0, 1) < 0) || (type == 4 && u.tankLv[u.tank] >= 20)) {
 			List<Object> f = new ArrayList<>();
 			goods(u, f);
 			s.send(122, f.toArray());

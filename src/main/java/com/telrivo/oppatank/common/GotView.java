@@ -456,13 +456,13 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 	}
 
 	/**
-	 * Restart from the pause menu or the next story episode. A story episode is asked of the game
-	 * server again; without a connection Play is let go on.
+	 * Restart from the pause menu or the next story episode. A story episode or any game the server
+	 * started is asked of the game server again (it takes the heart); without a connection Play is let go on.
 	 */
 	public void RestartGame(int map)
 	{
 		m_nRestartMap = map;
-		if (getGameMode() == 3)
+		if (getGameMode() == 3 || getNetState() == 4)
 		{
 			if (getNetState() < 2)
 			{
@@ -1900,11 +1900,11 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 		sender.writeBuf(pkt, n);
 	}
 
-	/** the 16-byte fire record, only in a game against another player */
+	/** the 16-byte fire record, in every game the server started (it relays it to another player, takes an item used) */
 	public void SendFire(int kind, int dir, int wind, int x, int angle, int power, int bomb, int item)
 	{
 		SenderTask sender = m_Sender;
-		if (getGameMode() != 0 || IsAi() != 0 || getNetState() != 4 || sender == null)
+		if (getNetState() != 4 || sender == null)
 			return;
 		byte[] rec = new byte[16];
 		util.shortToBytes(rec, 0, 16);

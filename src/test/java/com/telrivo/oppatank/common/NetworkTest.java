@@ -173,6 +173,68 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void anItemUsedAgainstTheBotIsTakenFromItsSlotOnTheServer() throws Exception {
+		DeviceRunner d = login("tuan");
+		GotView v = d.view;
+		lobby(d);
+		d.tap(600, 430);	// the shop: item 2 (300 gold) chosen and bought
+		d.tap(169, 128);
+		d.tap(169, 128);
+		until(() -> v.save.m_nItemCount[0] == 1, 1000);
+		d.tap(550, 430);	// single: the room; online: the bot; start
+		d.tap(400, 120);
+		until(() -> v.IsAi() == 1 && field(v.readyRoom, "m_nNetFinding") >= 2, 1000);
+		d.tap(400, 410);
+		until(() -> v.m_nState == GotView.STATE_PLAY && field(v.play, "m_nPlayStatus") == 2, 1000);
+		d.tap(569, 448);	// my turn: the item of the first slot used
+		assertEquals(0, v.save.m_nItemCount[0]);
+		v.setBuyItem(2);
+		v.SendMsg(120);	// bought again: the server's goods have one, not the used one back
+		until(() -> v.save.m_nPoint == 15000 - 600, 1000);
+		assertEquals(1, v.save.m_nItemCount[0]);
+	}
+
+	@Test
+	public void aBossBattleRestartedFromThePauseMenuTakesItsHeartOnTheServer() throws Exception {
+		DeviceRunner d = login("hoa");
+		GotView v = d.view;
+		lobby(d);
+		d.tap(600, 430);
+		d.tap(550, 430);
+		d.tap(400, 120);	// the boss notice closed
+		d.tap(400, 300);	// boss; start
+		until(() -> field(v.readyRoom, "m_nNetFinding") >= 2, 1000);
+		d.tap(400, 410);
+		until(() -> v.m_nState == GotView.STATE_PLAY && field(v.play, "m_nPlayStatus") == 2, 1000);
+		assertEquals(3, v.save.getHeartNum());
+		d.back();	// pause: restart
+		d.tap(400, 246);
+		until(() -> v.getNetState() == 4 && field(v.play, "m_nPlayStatus") == 2, 1000);
+		assertEquals(2, v.save.getHeartNum());
+		v.save.setHeart(0);
+		v.SendMsg(142);	// the server's hearts
+		until(() -> v.save.getHeartNum() == 2, 1000);
+	}
+
+	@Test
+	public void aDualModeGameAgainstTheBotPlaysFourTanks() throws Exception {
+		DeviceRunner d = login("hoa");
+		GotView v = d.view;
+		lobby(d);
+		d.tap(600, 430);
+		d.tap(710, 430);	// dual (Hoa has a sub tank): the room
+		d.tap(400, 120);	// the boss notice closed
+		d.tap(400, 120);	// online: the bot, with a sub tank
+		until(() -> v.IsAi() == 1 && field(v.readyRoom, "m_nNetFinding") >= 3, 1000);
+		assertEquals(v.m_nSubTank, v.GetUserOp().m_nSubTank);
+		d.tap(400, 410);
+		until(() -> v.m_nState == GotView.STATE_PLAY && field(v.play, "m_nPlayStatus") == 2, 1000);
+		assertEquals(4, field(v.play, "m_nTankNum"));
+		Object sub = ((Object[]) ReflectionHelpers.getField(v.play, "m_tank"))[3];
+		assertEquals(v.m_nSubTank, field(sub, "m_nType"));
+	}
+
+	@Test
 	public void aShotIsRelayedBetweenTwoPlayers() throws Exception {
 		DeviceRunner b = login("lan"), a = login("minh");
 		lobby(b);
