@@ -2,9 +2,16 @@ package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +24,7 @@ import android.widget.Toast;
 import com.dalrolia.mobile.sdk.GosuSDKUtils;
 import com.telrivo.oppatank.common.GotView;
 import com.telrivo.oppatank.common.SaveData;
+import com.telrivo.oppatank.common.Tank;
 import com.telrivo.oppatank.google.OppaTankActivity;
 
 import java.io.BufferedReader;
@@ -45,12 +53,14 @@ import org.robolectric.util.ReflectionHelpers;
  * drives GotView's renderer with a GL stand-in (Robolectric never calls it), idles the main looper
  * between frames, loads the pages its WebViews are given, and plays a script of user actions
  * (README "Run"), printing what the user would see change.
- * Script lines: {@code tap X Y} (800x480 layout points), {@code hold X Y N} (a press held N frames), {@code back},
+ * Script lines: {@code tap X Y} (800x480 layout points), {@code hold X Y N} (a press held N frames),
+ * {@code drag X Y X2 Y2 N} (pressed at X Y, moved in N frames to X2 Y2, released), {@code back},
  * {@code wait N} (frames), {@code type LABEL=TEXT} (into a dialog's field with that text or hint), {@code click TEXT}
  * (a dialog's or the window's view with that text, else the dialog's field of that name), {@code browse NAME=VALUE ...}
- * (the form of a dialog's WebView posted, as its browser would), {@code screen NAME} (GotView's screen of that name);
- * {@code 2 LINE} runs a line on a second device;
+ * (the form of a dialog's WebView posted, as its browser would), {@code screen NAME} (GotView's screen of that name),
+ * {@code push TEXT} (a C2DM message to the app); {@code 2 LINE} runs a line on a second device;
  * {@code #} starts a comment.
+ * As the device it answers the app's C2DM registration and lists the app's process and, while the game is in front, its task.
  * Tests use the same calls (without the servers and pages) ({@link #start}, {@link #frames}, {@link #tap}, ...).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,12 +121,18 @@ public class DeviceRunner {
 		switch (w[0]) {
 			case "tap": tap(Integer.parseInt(arg.split("\\s+")[0]), Integer.parseInt(arg.split("\\s+")[1])); break;
 			case "hold": hold(Integer.parseInt(arg.split("\\s+")[0]), Integer.parseInt(arg.split("\\s+")[1]), Integer.parseInt(arg.split("\\s+")[2])); break;
+			case "drag": {
+				String[] a = arg.split("\\s+");
+				drag(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
+				break;
+			}
 			case "back": back(); break;
 			case "wait": frames(Integer.parseInt(arg)); break;
 			case "type": type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
 			case "click": click(arg); break;
 			case "browse": browse(arg.split("[\\s=]+")); break;
 			case "screen": view.nextState(arg); frames(1); break;
+			case "push": push(arg); break;
 			default: System.out.println("? " + line);
 		}
 	}
@@ -171,6 +187,41 @@ public class DeviceRunner {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frames(n);
 		touch(MotionEvent.ACTION_UP, x, y);
+		frames(1);
+	}
+
+	/** pressed at x y, moved in n frames to x2 y2, released: a move each frame, a device's frame time (33 ms) passing, as the velocity tracker needs */
+	public void drag(int x, int y, int x2, int y2, int n) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(1);
+		for (int i = 1; i <= n; i++) {
+			touch(MotionEvent.ACTION_MOVE, x + (x2 - x) * i / n, y + (y2 - y) * i / n);
+			frames(1);
+			try {
+				Thread.sleep(31);	// frames(1) took 2
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		frames(1);
+		Object play = get(view, "play");
+		if ((Integer) get(view, "m_nState") == 5 && (Integer) get(play, "m_nPlayStatus") < 7) {	// in a battle
+			say("barrel at " + ((Tank[]) get(play, "m_tank"))[(Integer) get(play, "m_nMyTurn")].m_nFireAngle + " degrees");
+		}
+	}
+
+	/** C2DM delivers a message: the toast while the game is in front (printed with the toasts), else the screen it opens and its notification */
+	public void push(String msg) {
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification before = shadowOf(nm).getNotification(12345);
+		PushStandIn.push(msg);
+		Notification n = shadowOf(nm).getNotification(12345);
+		if (n != null && n != before) {
+			Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			say("push opened " + shown.getComponent().getClassName() + " (" + shown.getDataString() + "), notification: "
+					+ n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
 		frames(1);
 	}
 
@@ -257,6 +308,7 @@ public class DeviceRunner {
 
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		device();
 		if (print) {
 			for (WebView w : new WebView[] { activity.NoticeWebView, activity.CommonWebView }) {
 				String url = shadowOf(w).getLastLoadedUrl();
@@ -275,9 +327,34 @@ public class DeviceRunner {
 		reportKit();
 	}
 
+	/**
+	 * The device's part of ActivityManager and C2DM: it lists the app's own process (in front, or cached once the game
+	 * left) and the game's task while it is in front, and answers the app's REGISTER with a registration id.
+	 */
+	void device() {
+		boolean front = !activity.isFinishing() || twin != null && !twin.activity.isFinishing();
+		ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(activity.getApplicationInfo().processName, Process.myPid(), null);
+		p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes == null) {
+			shadowOf(am).setProcesses(List.of(p));
+		} else {
+			processes.set(0, p);	// in place: the app's threads read the list
+		}
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf(am).setTasks(front ? List.of(task) : List.of());
+		Intent req = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+		if (req != null && "com.google.android.c2dm.intent.REGISTER".equals(req.getAction())) {
+			PushStandIn.register();
+			say("push registration id stored: " + PreferenceManager.getDefaultSharedPreferences(activity).getString("PUSHID", null));
+		}
+	}
+
 	String seenKit = "";
 	int pushes;
-	boolean finished;
+	boolean finished, ended;
 
 	/** what the overlays change: zen, dark stones, the equipment, the settings; the push server's requests; leaving */
 	void reportKit() {
@@ -295,6 +372,10 @@ public class DeviceRunner {
 		if (activity.isFinishing() && !finished) {
 			finished = true;
 			say("the game left");
+		}
+		if (finished && !ended && activity.getPackageName().equals(shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage())) {
+			ended = true;
+			say("the game's process ended");
 		}
 	}
 

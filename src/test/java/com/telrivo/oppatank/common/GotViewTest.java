@@ -2,6 +2,7 @@ package com.telrivo.oppatank.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -105,6 +106,15 @@ public class GotViewTest {
 		v.startTutorial();
 		assertEquals(GotView.STATE_PLAY, v.m_nState);
 		assertTrue(v.isTutorial());
+		for (int i = 0; i < 6; i++) {	// the guide's pages, to the barrel's step
+			d.frames(50);
+			d.tap(400, 240);
+		}
+		assertEquals(53, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
+		d.frames(50);
+		d.drag(400, 200, 400, 100, 10);	// a drag turns the barrel and ends the step
+		assertEquals(54, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
+		assertNotEquals(45, ((Tank[]) ReflectionHelpers.getField(v.play, "m_tank"))[0].m_nFireAngle);
 		v.setTutorialOver();
 		v.startTutorial();
 		d.frames(1);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 import com.melritor.common.StaticClass;
@@ -151,6 +153,14 @@ public class OverlayTest {
 		d.tap(510, 330);	// Cancel
 		assertEquals(0, v.m_nPopup);
 		assertFalse(d.activity.isFinishing());
+		d.tap(750, 40);
+		d.tap(286, 338);	// OK: the game leaves, and once its process is in the background it ends it
+		assertTrue(d.activity.isFinishing());
+		ActivityManager am = (ActivityManager) d.activity.getSystemService(Context.ACTIVITY_SERVICE);
+		for (int i = 0; i < 100 && shadowOf(am).getBackgroundPackage() == null; i++) {
+			d.frames(1);
+		}
+		assertEquals(d.activity.getPackageName(), shadowOf(am).getBackgroundPackage());
 	}
 
 	@Test
