@@ -192,6 +192,7 @@ public class DeviceRunner {
 
 	/** pressed at x y, moved in n frames to x2 y2, released: a move each frame, a device's frame time (33 ms) passing, as the velocity tracker needs */
 	public void drag(int x, int y, int x2, int y2, int n) {
+		int angle = barrel();
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frames(1);
 		for (int i = 1; i <= n; i++) {
@@ -205,10 +206,15 @@ public class DeviceRunner {
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2);
 		frames(1);
-		Object play = get(view, "play");
-		if ((Integer) get(view, "m_nState") == 5 && (Integer) get(play, "m_nPlayStatus") < 7) {	// in a battle
-			say("barrel at " + ((Tank[]) get(play, "m_tank"))[(Integer) get(play, "m_nMyTurn")].m_nFireAngle + " degrees");
+		if (barrel() != angle) {
+			say("barrel at " + barrel() + " degrees");
 		}
+	}
+
+	/** the angle of the user's barrel in a battle, else 0 */
+	int barrel() {
+		Object play = get(view, "play");
+		return (Integer) get(view, "m_nState") == 5 ? ((Tank[]) get(play, "m_tank"))[(Integer) get(play, "m_nMyTurn")].m_nFireAngle : 0;
 	}
 
 	/** C2DM delivers a message: the toast while the game is in front (printed with the toasts), else the screen it opens and its notification */
