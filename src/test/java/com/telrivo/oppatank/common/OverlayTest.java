@@ -202,7 +202,7 @@ public class OverlayTest {
 		d.tap(400, 430);	// its close strip
 		assertEquals(0, v.m_nPopup);
 		assertEquals(GotView.STATE_RANKING, v.m_nState);
-		d.tap(430, 40);	// the weekly ranking: connecting until it fails (no server)
+		d.tap(430, 40);	// the weekly ranking: connecting until it comes or fails
 		for (int i = 0; i < 500 && v.getDrawConn(); i++) {
 			Thread.sleep(10);
 		}

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.DeviceRunner;
 import stubs.PushStandIn;
@@ -38,6 +39,7 @@ public class C2dmReceiverTest {
 		StaticClass.PUSHID = "";
 		d.start();
 		d.tap(400, 430);	// the notice board closes
+		ReflectionHelpers.setField(ReflectionHelpers.getField(d.view, "save"), "m_bRankPopup", false);	// no weekly ranking over the lobby
 		d.view.nextState("RANKING");
 		d.frames(1);
 		d.tap(670, 40);	// settings
