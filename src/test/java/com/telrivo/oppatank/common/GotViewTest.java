@@ -83,9 +83,8 @@ public class GotViewTest {
 		assertTrue((Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(v.play, "m_boss"), "m_bMode"));
 	}
 
-	/** a local game has no server to send its result to: its result screen comes at once, and home leads to the menu */
-	@Test
-	public void aLocalGameEndsOnItsResultScreen() {
+	/** stage 2 from the stage select screen, lost: its result screen */
+	void localGameLost() {
 		go("STAGE", GotView.STATE_STAGE);
 		d.tap(140, 40);	// stage 2
 		d.frames(2);
@@ -94,6 +93,12 @@ public class GotViewTest {
 				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
 		d.frames(300);
 		assertEquals(7, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
+	}
+
+	/** a local game has no server to send its result to: its result screen comes at once, and home leads to the menu */
+	@Test
+	public void aLocalGameEndsOnItsResultScreen() {
+		localGameLost();
 		assertEquals(0, (int) ReflectionHelpers.getField(v.play, "m_nResult"));
 		d.tap(228, 413);	// home
 		d.frames(10);
@@ -103,14 +108,7 @@ public class GotViewTest {
 	/** restart on a local game's result screen: the same stage again, for one heart */
 	@Test
 	public void aLocalGameRestartsFromItsResultScreenForAHeart() {
-		go("STAGE", GotView.STATE_STAGE);
-		d.tap(140, 40);	// stage 2
-		d.frames(2);
-		((Tank[]) ReflectionHelpers.getField(v.play, "m_tank"))[0].m_nHp = 0;
-		ReflectionHelpers.callInstanceMethod(v.play, "TurnOver", ClassParameter.from(int.class, 0),
-				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
-		d.frames(300);
-		assertEquals(7, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
+		localGameLost();
 		int hearts = v.save.getHeartNum();
 		d.tap(400, 413);	// restart
 		d.frames(2);
