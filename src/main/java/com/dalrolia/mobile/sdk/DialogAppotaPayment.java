@@ -84,9 +84,8 @@ public class DialogAppotaPayment extends Dialog implements android.view.View.OnC
 	btnCancel.setOnClickListener(this);
 	}
 	/**
-	 * Picks pixel sizes by the shorter screen side in steps up to 1200. Above 1200 nothing is
-	 * assigned and every size stays 0; for example a 1440 side gives a zero-height header and
-	 * zero-size footer.
+	 * Picks pixel sizes by the shorter screen side in steps up to 1200. Above 1200 the sizes
+	 * of the 1200 step are used.
 	 */
 	public void SwitchScreen(int screenwight) {
 
@@ -126,7 +125,7 @@ public class DialogAppotaPayment extends Dialog implements android.view.View.OnC
 			shadow_height = 45;	
 			fontsize = 20;
 			xhdpi_padding=30;
-		} else if (screenwight <= 1200) {
+		} else {
 			popup_wight = 1000;
 			footer_height = 200;
 			header_height = 140;
