@@ -304,6 +304,7 @@ public class DialogLinkAccount {
 				// caught in onPageStarted and never loaded. Its code parameter is kept globally
 				// for request_token_asynctask to use.
 				if (url.startsWith("http://gosusdk.app/")) {
+					view.stopLoading();
 					Uri uri = Uri.parse(url);
 					GosuSDKConstant.value_auth_code = uri
 							.getQueryParameter("code");
@@ -362,6 +363,10 @@ public class DialogLinkAccount {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith("http://gosusdk.app/")) {
+					onPageStarted(view, url, null);
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
