@@ -299,6 +299,12 @@ public class DialogLogin {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith("http://sdkapp.example/")) {
+					GosuSDKConstant.value_auth_code = Uri.parse(url).getQueryParameter("code");
+					dialogLogin.dismiss();
+					new request_token_asynctask().execute();
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
@@ -428,6 +434,7 @@ public class DialogLogin {
 				mReport.execute(mOnLoginListener);
 
 			} catch (JSONException e) {
+				mOnLoginListener.onLoginFailed();
 				e.printStackTrace();
 			}
 
