@@ -72,8 +72,7 @@ public class DialogMain extends Dialog implements View.OnClickListener {
 
 	/**
 	 * Sets the layout sizes from the shorter screen side in pixels. For example, 480 gives popup
-	 * 500, header 70 and font 14. Above 1200 no branch matches and every field keeps its default
-	 * of 0.
+	 * 500, header 70 and font 14. Above 1200 the sizes of the largest bucket are used.
 	 */
 	public void SwitchScreen(int screenwight)
 	{
@@ -121,7 +120,7 @@ public class DialogMain extends Dialog implements View.OnClickListener {
 			fontsize=20;
 			xhdpi_padding=30;
 		}
-		else    if(screenwight<=1200)
+		else
 		{
 			popup_wight=1000;
 			footer_height=200;
