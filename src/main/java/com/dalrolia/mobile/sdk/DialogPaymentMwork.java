@@ -109,7 +109,8 @@ public class DialogPaymentMwork extends Dialog  implements android.view.View.OnC
 	
 	/**
 	 * Picks popup, header, button, padding and font sizes for the first tier whose upper bound the
-	 * shorter side does not exceed. Larger tiers scale the 480 values by 1.5 and 2.
+	 * shorter side does not exceed, or the largest tier when it exceeds them all. Larger tiers scale
+	 * the 480 values by 1.5 and 2.
 	 */
 	public void SwitchScreen(int screenwight)
 	{
@@ -157,7 +158,7 @@ public class DialogPaymentMwork extends Dialog  implements android.view.View.OnC
 					fontsize = 20;
 					xhdpi_padding = 30;
 		}
-		else if(screenwight<=1200)
+		else
 		{
 				popup_wight = 1000;
 				footer_height = 200;
