@@ -74,8 +74,7 @@ public class DialogPaymentOauth {
 	
 	public void RechargeOauth()
 	{
-		dialogPayment.show();
-		initDialogPayment(mOnPaymentListener);
+		showDialogRecharge();
 	}
 	
 	public void PaymentOAuth(String serviceid, String servicekey, String orderid, String orderinfor,int amount)
@@ -462,6 +461,7 @@ public class DialogPaymentOauth {
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
+				result.onPaymentFailed("Query Order Failed",0);
 			}
 			super.onPostExecute(result);
 		}
@@ -509,6 +509,7 @@ public class DialogPaymentOauth {
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
+				result.onPaymentFailed("Payment Failed",0);
 			}
 			super.onPostExecute(result);
 		}
