@@ -110,8 +110,8 @@ public class DialogSyncAccount extends Dialog implements View.OnClickListener {
 
 	/**
 	 * Picks pixel sizes from the shorter screen side in steps: at most 240, 320, 480, 720 and
-	 * 1200. Above 1200 no branch matches and every field stays 0, giving a zero-height header,
-	 * zero-size close icon and zero font size. Example: a 1080x1920 screen uses 1080, so the 1200
+	 * 1200. Above 1200 the sizes of the 1200 step are used as well. Example: a 1080x1920 screen
+	 * uses 1080, so the 1200
 	 * step applies and popup width is 1000.
 	 */
 	public void SwitchScreen(int screenwight) {
@@ -155,7 +155,7 @@ public class DialogSyncAccount extends Dialog implements View.OnClickListener {
 			fontsize = 20;
 			xhdpi_padding = 30;
 
-		} else if (screenwight <= 1200) {
+		} else {
 			popup_wight = 1000;
 			footer_height = 200;
 			header_height = 140;
