@@ -139,6 +139,7 @@ public class SzSprite {
 			}
 			catch (Exception ce) {
 				bSuccess = false;
+				if (mImageNoPool.containsKey(iSpriteid)) ReleaseSprite(spriteid);
 			}
 		}
 		return bSuccess;
@@ -174,15 +175,16 @@ public class SzSprite {
 				Integer iImageno=(int)SzUtil.BytesToShort(byImageNo, i*2);
 				// The same image number can appear in several loaded sprites. The bitmap is
 				// recycled only when the last sprite referencing it is released.
-				if (mImageRefPool.get(iImageno) > 1) { //   还有引用
+				Integer iRef = mImageRefPool.get(iImageno);
+				if (iRef != null && iRef > 1) { //   还有引用
 					mImageRefPool.put(iImageno, mImageRefPool.get((iImageno))-(1));
 				}
 				else { // 没有引用
 					mImageRefPool.remove(iImageno);
 		    		bmpRet = mImagePool.get(iImageno);
-		    		// If the image failed to load in LoadSpriteImg, it has no pool entry. The
-		    		// unboxing on the check above then throws here.
-		    		bmpRet.recycle();
+		    		// If the image failed to load in LoadSpriteImg, it has no pool entry and
+		    		// there is nothing to recycle.
+		    		if (bmpRet != null) bmpRet.recycle();
 					mImagePool.remove(iImageno);
 				}
 			}
@@ -679,6 +681,7 @@ public class SzSprite {
 		AssetManager am= mContext.getAssets();
 		byte[] byBuf = mImageNoPool.get(spriteid);
 		int nCount = byBuf.length/2;
+		boolean bFailed = false;
 		for (int i=0; i < nCount; i++) {
 			int nImageno=SzUtil.BytesToShort(byBuf, i*2);
 			if (mImageRefPool.containsKey(nImageno)) {
@@ -692,14 +695,18 @@ public class SzSprite {
 					 isIs= am.open(sFileName);
 			        
 			         Bitmap bmpRet = BitmapFactory.decodeStream(isIs,null,mOptions);
+			         if (bmpRet != null) {
 			         mImagePool.put(iImageno, bmpRet);
 			         mImageRefPool.put(iImageno, 1);
+			         } else bFailed = true;
 			         isIs.close();
 			     } catch (Exception e) {
+			         bFailed = true;
 			     }
 				
 			}
 		}	
+		if (bFailed) throw new RuntimeException("sprite image not loaded");
 	}
 	
 	private void DrawSpriteImage(Canvas c,Bitmap bmp, int x, int y, int alpha, int zoom, int flip, int angle, int effect) {
