@@ -169,6 +169,8 @@ public class SzSoundManager {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.reset();
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 				
 		try {
@@ -202,6 +204,7 @@ public class SzSoundManager {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 	        mMediaPlayer.reset();
+	        mMediaPlayer.release();
 	        mMediaPlayer = null;
 		}
 	}
