@@ -167,15 +167,18 @@ public class SzSprite {
 			int nCount = byBuf.length / 2;
 			for (int i = 0; i < nCount; i++) {
 				Integer iImageno = (int) SzUtil.BytesToShort(byBuf, i * 2);
-				// Every listed image is expected to have a reference count. An image whose decode
-				// failed in LoadSpriteImg has no entry, and the unboxing here would then throw.
-				if (mImageRefPool.get(iImageno) > 1) {
-					Integer iValue = mImageRefPool.get(iImageno);
+				// An image that failed to load in LoadSpriteImg may have no reference count or a
+				// null bitmap, and is skipped here.
+				Integer iValue = mImageRefPool.get(iImageno);
+				if (iValue == null)
+					continue;
+				if (iValue > 1) {
 					mImageRefPool.put(iImageno, iValue - 1);	
 				} else {
 					mImageRefPool.remove(iImageno);
 					Bitmap bmpRet = mImagePool.get(iImageno);
-					bmpRet.recycle();
+					if (bmpRet != null)
+						bmpRet.recycle();
 					mImagePool.remove(iImageno);
 				}
 			}
@@ -266,10 +269,9 @@ public class SzSprite {
 					// Each transparency step takes 16 off full opacity. For example, 0 gives 255
 					// and 15 gives 15.
 					nAlpha = 255 - nAlpha * 16;
-					// This shift is on an int, so it is not sign-extended past the 16-bit field
-					// and gives an effect code in 0..15 as long as BytesToShort returns a
-					// non-negative value.
-					int nEffect = nLayEffect >> 12;
+					// The shift is masked to the 4-bit field, so the effect code is in 0..15
+					// even when BytesToShort returns a negative value.
+					int nEffect = (nLayEffect >> 12) & 0x0f;
 
 					Bitmap bmpRet = mImagePool.get(nImgno);
 					// Layer offsets are subtracted, so a positive offset moves the layer up and to
@@ -345,7 +347,7 @@ public class SzSprite {
 					nZoom = (nZoom - 5) * 10 + 100;
 
 					int nAlpha = 255 - ((nLayEffect & 0x0f00) >> 8) * 16;
-					int nEffect = nLayEffect >> 12;
+					int nEffect = (nLayEffect >> 12) & 0x0f;
 
 					Bitmap bmpRet = mImagePool.get(nImgno);
 					if (isflip) {
@@ -419,7 +421,7 @@ public class SzSprite {
 					nZoom = (nZoom - 5) * 10 + 100;
 
 					int nAlpha = 255 - ((nLayEffect & 0x0f00) >> 8) * 16;
-					int nEffect = nLayEffect >> 12;
+					int nEffect = (nLayEffect >> 12) & 0x0f;
 
 					Bitmap bmpRet = mImagePool.get(nImgno);
 					c.rotate(-angle, x, y);
@@ -489,7 +491,7 @@ public class SzSprite {
 					nZoom = (nZoom - 5) * 10 + 100;
 
 					int nAlpha = 255 - ((nLayEffect & 0x0f00) >> 8) * 16;
-					int nEffect = nLayEffect >> 12;
+					int nEffect = (nLayEffect >> 12) & 0x0f;
 
 					Bitmap bmpRet = mImagePool.get(nImgno);
 					if (isflip) {
@@ -567,7 +569,7 @@ public class SzSprite {
 					nZoom = (nZoom - 5) * 10 + 100;
 
 					int nAlpha = alpha;
-					int nEffect = nLayEffect >> 12;
+					int nEffect = (nLayEffect >> 12) & 0x0f;
 
 					Bitmap bmpRet = mImagePool.get(nImgno);
 					DrawSpriteImage(c, bmpRet, x - nLayX, y - nLayY,
@@ -833,6 +835,8 @@ public class SzSprite {
 	 */
 	private void DrawSpriteImage(Canvas c, Bitmap bmp, int x, int y, int alpha,
 			int zoom, int flip, int angle, int effect) {
+		if (bmp == null)
+			return;
 		c.save();
 		// The shared Paint is reset so that the Xfermode or filter from the previous layer does
 		// not leak into this one.
