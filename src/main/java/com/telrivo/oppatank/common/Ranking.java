@@ -770,7 +770,8 @@ public class Ranking {
 		if(m_sOrder[0] != null){
 			if(m_sOrder[0].equalsIgnoreCase("0") || m_sOrder[0].equalsIgnoreCase("")){
 				// 0은 유효하지 않은 순위
-			}
+				myRankN = 0;
+			}else
 				myRankN = Integer.parseInt(m_sOrder[0]);
 				dx = 0;
 				if(myRankN > 0){
@@ -1137,7 +1138,8 @@ public class Ranking {
 			view.closeConnForce();
 			m_bLoading = false;
 			// Starts the open animation from 880 px above, matching the close distance.
-			m_nRankPopup = 1;
+			if(m_sOrder != null && m_sOrder.length > 0)
+				m_nRankPopup = 1;
         	m_nRankY = 880;
         	m_nRankMarginH = 850;
 		  }catch (Exception e) {
