@@ -96,7 +96,7 @@ class RecverTask extends AsyncTask<Socket, Integer, Long>
 		
 		try
 		{
-			while (isCancelled() == false)
+			while (bLoop && isCancelled() == false)
 			{
 				int size = mIn.read(recvBuf, 0, recvBuf.length);
 				if (size < 0)
@@ -105,6 +105,13 @@ class RecverTask extends AsyncTask<Socket, Integer, Long>
 				// The lock is held only while appending, so readBuf can drain between socket
 				// reads.
 				mSemaphore.acquire();
+				while (mRecvCount + size > mRecvBuf.length)
+				{
+					// Wait for readBuf to drain the pending bytes before appending.
+					mSemaphore.release();
+					Thread.sleep(50);
+					mSemaphore.acquire();
+				}
 				if (size > 0)
 				{
 					System.arraycopy(recvBuf.clone(), 0, mRecvBuf, mRecvCount, size);
