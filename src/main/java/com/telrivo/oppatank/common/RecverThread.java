@@ -43,14 +43,13 @@ class RecverThread extends Thread
 		if (mRecvCount == 0)
 			return 0;
 		
-		// The count is captured before the lock is taken, so bytes appended in between are copied
-		// but not counted.
-		readSize = mRecvCount;
+		// The count is captured under the lock, so copied and counted bytes always match.
 		
 		try
 		{
 			mSemaphore.acquire();
-			System.arraycopy(mRecvBuf, 0, obuf, osize, mRecvCount);
+			readSize = mRecvCount;
+			System.arraycopy(mRecvBuf, 0, obuf, osize, readSize);
 			mRecvCount = 0;
 		}
 		catch (Exception e)
@@ -85,7 +84,10 @@ class RecverThread extends Thread
 		{
 			while (bLoop)
 			{
-				int size = mIn.read(recvBuf, 0, recvBuf.length);
+				int size = mIn.read(recvBuf, 0, mRecvBuf.length - mRecvCount);
+				
+				if (size < 0)
+					break;
 				
 				if (size > 0)
 				{
