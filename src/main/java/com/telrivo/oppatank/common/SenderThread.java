@@ -83,6 +83,7 @@ public class SenderThread extends Thread
 			}
 			catch (IOException e)
 			{
+				mSendCount = 0;
 				mSemaphore.release();
 			}
 		}
