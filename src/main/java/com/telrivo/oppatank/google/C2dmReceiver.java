@@ -164,8 +164,8 @@ public class C2dmReceiver extends BroadcastReceiver
    		   CharSequence tickerText = StaticClass.PUSH_TICKER;
    		   CharSequence contentTitle = "OppaTank";
    		   CharSequence contentText = msg;
-   		   Notification notif = new Notification(R.drawable.ic_launcher, tickerText, System.currentTimeMillis());
-   		   notif.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);		
+   		   Notification notif = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(tickerText).setWhen(System.currentTimeMillis())
+   				   .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pendingIntent).build();
    		   notif.number = 1;
    		   notif.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -211,8 +211,8 @@ public class C2dmReceiver extends BroadcastReceiver
    		   CharSequence tickerText = StaticClass.PUSH_TICKER;
    		   CharSequence contentTitle = "OppaTank";
    		   CharSequence contentText = msg;
-   		   Notification notif = new Notification(R.drawable.ic_launcher, tickerText, System.currentTimeMillis());
-   		   notif.setLatestEventInfo(context, contentTitle, contentText, pendingIntent);	
+   		   Notification notif = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(tickerText).setWhen(System.currentTimeMillis())
+   				   .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(pendingIntent).build();
 			
    		   notif.number = 1;
    		   notif.flags |= Notification.FLAG_AUTO_CANCEL;
