@@ -72,9 +72,17 @@ public class CustomProgressView extends SurfaceView implements SurfaceHolder.Cal
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// This only ends the draw loop after its current pass; the thread is not joined before the
+		// This ends the draw loop after its current pass; the thread is joined before the
 		// releases below.
 		threadStop();
+		boolean retry = true;
+		while (retry) {
+			try {
+				mThread.join();
+				retry = false;
+			} catch (InterruptedException e) {
+			}
+		}
 		Log.d("portriss_k","-");
 		Log.d("portriss_k", "CUSTOM VIEW - SURFACE DESTROYED");
 		Log.d("portriss_k", "-");
