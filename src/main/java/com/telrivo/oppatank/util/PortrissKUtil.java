@@ -30,7 +30,7 @@ public class PortrissKUtil {
         if(telManager == null) sDeviceID="";
         else {
             sDeviceID = telManager.getDeviceId();
-            if(StaticClass.CARRIER.equals("OM")) sDeviceID = Base64.encodeString(sDeviceID);
+            if(sDeviceID != null && StaticClass.CARRIER.equals("OM")) sDeviceID = Base64.encodeString(sDeviceID);
         }
         return sDeviceID;
     }
@@ -42,8 +42,12 @@ public class PortrissKUtil {
         if(telManager == null) sPhoneNo="01000000000";
         else {
             sPhoneNo = telManager.getLine1Number();
-            // Needs a device ID of at least 8 characters, or substring throws.
-            if(sPhoneNo == null) sPhoneNo = "010" + GetDeviceId().substring(0,8);
+            // Needs a device ID of at least 8 characters, or substring throws. With no device ID
+            // the fixed fallback number is used.
+            if(sPhoneNo == null) {
+                String sDeviceID = GetDeviceId();
+                sPhoneNo = (sDeviceID == null) ? "01000000000" : "010" + sDeviceID.substring(0,8);
+            }
             else {
                 // The country prefix becomes 0, e.g. "+821012345678" becomes "01012345678".
                 sPhoneNo = sPhoneNo.replace("+82", "0");
