@@ -198,6 +198,7 @@ public class ResourceManager {
 			}
 
 			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 		}
@@ -255,6 +256,7 @@ public class ResourceManager {
 		}
 
 		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 	}
@@ -491,6 +493,7 @@ public class ResourceManager {
 
 		tex.setTexCoord();
 
+		gl.glGenTextures(1, tex.id, 0);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, tex.id[0]);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
@@ -886,8 +889,8 @@ public class ResourceManager {
 				mGl.glTranslatef(-(x + texture.w / 2), -(y + texture.h / 2), 0);
 			}
 
-			// A new coordinate buffer replaces the texture's shared one. Every later draw of this
-			// texture that does not set its own coordinates will sample this sub-rectangle.
+			// A new coordinate buffer replaces the texture's shared one. The full-image
+			// coordinates are written back after drawing, so later draws sample the whole image.
 			texture.mByteTextureBuffer = ByteBuffer.allocateDirect(8 * 4);
             texture.mByteTextureBuffer.order(ByteOrder.nativeOrder());
             texture.mFloatTextureBuffer = texture.mByteTextureBuffer.asFloatBuffer();
@@ -903,6 +906,7 @@ public class ResourceManager {
 			mGl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			mGl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id[0]);
 			mGl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+			texture.setTexCoord();
 			mGl.glDisable(GL10.GL_BLEND);
 			mGl.glPopMatrix();
 		}
@@ -1720,8 +1724,8 @@ public class ResourceManager {
 			mGl.glTranslatef(-(x + texture.w / 2), -(y + texture.h / 2), 0);
 
 			// As with the other region draws, the texture's shared tex-coord buffer is replaced,
-			// and w and h are written into texture.w and texture.h. Later full-image draws of this
-			// texture use the new coordinates and size.
+			// while texture.w and texture.h keep the full image size. The full-image coordinates
+			// are written back after drawing.
 			texture.mByteTextureBuffer = ByteBuffer.allocateDirect(8 * 4);
 			texture.mByteTextureBuffer.order(ByteOrder.nativeOrder());
 			texture.mFloatTextureBuffer = texture.mByteTextureBuffer.asFloatBuffer();
@@ -1730,8 +1734,6 @@ public class ResourceManager {
 
 			mGl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texture.mFloatTextureBuffer);
 
-			texture.w = w;
-			texture.h = h;
 
 			texture.mFloatVerticeBuffer.rewind();
 			texture.mFloatVerticeBuffer.put(vertices);
@@ -1742,6 +1744,7 @@ public class ResourceManager {
 			mGl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			mGl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id[0]);
 			mGl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+			texture.setTexCoord();
 			mGl.glDisable(GL10.GL_BLEND);
 			mGl.glPopMatrix();
 		}
@@ -1784,6 +1787,7 @@ public class ResourceManager {
 			mGl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			mGl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id[0]);
 			mGl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+			texture.setTexCoord();
 			mGl.glDisable(GL10.GL_BLEND);
 			mGl.glPopMatrix();
 		}
@@ -1832,10 +1836,7 @@ public class ResourceManager {
 			texture.mFloatTextureBuffer.position(0);
 			mGl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texture.mFloatTextureBuffer);
 
-			// The texture's stored size changes to the drawn region, which moves the centre used
-			// by later transforms of this texture.
-			texture.w = w;
-			texture.h = h;
+			// The texture's stored size stays the full image size for later transforms.
 
 			texture.mFloatVerticeBuffer.rewind();
 			texture.mFloatVerticeBuffer.put(vertices);
@@ -1849,6 +1850,7 @@ public class ResourceManager {
 			mGl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			mGl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id[0]);
 			mGl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+			texture.setTexCoord();
 			mGl.glDisable(GL10.GL_BLEND);
 			mGl.glPopMatrix();
 		}
@@ -1901,6 +1903,7 @@ public class ResourceManager {
 			mGl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			mGl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id[0]);
 			mGl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+			texture.setTexCoord();
 			mGl.glDisable(GL10.GL_BLEND);
 			mGl.glPopMatrix();
 		}
@@ -1932,10 +1935,9 @@ public class ResourceManager {
 
 			mGl.glVertexPointer(2, GL10.GL_FLOAT, 0, texture.mFloatVerticeBuffer);
 			mGl.glEnable(GL10.GL_BLEND);
-			// With the ONE blend factor, the colour alpha scales only the destination term, while
-			// the texture colour is still added in full. drawBitmapAlpha without flip uses
-			// SRC_ALPHA and fades the whole image.
-			mGl.glColor4f(1.0f, 1.0f, 1.0f, (float) alpha / 255f);
+			// With the ONE blend factor, the colour channels are scaled by alpha too, so the
+			// premultiplied texture fades as a whole, like drawBitmapAlpha without flip does.
+			mGl.glColor4f((float) alpha / 255f, (float) alpha / 255f, (float) alpha / 255f, (float) alpha / 255f);
 			mGl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			mGl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id[0]);
 			mGl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
