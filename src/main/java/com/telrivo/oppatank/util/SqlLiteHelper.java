@@ -67,6 +67,9 @@ public class SqlLiteHelper extends SQLiteOpenHelper {
                 myInput.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Remove the empty or partial file so the next call copies the asset again.
+                super.close();
+                context.deleteDatabase(DB_NAME);
             }
         }
     }
