@@ -1132,6 +1132,7 @@ public class SzSprite
 			else
 			{
 				iCount = 1;
+				mImageRefPool.put(nImageno, iCount);
 				sFileName = "sprite/" + nImageno + ".png";
 				
 				try
