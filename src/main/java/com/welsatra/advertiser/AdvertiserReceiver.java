@@ -43,6 +43,10 @@ public class AdvertiserReceiver extends BroadcastReceiver
 		if(extras!=null)
 		{
 			String refererString = extras.getString("referrer");
+			if(refererString == null)
+			{
+				return;
+			}
 
 					
 			String actuallReferrer = parseReferrerString(refererString);
@@ -87,7 +91,7 @@ public class AdvertiserReceiver extends BroadcastReceiver
 			     result = decodedString.substring(indexFirst);
 			    System.out.println(result);
 			   }
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			e.printStackTrace();
 			if(isDebugTag)
 			{
