@@ -97,8 +97,7 @@ public class DialogLinkAccount {
 	}
 	/**
 	 * Maps the short screen side to a text size. A side of 1080 gives 20, and 400 gives 14. A side
-	 * above 1200 matches no branch, so fontsize stays at its default of 0 and the title size
-	 * becomes -2.
+	 * above 1200 gives 20 as well.
 	 */
 	public void SwitchScreen(int screenwight) {
 		if (screenwight <= 240) {
@@ -109,7 +108,7 @@ public class DialogLinkAccount {
 			fontsize = 14;
 		} else if (screenwight <= 720) {
 			fontsize = 20;
-		} else if (screenwight <= 1200) {
+		} else {
 			fontsize =20;
 		}
 	}

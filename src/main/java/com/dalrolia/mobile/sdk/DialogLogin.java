@@ -71,7 +71,7 @@ public class DialogLogin {
 			fontsize = 14;
 		} else if (ScreenWight <= 720) {
 			fontsize = 20;
-		} else if (ScreenWight <= 1200) {
+		} else {
 			fontsize = 20;
 		}
 	}

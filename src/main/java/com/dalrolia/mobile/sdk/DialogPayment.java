@@ -82,7 +82,7 @@ public class DialogPayment
 			fontsize = 14;
 		} else if (screenwight <= 720) {
 			fontsize = 20;
-		} else if (screenwight <= 1200) {
+		} else {
 			fontsize = 20;
 		}
 	}

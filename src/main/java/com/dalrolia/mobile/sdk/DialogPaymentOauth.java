@@ -99,7 +99,7 @@ public class DialogPaymentOauth {
     		fontsize = 14;
     	} else if(screenwight<=720) {
     		fontsize = 20;
-    	} else if(screenwight<=1200) {
+    	} else {
     		fontsize = 20;
     	}
 	}
