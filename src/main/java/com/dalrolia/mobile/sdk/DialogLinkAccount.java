@@ -462,8 +462,8 @@ public class DialogLinkAccount {
 
 	/**
 	 * Exchanges GosuSDKConstant.value_auth_code for an access token, then chains into
-	 * request_profile_asynctask. A missing access_token stops the chain, and no listener is
-	 * called.
+	 * request_profile_asynctask. A missing access_token stops the chain, and the listener hears
+	 * onLinkAccountFailed with the identity that is still signed in.
 	 */
 	public class request_token_asynctask extends
 			AsyncTask<String, String, String> {
@@ -486,6 +486,13 @@ public class DialogLinkAccount {
 				new request_profile_asynctask().execute();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (isOauth) {
+					mOnPaymentOauthListener.onLinkAccountFailed(GosuSDKConstant.userid,
+							GosuSDKConstant.username, GosuSDKUtils.getAccessToken(mContext));
+				} else {
+					mOnPaymentListener.onLinkAccountFailed(GosuSDKConstant.userid,
+							GosuSDKConstant.username, GosuSDKUtils.getAccessToken(mContext));
+				}
 			}
 			super.onPostExecute(result);
 		}

@@ -368,7 +368,7 @@ public class Gosu {
 		@Override
 		protected void onPostExecute(OnLoginListener result) {
 			// "-7" is treated as a failed registration and nothing happens. A reply that is not
-			// JSON or lacks access_token is only logged, and no listener is called.
+			// JSON or lacks access_token is logged, and the listener hears onLoginFailed.
 			if (!http_result.equals("-7")) {
 				try {
 
@@ -383,6 +383,7 @@ public class Gosu {
 							.showDialogLogin(GosuSDKConstant.LOGIN_BY_GOSU);
 
 				} catch (JSONException e) {
+					result.onLoginFailed();
 					e.printStackTrace();
 				}
 			}
