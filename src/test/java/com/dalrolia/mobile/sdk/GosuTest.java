@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalrolia.mobile.sdk.DialogLogin.OnLoginListener;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Browser;
@@ -147,6 +149,11 @@ public class GosuTest {
 		assertTrue(page, page.startsWith("https://id.vendor.example/auth/authorize?"));
 		assertTrue(a.got.isEmpty());
 
+		// a return code the server no longer knows: the token exchange fails, onLoginFailed
+		WebView view = Browser.webView();
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://sdkapp.example/?code=stale", null);
+		assertEquals("login failed", answer());
+
 		// a saved token the server refuses: onLoginFailed, and no profile request or logout after it
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		GosuSDKUtils.saveAccessToken(activity, "never-issued");
@@ -154,6 +161,14 @@ public class GosuTest {
 		gosu.login(a);
 		assertEquals("login failed", answer());
 		quiet(dialogs);
+	}
+
+	@Test
+	@Config(qualifiers = "w1440dp-h2560dp")
+	public void loginChooserOnLargeScreen() throws Exception {
+		// a shorter side above 1200 px takes the largest sizes, not none
+		gosu.login(a);
+		assertTrue(shown(DialogMain.class).btnPlaynow.getLayoutParams().height > 0);
 	}
 
 	@Test
