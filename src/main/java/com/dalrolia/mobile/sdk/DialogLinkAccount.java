@@ -97,8 +97,7 @@ public class DialogLinkAccount {
 	}
 	/**
 	 * Maps the short screen side to a text size. A side of 1080 gives 20, and 400 gives 14. A side
-	 * above 1200 matches no branch, so fontsize stays at its default of 0 and the title size
-	 * becomes -2.
+	 * above 1200 gives 20 as well.
 	 */
 	public void SwitchScreen(int screenwight) {
 		if (screenwight <= 240) {
@@ -109,7 +108,7 @@ public class DialogLinkAccount {
 			fontsize = 14;
 		} else if (screenwight <= 720) {
 			fontsize = 20;
-		} else if (screenwight <= 1200) {
+		} else {
 			fontsize =20;
 		}
 	}
@@ -304,6 +303,7 @@ public class DialogLinkAccount {
 				// caught in onPageStarted and never loaded. Its code parameter is kept globally
 				// for request_token_asynctask to use.
 				if (url.startsWith("http://gosusdk.app/")) {
+					view.stopLoading();
 					Uri uri = Uri.parse(url);
 					GosuSDKConstant.value_auth_code = uri
 							.getQueryParameter("code");
@@ -362,6 +362,10 @@ public class DialogLinkAccount {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith("http://gosusdk.app/")) {
+					onPageStarted(view, url, null);
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 
@@ -458,8 +462,8 @@ public class DialogLinkAccount {
 
 	/**
 	 * Exchanges GosuSDKConstant.value_auth_code for an access token, then chains into
-	 * request_profile_asynctask. A missing access_token stops the chain, and no listener is
-	 * called.
+	 * request_profile_asynctask. A missing access_token stops the chain, and the listener hears
+	 * onLinkAccountFailed with the identity that is still signed in.
 	 */
 	public class request_token_asynctask extends
 			AsyncTask<String, String, String> {
@@ -482,6 +486,13 @@ public class DialogLinkAccount {
 				new request_profile_asynctask().execute();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (isOauth) {
+					mOnPaymentOauthListener.onLinkAccountFailed(GosuSDKConstant.userid,
+							GosuSDKConstant.username, GosuSDKUtils.getAccessToken(mContext));
+				} else {
+					mOnPaymentListener.onLinkAccountFailed(GosuSDKConstant.userid,
+							GosuSDKConstant.username, GosuSDKUtils.getAccessToken(mContext));
+				}
 			}
 			super.onPostExecute(result);
 		}
