@@ -1,5 +1,6 @@
 package com.melritor.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -56,7 +57,7 @@ public class EventHandler extends Handler {
 				}
 			} else {
 				act.CommonView.setBackgroundDrawable(null);
-				SharedPreferences.Editor edit = act.getPreferences(0).edit();
+				SharedPreferences.Editor edit = act.getPreferences(Context.MODE_PRIVATE).edit();
 				edit.putInt("Agree", StaticClass.chkAgree);
 				edit.commit();
 			}

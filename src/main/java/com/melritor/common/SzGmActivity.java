@@ -81,7 +81,7 @@ public class SzGmActivity extends Activity{
 		StaticClass.eventHandler = new EventHandler();
 		mBannerThread = new GetWebImage();
 		StaticClass.GMActivity = SzGmActivity.this;
-		SharedPreferences cMarket = getPreferences(0);
+		SharedPreferences cMarket = getPreferences(MODE_PRIVATE);
 		StaticClass.Play = cMarket.getInt("Play", 0);
 		StaticClass.chkAgree = cMarket.getInt("Agree", 0);
 		StaticClass.chkReview = cMarket.getInt("Review", 0);
@@ -140,7 +140,7 @@ public class SzGmActivity extends Activity{
 		CommonView.setLayoutParams(commonparams);
 		LinearLayout CommonInView = new LinearLayout(getApplicationContext());
 		LinearLayout.LayoutParams CommonInparams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 0.0f);
-		CommonInView.setOrientation(1);
+		CommonInView.setOrientation(LinearLayout.VERTICAL);
 		CommonInView.setLayoutParams(CommonInparams);
 		CommonTopView = new LinearLayout(getApplicationContext());
 		CommonWebView = new WebView(getApplicationContext());
@@ -178,7 +178,7 @@ public class SzGmActivity extends Activity{
 		NoticeView.setVisibility(View.GONE);
 		LinearLayout NoticeInView = new LinearLayout(getApplicationContext());
 		LinearLayout.LayoutParams NoticeInparams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 0.0f);
-		NoticeInView.setOrientation(1);
+		NoticeInView.setOrientation(LinearLayout.VERTICAL);
 		NoticeInView.setLayoutParams(NoticeInparams);
 		NoticeTopView = new LinearLayout(getApplicationContext());
 		NoticeWebView = new WebView(getApplicationContext());
@@ -343,7 +343,7 @@ public class SzGmActivity extends Activity{
 	public void Review(){
 		CommonView.setVisibility(View.GONE);
 		StaticClass.current=1;		
-		SharedPreferences cMarket = getPreferences(0);
+		SharedPreferences cMarket = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor edit = cMarket.edit();
 		edit.putInt("Review", 1);
 		edit.commit();
@@ -471,7 +471,7 @@ public class SzGmActivity extends Activity{
 						StaticClass.eventHandler.setMessage(0, 0);
 					}else{
 						// same banner name, but the stored file is missing
-						SharedPreferences cMarket = getPreferences(0);
+						SharedPreferences cMarket = getPreferences(MODE_PRIVATE);
 						SharedPreferences.Editor edit = cMarket.edit();
 						edit.putString("Banner", "");
 						edit.commit();
@@ -540,7 +540,7 @@ public class SzGmActivity extends Activity{
 		String strPackageName;
 		boolean bCheck = false;
 		for (int i=0; i<appList.size(); i++) {
-			pi= (PackageInfo)appList.get(i);
+			pi= appList.get(i);
 			strPackageName = pi.packageName;
 			int j = 0;
 			for (j=0; j<StaticClass.tool.length; j++) {
@@ -714,7 +714,7 @@ public class SzGmActivity extends Activity{
 		int maketVersion = 0;
 		List<PackageInfo> appinfo = this.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < appinfo.size(); i++) {
-			PackageInfo pi = (PackageInfo) appinfo.get(i);
+			PackageInfo pi = appinfo.get(i);
 			if( pi.packageName.equals("android.lgt.appstore") ){
 				maketVersion = 1;
 				break;
@@ -779,7 +779,7 @@ public class SzGmActivity extends Activity{
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "\ud2f0\uc2a4\ud1a0\uc5b4\ub97c \uc124\uce58\ud574\uc8fc\uc138\uc694.", 0).show();
+			Toast.makeText(getApplicationContext(), "\ud2f0\uc2a4\ud1a0\uc5b4\ub97c \uc124\uce58\ud574\uc8fc\uc138\uc694.", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.skt.skaf.TSLAUNCHER"));
 			this.finish();
 			startActivity(intent);
@@ -865,7 +865,7 @@ public class SzGmActivity extends Activity{
 			try {
 				HttpGet httpRequest = new HttpGet(new URL(StaticClass.BannerData[1]).toURI());
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse response = (HttpResponse)httpclient.execute(httpRequest);
+				HttpResponse response = httpclient.execute(httpRequest);
 				HttpEntity entity = response.getEntity(); 
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 				int len = (int)bufHttpEntity.getContentLength();
@@ -884,7 +884,7 @@ public class SzGmActivity extends Activity{
 					bmpBanner = stored != null ? BitmapFactory.decodeFile(stored.getPath()) : null;
 					if(bmpBanner!=null){
 						// download succeeded: remember the new banner name
-						SharedPreferences cMarket = getPreferences(0);
+						SharedPreferences cMarket = getPreferences(MODE_PRIVATE);
 						SharedPreferences.Editor edit = cMarket.edit();
 						edit.putString("Banner", StaticClass.BannerData[0]);
 						edit.commit();

@@ -101,7 +101,7 @@ public class SzResourceManager {
 	 */
 	public void ReleaseBitmap(String filename) {
 		Bitmap bmpRet;
-		bmpRet = (Bitmap)mBitmapPool.get(filename);
+		bmpRet = mBitmapPool.get(filename);
 		if (bmpRet != null) {
 			bmpRet.recycle();
     		mBitmapPool.remove(filename);
@@ -116,7 +116,7 @@ public class SzResourceManager {
 		int nSize = mBitmapPool.size();
 		Iterator<String> sKey = mBitmapPool.keySet().iterator();
     	for (int i = 0; i < nSize; i++) {
-    		bmpRet = (Bitmap)mBitmapPool.get(sKey.next());
+    		bmpRet = mBitmapPool.get(sKey.next());
     		if (bmpRet != null) {
     			bmpRet.recycle();
     		}

@@ -122,7 +122,7 @@ public class SzUtil {
 		int nCrc = -1;
 		int max = src.length;
 		for (int i = 0; i < max; i++)
-			nCrc = CRC_TABLE[(int)(src[i] ^ nCrc) & 0xff] ^ (nCrc >>> 8);
+			nCrc = CRC_TABLE[(src[i] ^ nCrc) & 0xff] ^ (nCrc >>> 8);
 		return nCrc;
 	}
 
@@ -130,7 +130,7 @@ public class SzUtil {
 		int nCrc = -1;
 		int max = src.length;
 		for (int i = pos; i < max; i++)
-			nCrc = CRC_TABLE[(int)(src[i] ^ nCrc) & 0xff] ^ (nCrc >>> 8);
+			nCrc = CRC_TABLE[(src[i] ^ nCrc) & 0xff] ^ (nCrc >>> 8);
 		return nCrc;
 		
 	}

@@ -383,7 +383,7 @@ public class Gate369Core
 					GSLogger.i(GATE369_TAG, "ANDROID SDK VERSION: "+ Build.VERSION.SDK); 
 				// Build.SERIAL exists only from API 9. VERSION.SDK is a string, so it is parsed
 				// before comparing.
-				if( Integer.parseInt(Build.VERSION.SDK) >= 9)
+				if( Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
 				{
 					if(isDebugTag)
 						GSLogger.i(GATE369_TAG, "TRYING TO GET SERIAL OF 2.3+ DEVICE..."); 

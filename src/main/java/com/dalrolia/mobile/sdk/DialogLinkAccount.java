@@ -386,7 +386,7 @@ public class DialogLinkAccount {
 			}
 		});
 		String url_canLogin = "";
-		if (login_model == 2) {
+		if (login_model == GosuSDKConstant.LOGIN_BY_FACEBOOK) {
 			// oldaccount and linkaccount both carry the device id, so this device's guest account
 			// is the one being linked.
 			url_canLogin = "https://id.gosu.vn/Account/Authorization?partner=facebook&client_id="
@@ -395,7 +395,7 @@ public class DialogLinkAccount {
 					+ GosuSDKUtils.getDeviceId(mContext)
 					+ "&linkaccount="
 					+ GosuSDKUtils.getDeviceId(mContext);
-		} else if (login_model == 4) {
+		} else if (login_model == GosuSDKConstant.LOGIN_BY_REGISTRY) {
 			String params = GosuSDKUtils
 					.getLoginparam(mContext);
 			// The returnurl is URL-encoded because it carries its own query string from

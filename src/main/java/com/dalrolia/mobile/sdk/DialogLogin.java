@@ -142,7 +142,7 @@ public class DialogLogin {
 		mLogo = new ImageView(mContext);
 		mLogo.setLayoutParams(new LayoutParams((GosuSDKConstant.sizeHeight / 15) * 3/4,
 				(GosuSDKConstant.sizeHeight / 15) * 3/4));
-		if (sdk < 16) {
+		if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 			mLogo.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_login));
 		} else {
 			mLogo.setBackground(GosuSDKUtils.toDrawable(mContext, ic_login));
@@ -239,7 +239,7 @@ public class DialogLogin {
 		});
 
 		if (GosuSDKUtils.getAccessToken(mContext).length() > 0) {
-			if (login_model == 1) {
+			if (login_model == GosuSDKConstant.LOGIN_BY_GOSU) {
 				request_newtoken_asynctask checkToken = new request_newtoken_asynctask();
 				checkToken.execute(mOnLoginListener);
 			} else {
@@ -316,7 +316,7 @@ public class DialogLogin {
 				current_url = url;
 				if (current_url.startsWith("https://id.vendor.example/Account/LostPassword")) {
 					image4.setVisibility(ImageView.INVISIBLE);
-					if (sdk < 16) {
+					if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 						mLogo.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_support));
 					} else {
 						mLogo.setBackground(GosuSDKUtils.toDrawable(mContext, ic_support));
@@ -326,7 +326,7 @@ public class DialogLogin {
 					image2.setVisibility(ImageView.VISIBLE);
 				} else if(current_url.startsWith("https://id.vendor.example/Account/Register?")){
 					image4.setVisibility(ImageView.VISIBLE);
-					if (sdk < 16) {
+					if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 						mLogo.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_reg));
 					} else {
 						mLogo.setBackground(GosuSDKUtils.toDrawable(mContext, ic_reg));
@@ -336,7 +336,7 @@ public class DialogLogin {
 					image2.setVisibility(ImageView.INVISIBLE);
 				}else{
 					image4.setVisibility(ImageView.VISIBLE);
-					if (sdk < 16) {
+					if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 						mLogo.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_login));
 					} else {
 						mLogo.setBackground(GosuSDKUtils.toDrawable(mContext, ic_login));
@@ -356,12 +356,12 @@ public class DialogLogin {
 			tmp_username = GosuSDKUtils.getPhoneNumber(mContext);
 		}
 
-		if (login_model == 0) {
+		if (login_model == GosuSDKConstant.LOGIN_BY_DUO) {
 			url_canLogin = "https://id.vendor.example/Account/DuoAuthorization?client_id="
 					+ GosuSDKConstant.client_id
 					+ "&returnURL=http://sdkapp.example/&state=gosusdk&oldaccount="
 					+ GosuSDKUtils.getDeviceId(mContext);
-		} else if (login_model == 1) {
+		} else if (login_model == GosuSDKConstant.LOGIN_BY_GOSU) {
 			String params = GosuSDKUtils.getLoginparam(mContext);
 			if (!(GosuSDKUtils.getUserName(mContext).equals(GosuSDKUtils.getDeviceId(mContext)))) {
 				url_canLogin = "https://id.vendor.example/auth/authorize?" + params
@@ -372,17 +372,17 @@ public class DialogLogin {
 						+ "&Username=" + "&oldaccount="
 						+ GosuSDKUtils.getDeviceId(mContext) + "&type=gosu";
 			}
-		} else if (login_model == 2) {
+		} else if (login_model == GosuSDKConstant.LOGIN_BY_FACEBOOK) {
 			url_canLogin = "https://id.vendor.example/Account/Authorization?partner=facebook&client_id="
 					+ GosuSDKConstant.client_id
 					+ "&returnurl=http://sdkapp.example/&state=gosusdk&oldaccount="
 					+ GosuSDKUtils.getDeviceId(mContext);
-		} else if (login_model == 3) {
+		} else if (login_model == GosuSDKConstant.LOGIN_BY_GOOGLEPLUS) {
 			url_canLogin = "https://id.vendor.example/Account/Authorization?partner=google&client_id="
 					+ GosuSDKConstant.client_id
 					+ "&returnurl=http://sdkapp.example/&state=gosusdk&oldaccount="
 					+ GosuSDKUtils.getDeviceId(mContext);
-		} else if (login_model == 4) {
+		} else if (login_model == GosuSDKConstant.LOGIN_BY_REGISTRY) {
 			String params = GosuSDKUtils.getLoginparam(mContext);
 			url_canLogin = "https://id.vendor.example/Account/Register?client_id="
 					+ GosuSDKConstant.client_id
@@ -390,7 +390,7 @@ public class DialogLogin {
 					+ URLEncoder.encode("https://id.vendor.example/auth/authorize?" + params)
 					+ "&Username=" + tmp_username + "&oldaccount="
 					+ GosuSDKUtils.getDeviceId(mContext);
-		} else if (login_model == 5) {
+		} else if (login_model == GosuSDKConstant.LOGIN_BY_AVIO) {
 			String params = GosuSDKUtils.getLoginparam(mContext);
 			if (!(GosuSDKUtils.getUserName(mContext).equals(GosuSDKUtils.getDeviceId(mContext)))) {
 				url_canLogin = "https://id.vendor.example/auth/authorize?" + params

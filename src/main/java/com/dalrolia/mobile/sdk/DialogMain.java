@@ -244,7 +244,7 @@ public class DialogMain extends Dialog implements View.OnClickListener {
 
 		// setBackground exists only from API 16; older versions fall back to the deprecated
 		// setBackgroundDrawable.
-		if (sdkVersion < 16) {
+		if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 			this.mDialog.setBackgroundDrawable(toDrawable(bg_main_full));
 		} else {
 			this.mDialog.setBackground(toDrawable(bg_main_full));
@@ -283,7 +283,7 @@ public class DialogMain extends Dialog implements View.OnClickListener {
 		// 3 = 46 px.
 		mLogo.setLayoutParams(new LayoutParams(header_height * 2 / 3, header_height * 2 / 3));
 
-		if (sdkVersion < 16) {
+		if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 			mLogo.setBackgroundDrawable(GosuSDKUtils.getGameIconDrawable(context));
 		} else {
 			mLogo.setBackground(GosuSDKUtils.getGameIconDrawable(context));
@@ -323,7 +323,7 @@ public class DialogMain extends Dialog implements View.OnClickListener {
 
 		mFooter.setPadding(0, 10, 0, 10);
 
-		if (sdkVersion < 16) {
+		if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 			mFooter.setBackgroundDrawable(toDrawable(bg_main));
 		} else {
 			mFooter.setBackground(toDrawable(bg_main));
@@ -401,7 +401,7 @@ public class DialogMain extends Dialog implements View.OnClickListener {
 				header_height);
 		openidimageparam.setMargins(xhdpi_padding*2,0,xhdpi_padding*2,0);
 		mOpenIdImage.setLayoutParams(openidimageparam);
-		if (sdkVersion < 16) {
+		if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 			mOpenIdImage.setBackgroundDrawable(toDrawable(img_open_id));
 		} else {
 			mOpenIdImage.setBackground(toDrawable(img_open_id));
@@ -416,7 +416,7 @@ public class DialogMain extends Dialog implements View.OnClickListener {
 		btnRegis.setLayoutParams(edt_param);
 
 		// add picture
-		if (sdkVersion < 16) {
+		if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 			btnPlaynow.setBackgroundDrawable(toDrawable(btn_play));
 			btnLogin.setBackgroundDrawable(toDrawable(btn_login));
 			btnRegis.setBackgroundDrawable(toDrawable(btn_reg));

@@ -152,7 +152,7 @@ public class DialogPayment
         
         mLogo = new ImageView(mContext);
         mLogo.setLayoutParams(new ViewGroup.LayoutParams( GosuSDKConstant.sizeHeight/15*3/4, GosuSDKConstant.sizeHeight/15*3/4 ));
-        if (sdk<16) {
+        if (sdk<Build.VERSION_CODES.JELLY_BEAN) {
         	mLogo.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_payment));
 		} else {
 			mLogo.setBackground(GosuSDKUtils.toDrawable(mContext, ic_payment));
@@ -177,7 +177,7 @@ public class DialogPayment
 		layoutparam3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutparam3.setMargins(GosuSDKConstant.sizeHeight/12, 0, 0, 0);
 		image3.setLayoutParams(layoutparam3);
-		if (sdk<16) {
+		if (sdk<Build.VERSION_CODES.JELLY_BEAN) {
 			image3.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_refresh));
 		} else {
 			image3.setBackground(GosuSDKUtils.toDrawable(mContext, ic_refresh));

@@ -217,7 +217,7 @@ public class DialogPaymentMwork extends Dialog  implements android.view.View.OnC
 		ic_payment = BitmapFactory.decodeStream(getClass().getResourceAsStream("ic_payment.png"));
 		// setBackground exists only from API 16, so older devices fall back to the deprecated
 		// setBackgroundDrawable.
-		if (sdk < 16) {
+		if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 		    mLogo.setBackgroundDrawable(GosuSDKUtils.toDrawable(context,ic_payment));
 		} else {
 		    mLogo.setBackground(GosuSDKUtils.toDrawable(context,ic_payment));

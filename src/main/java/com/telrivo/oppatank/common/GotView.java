@@ -470,7 +470,7 @@ public class GotView extends GLSurfaceView implements GLSurfaceView.Renderer
 				play.setStateMoveFalse();
 			}
 			else
-				SendMsg(131);
+				SendMsg(NET_GAME);
 			return;
 		}
 		save.useHeart(true);

@@ -98,8 +98,8 @@ public class Ranking {
 	public void onTouchEvent(MotionEvent event){
 		// Touches are rescaled from device pixels to the fixed 800x480 layout every hit rectangle
 		// below uses.
-		m_nTouchX = (int)((float)(event.getX()) * 800 / view.m_nRealW);
-		m_nTouchY = (int)((float)(event.getY()) * 480 / view.m_nRealH);
+		m_nTouchX = (int)(event.getX() * 800 / view.m_nRealW);
+		m_nTouchY = (int)(event.getY() * 480 / view.m_nRealH);
 		int nAction = event.getAction();
 		if(view.isTutorial()){
 			if(nAction == MotionEvent.ACTION_UP){
@@ -331,7 +331,7 @@ public class Ranking {
 		}
 		// Inertia decays by 1/1.4 each frame and integer truncation drives it to zero; e.g. 10 ->
 		// 7 -> 5 -> 3 -> 2 -> 1 -> 0.
-		m_nScroll_inertia = (int)((double)m_nScroll_inertia / 1.4);
+		m_nScroll_inertia = (int)(m_nScroll_inertia / 1.4);
 		if(m_nScroll_y > 0){
 			m_nScroll_inertia = 0;
 			m_nScroll_y = 0; //한계값 체크
@@ -742,7 +742,7 @@ public class Ranking {
 			return;
 		if(m_nRankScroll_inertia != 0)
 			m_nRankScroll_y += m_nRankScroll_inertia > 0? m_nRankScroll_inertia : m_nRankScroll_inertia; 
-		m_nRankScroll_inertia = (int)((double)m_nRankScroll_inertia / 1.5);
+		m_nRankScroll_inertia = (int)(m_nRankScroll_inertia / 1.5);
 		if(m_nRankScroll_y > 0){
 			m_nRankScroll_y = 0; //한계값 체크
 			m_nRankScroll_inertia = 0;
@@ -844,15 +844,15 @@ public class Ranking {
 						rm.drawBitmap(null, "common/grade/" + m_sGrade[0] + ".png", 463, 99+m_nRankScroll_y+m_nRankMarginH, 0);
 					int win = Integer.parseInt(m_sWin[0]);
 					int x = 556; int y = 102;
-					rm.drawBitmap(null, "weeklyrank/week_num.png", x, y+m_nRankScroll_y+m_nRankMarginH, (int)((win%10) * 30) + 5, 0, 20, 34);
+					rm.drawBitmap(null, "weeklyrank/week_num.png", x, y+m_nRankScroll_y+m_nRankMarginH, ((win%10) * 30) + 5, 0, 20, 34);
 					if((win/10) > 0)
-						rm.drawBitmap(null, "weeklyrank/week_num.png", x-18, y+m_nRankScroll_y+m_nRankMarginH, (int)((win%100/10) * 30) + 5, 0, 20, 34);
+						rm.drawBitmap(null, "weeklyrank/week_num.png", x-18, y+m_nRankScroll_y+m_nRankMarginH, ((win%100/10) * 30) + 5, 0, 20, 34);
 					if((win/100) > 0)
-						rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*2, y+m_nRankScroll_y+m_nRankMarginH, (int)((win%1000/100) * 30) + 5, 0, 20, 34);
+						rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*2, y+m_nRankScroll_y+m_nRankMarginH, ((win%1000/100) * 30) + 5, 0, 20, 34);
 					if((win/1000) > 0)
-						rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*3, y+m_nRankScroll_y+m_nRankMarginH, (int)((win%10000/1000) * 30) + 5, 0, 20, 34);
+						rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*3, y+m_nRankScroll_y+m_nRankMarginH, ((win%10000/1000) * 30) + 5, 0, 20, 34);
 					if((win/10000) > 0)
-						rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*4, y+m_nRankScroll_y+m_nRankMarginH, (int)((win%100000/10000) * 30) + 5, 0, 20, 34);
+						rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*4, y+m_nRankScroll_y+m_nRankMarginH, ((win%100000/10000) * 30) + 5, 0, 20, 34);
 				}else{
 					rm.drawString(null, "Không có thông tin", 400, 94+20+m_nRankScroll_y+m_nRankMarginH, 1, 0xffffffff, 25);
 				}
@@ -872,10 +872,10 @@ public class Ranking {
 						// Ranks 1-9 use one centred digit, ranks 10 and above two digits; rank 100
 						// and up would not fit this layout.
 						if(i < 9){
-							rm.drawBitmap(null, "weeklyrank/week_num.png", 177, i*82+163+m_nRankScroll_y+24+m_nRankMarginH, (int)((i+1)*30 + 5), 0, 20, 34);
+							rm.drawBitmap(null, "weeklyrank/week_num.png", 177, i*82+163+m_nRankScroll_y+24+m_nRankMarginH, ((i+1)*30 + 5), 0, 20, 34);
 						}else{
-							rm.drawBitmap(null, "weeklyrank/week_num.png", 167, i*82+163+m_nRankScroll_y+24+m_nRankMarginH, (int)(((i+1)/10) * 30 + 5), 0, 20, 34);
-							rm.drawBitmap(null, "weeklyrank/week_num.png", 187, i*82+163+m_nRankScroll_y+24+m_nRankMarginH, (int)(((i+1)%10) * 30 + 5), 0, 20, 34);
+							rm.drawBitmap(null, "weeklyrank/week_num.png", 167, i*82+163+m_nRankScroll_y+24+m_nRankMarginH, (((i+1)/10) * 30 + 5), 0, 20, 34);
+							rm.drawBitmap(null, "weeklyrank/week_num.png", 187, i*82+163+m_nRankScroll_y+24+m_nRankMarginH, (((i+1)%10) * 30 + 5), 0, 20, 34);
 						}
 						
 						rm.drawBitmap(null, "ranking/default.png", 222, i*82+173+m_nRankScroll_y+m_nRankMarginH, 0);
@@ -900,15 +900,15 @@ public class Ranking {
 							win = Integer.parseInt(m_sWin[i+1]);
 						}
 						int x = 556; int y = 184;
-						rm.drawBitmap(null, "weeklyrank/week_num.png", x, i*82+y+m_nRankScroll_y+m_nRankMarginH, (int)((win%10) * 30) + 5, 0, 20, 34);
+						rm.drawBitmap(null, "weeklyrank/week_num.png", x, i*82+y+m_nRankScroll_y+m_nRankMarginH, ((win%10) * 30) + 5, 0, 20, 34);
 						if((win/10) > 0)
-							rm.drawBitmap(null, "weeklyrank/week_num.png", x-18, i*82+y+m_nRankScroll_y+m_nRankMarginH, (int)((win%100/10) * 30) + 5, 0, 20, 34);
+							rm.drawBitmap(null, "weeklyrank/week_num.png", x-18, i*82+y+m_nRankScroll_y+m_nRankMarginH, ((win%100/10) * 30) + 5, 0, 20, 34);
 						if((win/100) > 0)
-							rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*2, i*82+y+m_nRankScroll_y+m_nRankMarginH, (int)((win%1000/100) * 30) + 5, 0, 20, 34);
+							rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*2, i*82+y+m_nRankScroll_y+m_nRankMarginH, ((win%1000/100) * 30) + 5, 0, 20, 34);
 						if((win/1000) > 0)
-							rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*3, i*82+y+m_nRankScroll_y+m_nRankMarginH, (int)((win%10000/1000) * 30) + 5, 0, 20, 34);
+							rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*3, i*82+y+m_nRankScroll_y+m_nRankMarginH, ((win%10000/1000) * 30) + 5, 0, 20, 34);
 						if((win/10000) > 0)
-							rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*4, i*82+y+m_nRankScroll_y+m_nRankMarginH, (int)((win%100000/10000) * 30) + 5, 0, 20, 34);
+							rm.drawBitmap(null, "weeklyrank/week_num.png", x-18*4, i*82+y+m_nRankScroll_y+m_nRankMarginH, ((win%100000/10000) * 30) + 5, 0, 20, 34);
 					}
 				}
 		

@@ -118,7 +118,7 @@ public class ReadyRoom
 	  		view.setMsgPopup(52);
 	  	}else{
 	  		findUserStart();
-	  		view.SendMsg(131);
+	  		view.SendMsg(GotView.NET_GAME);
 	  	}
 		}else if (quick == 10)
 		{
@@ -267,7 +267,7 @@ public class ReadyRoom
 					{
 						findUserStart();
 						view.setGameMode(0);
-						view.SendMsg(131);
+						view.SendMsg(GotView.NET_GAME);
 					}else{
 						view.makeToast("하트가 부족합니다!");
 						view.setMsgPopup(52);
@@ -287,7 +287,7 @@ public class ReadyRoom
 					{
 						findUserStart();
 						view.setGameMode(2);
-						view.SendMsg(131);
+						view.SendMsg(GotView.NET_GAME);
 					}else{
 						view.makeToast("하트가 부족합니다!");
 						view.setMsgPopup(52);
@@ -454,7 +454,7 @@ public class ReadyRoom
       if (tmpBmp != null)
       {
 			int h = tmpBmp.getHeight();
-			float scale = (float) (78.f / h);
+			float scale = 78.f / h;
         rm.DrawScale(tmpBmp, 8, 358, scale, scale);
         
       }
@@ -494,7 +494,7 @@ public class ReadyRoom
       if (tmpImg != null)
       {
 	      int h = tmpImg.getHeight();
-	      float scale = (float) (78.f / h);
+	      float scale = 78.f / h;
         rm.DrawScale(tmpImg, 713, 358, scale, scale);
       }
       int oplv = view.GetUserOp().m_nGrade;
@@ -664,7 +664,7 @@ public class ReadyRoom
     	if (m_lFindTime >= 15000)
     	{
         m_lFindTime = 0;
-        view.SendMsg(110);
+        view.SendMsg(GotView.NET_LEAVE);
         Init(0);
         view.closeConnForce();
         view.setMsgPopup(92);
@@ -1140,7 +1140,7 @@ public class ReadyRoom
 	  		m_nItemSlide = 10;
 	  		m_nItemSlideY = 20;
 	  	}
-			view.SendMsg(105);
+			view.SendMsg(GotView.NET_READY);
   	}
   }
   
@@ -1465,7 +1465,7 @@ public class ReadyRoom
 							// success the same way to the caller.
 							if (m_bReadyWaiting)
 							{
-								view.SendMsg(120);
+								view.SendMsg(GotView.NET_ROOMBUY);
 							}else{
 								view.reqBuyItem(9, "", "", "");
 							}
@@ -1479,7 +1479,7 @@ public class ReadyRoom
 						{
 							if (m_bReadyWaiting)
 							{
-								view.SendMsg(120);
+								view.SendMsg(GotView.NET_ROOMBUY);
 							}else{
 								view.reqBuyItem(9, "", "", "");
 							}
@@ -1512,7 +1512,7 @@ public class ReadyRoom
 						{
 							if (m_bReadyWaiting)
 							{
-								view.SendMsg(120);
+								view.SendMsg(GotView.NET_ROOMBUY);
 							}else{
 								view.reqBuyItem(9, "", "", "");
 							}
@@ -1534,7 +1534,7 @@ public class ReadyRoom
 				{
 					if (m_bReadyWaiting)
 					{
-						view.SendMsg(120);
+						view.SendMsg(GotView.NET_ROOMBUY);
 					}else{
 						view.reqBuyItem(9, "", "", "");
 					}

@@ -88,7 +88,7 @@ public class SenderTask extends AsyncTask<Socket, Integer, Long>
 
 					// The buffer is sent and reset under one lock, so bytes added by writeBuf are
 					// never lost between the send and the reset.
-					mOut.write((byte[])mSendBuf.clone(), 0, mSendCount);
+					mOut.write(mSendBuf.clone(), 0, mSendCount);
 					mOut.flush();
 					Log.e("portriss2", "SendThread: send="+mSendCount);
 					mSendCount = 0;

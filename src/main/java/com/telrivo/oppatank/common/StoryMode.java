@@ -251,7 +251,7 @@ public class StoryMode {
 					} else {
 						view.setDrawConn(true);
 						view.setGameMode(3);
-						view.SendMsg(131);
+						view.SendMsg(GotView.NET_GAME);
 					}
 				}
 			}
@@ -368,7 +368,7 @@ public class StoryMode {
 			view.drawTank(tankno, 557, 275, timeGap);
 		}
 		
-		if (tankno == 10) {
+		if (tankno == TANK_DARK) {
 			rm.drawBitmap(null, "ranking/count.png", 568 , 201, 0);
 			rm.drawString(null, "" + save.m_nDark, 591, 200, 1, 0xffffffff, 19);
 		}
@@ -537,7 +537,7 @@ public class StoryMode {
 		} else if (m_nItemSlide == 6){
 			m_nItemSlideY = 20;
 		} else if (m_nItemSlide == 10) {  //닫힘애니메이션
-			m_nItemSlideY = (int)(m_nItemSlideY / 5);
+			m_nItemSlideY = m_nItemSlideY / 5;
 			if (m_nItemSlideY <= 1) {
 				m_nItemSlide = 11;
 				m_nItemSlideY = 1;

@@ -133,7 +133,7 @@ public class C2dmReceiver extends BroadcastReceiver
    		    // extra feedback.
    		    switch(rm.getRingerMode())
    		    {
-   		    	case 1:
+   		    	case AudioManager.RINGER_MODE_VIBRATE:
    		    		oven = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
    		    		oven.vibrate(1000);
    		    		break; 		    	   		    	
@@ -174,11 +174,11 @@ public class C2dmReceiver extends BroadcastReceiver
    		    Vibrator oven;
    		    switch(rm.getRingerMode())
    		    {
-   		    	case 1:
+   		    	case AudioManager.RINGER_MODE_VIBRATE:
    		    		oven = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
    		    		oven.vibrate(1000);
    		    		break;
-   		    	case 2:
+   		    	case AudioManager.RINGER_MODE_NORMAL:
    		    		// A custom sound only in normal ring mode, read from a file on external
    		    		// storage.
    		    		notif.sound = Uri.parse("file:///"+Environment.getExternalStorageDirectory().getAbsolutePath()+"/notifications/oven.ogg");
@@ -222,11 +222,11 @@ public class C2dmReceiver extends BroadcastReceiver
    		    Vibrator oven;
    		    switch(rm.getRingerMode())
    		    {
-   		    	case 1:
+   		    	case AudioManager.RINGER_MODE_VIBRATE:
    		    		oven = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
    		    		oven.vibrate(1000);
    		    		break;
-   		    	case 2:
+   		    	case AudioManager.RINGER_MODE_NORMAL:
    		    		notif.sound = Uri.parse("file:///"+Environment.getExternalStorageDirectory().getAbsolutePath()+"/notifications/oven.ogg");
    		    		break;
    		    }

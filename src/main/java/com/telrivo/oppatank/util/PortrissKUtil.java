@@ -86,7 +86,7 @@ public class PortrissKUtil {
         return (short) ((src[offset+1]&0xFF)<<8 | (src[offset]&0xFF)<<0);
     }
     public int bytesToInt(byte[] src, int offset) {
-        return (int) ((src[offset+3]&0xFF)<<24	| (src[offset+2]&0xFF)<<16 | (src[offset+1]&0xFF)<<8 | (src[offset]&0xFF)<<0);
+        return (src[offset+3]&0xFF)<<24	| (src[offset+2]&0xFF)<<16 | (src[offset+1]&0xFF)<<8 | (src[offset]&0xFF)<<0;
     }
     /**
      * Writes only the low 16 bits, low byte first, matching bytesToShort.

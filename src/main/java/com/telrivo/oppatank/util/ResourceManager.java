@@ -944,7 +944,7 @@ public class ResourceManager {
 
 			mGl.glVertexPointer(2, GL10.GL_FLOAT, 0, texture.mFloatVerticeBuffer);
 			mGl.glEnable(GL10.GL_BLEND);
-			mGl.glColor4f(1.0f, 1.0f, 1.0f, (float) alpha / 255f);
+			mGl.glColor4f(1.0f, 1.0f, 1.0f, alpha / 255f);
 			mGl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			mGl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id[0]);
 			mGl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
@@ -1331,7 +1331,7 @@ public class ResourceManager {
 	 * results from 0 up to -limit - 1.
 	 */
 	public int Rand(int limit) {
-		return (int) ((mRand.nextInt() >>> 1) % limit);
+		return (mRand.nextInt() >>> 1) % limit;
 	}
 
 	/**
@@ -1534,7 +1534,7 @@ public class ResourceManager {
 		}
 		mGl.glVertexPointer(2, GL10.GL_FLOAT, 0, texture.mFloatVerticeBuffer);
 		mGl.glEnable(GL10.GL_BLEND);
-		mGl.glColor4f(1.0f, 1.0f, 1.0f, (float) mAlpha / 255f);
+		mGl.glColor4f(1.0f, 1.0f, 1.0f, mAlpha / 255f);
 		mGl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		mGl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id[0]);
 		mGl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
@@ -1937,7 +1937,7 @@ public class ResourceManager {
 			mGl.glEnable(GL10.GL_BLEND);
 			// With the ONE blend factor, the colour channels are scaled by alpha too, so the
 			// premultiplied texture fades as a whole, like drawBitmapAlpha without flip does.
-			mGl.glColor4f((float) alpha / 255f, (float) alpha / 255f, (float) alpha / 255f, (float) alpha / 255f);
+			mGl.glColor4f(alpha / 255f, alpha / 255f, alpha / 255f, alpha / 255f);
 			mGl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			mGl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id[0]);
 			mGl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
@@ -1968,7 +1968,7 @@ public class ResourceManager {
 			mGl.glVertexPointer(2, GL10.GL_FLOAT, 0, texture.mFloatVerticeBuffer);
 
 			mGl.glEnable(GL10.GL_BLEND);
-			mGl.glColor4f(1.0f, 1.0f, 1.0f, (float) alpha / 255f);
+			mGl.glColor4f(1.0f, 1.0f, 1.0f, alpha / 255f);
 			mGl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 			mGl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id[0]);
@@ -2045,7 +2045,7 @@ public class ResourceManager {
 		mGl.glDisable(GL10.GL_TEXTURE_2D);
 		mGl.glVertexPointer(3, GL10.GL_FLOAT, 0, fVerBuffer);
 		mGl.glTranslatef(0, 0, 0);
-		mGl.glColor4f((float) r / 255f, (float) g / 255f, (float) b / 255f, (float) alpha / 255f);
+		mGl.glColor4f(r / 255f, g / 255f, b / 255f, alpha / 255f);
 		mGl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		mGl.glEnable(GL10.GL_TEXTURE_2D);
 		mGl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
@@ -2068,7 +2068,7 @@ public class ResourceManager {
 		mGl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		mGl.glDisable(GL10.GL_TEXTURE_2D);
 		mGl.glVertexPointer(2, GL10.GL_FLOAT, 0, fVerBuffer);
-		mGl.glColor4f((float) r / 255f, (float) g / 255f, (float) b / 255f, (float) alpha / 255f);
+		mGl.glColor4f(r / 255f, g / 255f, b / 255f, alpha / 255f);
 		mGl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		mGl.glEnable(GL10.GL_TEXTURE_2D);
 		mGl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);

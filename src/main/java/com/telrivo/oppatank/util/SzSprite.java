@@ -253,7 +253,7 @@ public class SzSprite
 			if(mImageRefPool.get(iImageno) > 1)
 			{
 				Integer iValue = mImageRefPool.get(iImageno);
-				mImageRefPool.put(iImageno, (Integer)(iValue - 1));
+				mImageRefPool.put(iImageno, iValue - 1);
 			}
 			else
 			{
@@ -1404,8 +1404,8 @@ public class SzSprite
 			// 100-pixel-wide image adds 10 to x.
 			if(scale != 1.0f) 
 			{
-				x +=  (scale - 1.0f) * (float)texture.w / 2.0f;
-				y +=  (scale - 1.0f) * (float)texture.h / 2.0f;
+				x +=  (scale - 1.0f) * texture.w / 2.0f;
+				y +=  (scale - 1.0f) * texture.h / 2.0f;
 			}
 				
 			mGl.glPushMatrix();
@@ -1432,7 +1432,7 @@ public class SzSprite
 			mGl.glEnable(GL10.GL_BLEND);
 	                // The vertex colour carries the layer alpha, which is why this variant blends
 	                // with SRC_ALPHA rather than ONE.
-	                mGl.glColor4f(1.0f, 1.0f, 1.0f, (float)nAlpha / 255.0f);
+	                mGl.glColor4f(1.0f, 1.0f, 1.0f, nAlpha / 255.0f);
 	                mGl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			mGl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id[0]);
 	

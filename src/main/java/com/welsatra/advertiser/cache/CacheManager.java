@@ -31,7 +31,7 @@ public class CacheManager {
             // TreeMap orders keys by string, so the key removed is the lexicographically smallest
             // one, not necessarily the oldest.
             TreeMap<String, ?> treeMap = new TreeMap<String, Object>(settings.getAll());
-            editor.remove((String) treeMap.firstKey()).apply();
+            editor.remove(treeMap.firstKey()).apply();
         }
 
         editor.putString(requestCacheData.getCacheKey(), requestCacheData.toString()).apply();
@@ -46,7 +46,7 @@ public class CacheManager {
 
         if (size >= CACHE_MAX_SIZE) {
             TreeMap<String, ?> treeMap = new TreeMap<String, Object>(settings.getAll());
-            editor.remove((String) treeMap.firstKey()).apply();
+            editor.remove(treeMap.firstKey()).apply();
         }
 
         // "key|value" stores value under key, and only the first two parts are used. Without "|",

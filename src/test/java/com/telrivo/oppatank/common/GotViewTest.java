@@ -80,7 +80,7 @@ public class GotViewTest {
 		d.tap(440, 40);	// stage 5: a boss
 		assertEquals(GotView.STATE_PLAY, v.m_nState);
 		assertEquals(2, v.getGameMode());
-		assertTrue((Boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(v.play, "m_boss"), "m_bMode"));
+		assertTrue(ReflectionHelpers.getField(ReflectionHelpers.getField(v.play, "m_boss"), "m_bMode"));
 	}
 
 	/** stage 2 from the stage select screen, lost: its result screen */
@@ -99,7 +99,7 @@ public class GotViewTest {
 	@Test
 	public void aLocalGameEndsOnItsResultScreen() {
 		localGameLost();
-		assertEquals(0, (int) ReflectionHelpers.getField(v.play, "m_nResult"));
+		assertEquals(Play.GAME_LOSE, (int) ReflectionHelpers.getField(v.play, "m_nResult"));
 		d.tap(228, 413);	// home
 		d.frames(10);
 		assertEquals(GotView.STATE_READYMENU, v.m_nState);
@@ -129,10 +129,10 @@ public class GotViewTest {
 			d.frames(50);
 			d.tap(400, 240);
 		}
-		assertEquals(53, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
+		assertEquals(Play.TUTORIAL_ANGLE, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
 		d.frames(50);
 		d.drag(400, 200, 400, 100, 10);	// a drag turns the barrel and ends the step
-		assertEquals(54, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
+		assertEquals(Play.TUTORIAL_MESSAGE2, (int) ReflectionHelpers.getField(v.play, "m_nPlayStatus"));
 		assertNotEquals(45, ((Tank[]) ReflectionHelpers.getField(v.play, "m_tank"))[0].m_nFireAngle);
 		v.setTutorialOver();
 		v.startTutorial();

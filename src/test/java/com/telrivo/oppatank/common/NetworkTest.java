@@ -50,7 +50,7 @@ public class NetworkTest {
 	}
 
 	static int field(Object o, String name) {
-		return (Integer) ReflectionHelpers.getField(o, name);
+		return ReflectionHelpers.getField(o, name);
 	}
 
 	/** a device signs in through Gosu (Duo) as name and comes to the lobby, its popups closed */
@@ -121,9 +121,9 @@ public class NetworkTest {
 		assertEquals(GotView.POPUP_HEART, v.m_nPopup);
 		v.nopopup();
 		v.setChalSend(0);
-		v.SendMsg(141);	// what the heart popup's OK sends
+		v.SendMsg(GotView.MSG_SEND_HEART);	// what the heart popup's OK sends
 		until(() -> v.kakaoGetFriendsMessageBlocked(0) == 2 && lan.save.getHeartNum() == hearts + 1, 1000);
-		v.SendMsg(141);	// once a day
+		v.SendMsg(GotView.MSG_SEND_HEART);	// once a day
 		until(() -> v.m_nPopup == GotView.POPUP_MSG && v.m_nPopupCode == 83, 1000);
 		assertEquals(hearts + 1, lan.save.getHeartNum());
 	}
@@ -189,7 +189,7 @@ public class NetworkTest {
 		d.tap(569, 448);	// my turn: the item of the first slot used
 		assertEquals(0, v.save.m_nItemCount[0]);
 		v.setBuyItem(2);
-		v.SendMsg(120);	// bought again: the server's goods have one, not the used one back
+		v.SendMsg(GotView.NET_ROOMBUY);	// bought again: the server's goods have one, not the used one back
 		until(() -> v.save.m_nPoint == 15000 - 600, 1000);
 		assertEquals(1, v.save.m_nItemCount[0]);
 	}
@@ -212,7 +212,7 @@ public class NetworkTest {
 		until(() -> v.getNetState() == 4 && field(v.play, "m_nPlayStatus") == 2, 1000);
 		assertEquals(2, v.save.getHeartNum());
 		v.save.setHeart(0);
-		v.SendMsg(142);	// the server's hearts
+		v.SendMsg(GotView.MSG_RECV_HEART);	// the server's hearts
 		until(() -> v.save.getHeartNum() == 2, 1000);
 	}
 
@@ -244,7 +244,7 @@ public class NetworkTest {
 		a.tap(404, 192);	// challenge Lan
 		assertEquals(66, a.view.m_nPopupCode);
 		a.view.nopopup();
-		a.view.SendMsg(143);	// what the challenge popup's OK sends
+		a.view.SendMsg(GotView.MSG_CHALLENGE);	// what the challenge popup's OK sends
 		until(() -> a.view.m_nState == GotView.STATE_PLAY && b.view.m_nState == GotView.STATE_PLAY, 2000);
 		assertEquals(0, a.view.IsAi());
 		assertEquals(1, a.view.m_nMyTurn + b.view.m_nMyTurn);

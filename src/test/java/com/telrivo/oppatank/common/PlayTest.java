@@ -119,17 +119,17 @@ public class PlayTest {
 		assertEquals(3, p.getPlayStatus());
 		Bomb b = ((Bomb[]) get("m_bomb"))[0];
 		int x = b.m_nX, y = b.m_nY, top = y;
-		for (; b.m_nState == 1; d.frames(1)) {
+		for (; b.m_nState == Play.BS_FLY; d.frames(1)) {
 			assertTrue(b.m_nX >= x);	// the tank faces right
 			x = b.m_nX;
 			top = Math.min(top, b.m_nY);
 		}
 		assertTrue(top < y && b.m_nY > top);
-		assertEquals(2, b.m_nState);	// it exploded where it landed
+		assertEquals(Play.BS_EXPLODE, b.m_nState);	// it exploded where it landed
 		until(() -> !p.isMyTurn());
 		assertTrue(ground() < ground);
 		assertEquals(1, t[0].m_nTurn);
-		assertEquals(15999, t[1].m_nTurnCount);
+		assertEquals(Play.TURN_TIME, t[1].m_nTurnCount);
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class PlayTest {
 		assertEquals(0, flame.m_nState);
 		until(() -> p.getPlayStatus() == 7);
 		assertEquals(0, t[1].m_nState);
-		assertEquals(1, p.getGameResult());
+		assertEquals(Play.GAME_WIN, p.getGameResult());
 	}
 
 	@Test
