@@ -795,9 +795,9 @@ public class SzSprite {
 			
 			break;
 		}
-		Rect scrRect = new Rect(0, 0, nWidth, nHeight);
+		Rect srcRect = new Rect(0, 0, nWidth, nHeight);
 		Rect dstRect = new Rect(x,y,x+nWidth2,y+nHeight2);
-		c.drawBitmap(bmp,scrRect,dstRect,mPaint);
+		c.drawBitmap(bmp,srcRect,dstRect,mPaint);
 		c.restore();
 	}
 	

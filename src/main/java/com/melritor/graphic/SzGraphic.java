@@ -364,9 +364,9 @@ public class SzGraphic
 		{
 			canvas.rotate(-angle, (dst_x + nZoomWidth / 2), (dst_y + nZoomHeight / 2));
 		}		
-		Rect scrRect = new Rect(0, 0, nWidth, nHeight);
+		Rect srcRect = new Rect(0, 0, nWidth, nHeight);
 		Rect dstRect = new Rect(dst_x, dst_y, dst_x + nZoomWidth, dst_y + nZoomHeight);
-		canvas.drawBitmap(src, scrRect, dstRect, mPaint);
+		canvas.drawBitmap(src, srcRect, dstRect, mPaint);
 		canvas.restore();
 	}
 	
@@ -646,9 +646,9 @@ public class SzGraphic
 		default:
 			break;
 		}
-		Rect scrRect = new Rect(0, 0, nWidth, nHeight);
+		Rect srcRect = new Rect(0, 0, nWidth, nHeight);
 		Rect dstRect = new Rect(dst_x, dst_y, dst_x + nZoomWidth, dst_y + nZoomHeight);
-		canvas.drawBitmap(src, scrRect, dstRect, mPaint);
+		canvas.drawBitmap(src, srcRect, dstRect, mPaint);
 		canvas.restore();
 	}
 	
@@ -786,8 +786,8 @@ public class SzGraphic
 			alpha = 255;
 		}
 		mPaint.setARGB(alpha,r,g,b);
-		Rect srcRect = new Rect(x, y, x + width, y + height);
-		canvas.drawRect(srcRect, mPaint);
+		Rect rect = new Rect(x, y, x + width, y + height);
+		canvas.drawRect(rect, mPaint);
 	}
 	
 	public void DrawRect(Canvas canvas, int x, int y, int width, int height, int r, int g, int b)
@@ -821,8 +821,8 @@ public class SzGraphic
 		// The stroke style draws only the outline, with the paint's default stroke width after the
 		// reset, always opaque.
 		mPaint.setStyle(Paint.Style.STROKE);
-		Rect srcRect = new Rect(x, y, x + width, y + height);
-		canvas.drawRect(srcRect, mPaint);
+		Rect rect = new Rect(x, y, x + width, y + height);
+		canvas.drawRect(rect, mPaint);
 	}
 	
 	public int GetDisplayWidth()

@@ -50,9 +50,9 @@ public class SzSprite {
 		mPaint = new Paint();
 		mXfermode = null;
 
-		float[] floatBackUpGray = new float[] { 1, 0, 0, 0, 50, 0, 1, 0, 0, 50,
+		float[] floatWhite = new float[] { 1, 0, 0, 0, 50, 0, 1, 0, 0, 50,
 				0, 0, 1, 0, 50, 0, 0, 0, 1, 0 };
-		mCmWhite = new ColorMatrix(floatBackUpGray);
+		mCmWhite = new ColorMatrix(floatWhite);
 
 		float[] floatGray = new float[] { 0.299f, 0.587f, 0.114f, 0, 0, 0.299f,
 				0.587f, 0.114f, 0, 0, 0.299f, 0.587f, 0.114f, 0, 0, 0, 0, 0, 1,
@@ -938,9 +938,9 @@ public class SzSprite {
 			break;
 		}
 
-		Rect scrRect = new Rect(0, 0, nWidth, nHeight);
+		Rect srcRect = new Rect(0, 0, nWidth, nHeight);
 		Rect dstRect = new Rect(x, y, x + nWidth2, y + nHeight2);
-		c.drawBitmap(bmp, scrRect, dstRect, mPaint);
+		c.drawBitmap(bmp, srcRect, dstRect, mPaint);
 		c.restore();
 	}
 	

@@ -22,10 +22,10 @@ public class AdvertiserObject {
 		}
 		if(GSAPI.getInstance().getFirstLaunchStatus())
 		{
-			Intent intentAlarm = new Intent();
-			intentAlarm.setAction("GATE369_FIRST_LAUNCH");
-			intentAlarm.setPackage(applicationContext.getPackageName());
-			applicationContext.sendBroadcast(intentAlarm);
+			Intent firstLaunchIntent = new Intent();
+			firstLaunchIntent.setAction("GATE369_FIRST_LAUNCH");
+			firstLaunchIntent.setPackage(applicationContext.getPackageName());
+			applicationContext.sendBroadcast(firstLaunchIntent);
 		}		
 	}
 

@@ -170,7 +170,7 @@ void reSend(Context context,String path, GSObject params,Integer version,Request
 	}
 
 }
-private void sendTracking1(final Context context,final String reportURL,final GSObject params,final RequestCacheData requestcachedata)
+private void postTracking(final Context context,final String reportURL,final GSObject params,final RequestCacheData requestcachedata)
 {
 	new Thread(new Runnable() {
         public void run() {
@@ -247,7 +247,7 @@ private void sendTracking(final Context context,String event, final GSObject par
 		url = "/api/trackerappapi/saveLogPartner";
        }
        String reportURL=String.format("%s://%s/gate369%s", "https", Gate369Core.apiDomain, url);
-        sendTracking1(context, reportURL, params,null);
+        postTracking(context, reportURL, params,null);
                   
 		if(isDebugTag)
 			{
@@ -288,7 +288,7 @@ public void sendOfflineLogs(final Context context) {
 								requestcachedata.getPostData());
 						String reportURL = String.format("%s?%s",
 								requestcachedata.getRequestURL(), GSRequest.buildQS(params));
-						sendTracking1(context, reportURL, params,
+						postTracking(context, reportURL, params,
 								requestcachedata);
 					} catch (Exception e) {
 						if(isDebugTag)
@@ -305,7 +305,7 @@ public void sendOfflineLogs(final Context context) {
 		}).start();
 }
 
-private long setItervalForNextAttempt()
+private long getNextAttemptTime()
 {
 	Calendar time = Calendar.getInstance();
 	time.setTimeInMillis(System.currentTimeMillis());
@@ -322,7 +322,7 @@ private void setReattemptAlarm(Context context)
 	AlarmManager alarm = (AlarmManager) context
 			.getSystemService(Context.ALARM_SERVICE);
 	alarm.set(android.app.AlarmManager.RTC,
-			setItervalForNextAttempt(), pintent);
+			getNextAttemptTime(), pintent);
 }
 
 private void removeReattemptAlarm(Context context)

@@ -642,9 +642,9 @@ public class Gate369Core
 		}
 	}
 	
-	public String getTimeopen(String cppackagename, String Gate369Constants)
+	public String getTimeopen(String cppackagename, String cacheName)
 	{
-		Map<String, String> clickedPackageNames = CacheManager.getCachedRequests(context, Gate369Constants);
+		Map<String, String> clickedPackageNames = CacheManager.getCachedRequests(context, cacheName);
 		// Returns null when no time was recorded for this package.
 		String getTimeopen = clickedPackageNames.get(cppackagename + "_time");
 		return getTimeopen;

@@ -59,8 +59,8 @@ public class ProcessMonitorReceiver extends BroadcastReceiver {
                     for (String runningPackage : collection) {
                         // Matching is against values. Plain package entries store the name as both
                         // key and value, so the key is the package name.
-                        for (Map.Entry<String, String> temp : mInstalledPackageNames.entrySet()) {
-                            String item = temp.getValue();
+                        for (Map.Entry<String, String> entry : mInstalledPackageNames.entrySet()) {
+                            String item = entry.getValue();
                             if (runningPackage.compareToIgnoreCase(item) == 0) {//if found
                                 String timeopen = Gate369Core.getInstance().getTimeopen(item, "369InstalledOfflineLog");
                                 // A missing open time falls back to 15 seconds, which makes
@@ -89,14 +89,14 @@ public class ProcessMonitorReceiver extends BroadcastReceiver {
                                 }
 
                                 sendBroadCast(context, item);
-                                mInstalledPackageNames.remove(temp.getKey());
+                                mInstalledPackageNames.remove(entry.getKey());
                                 //remove time open key
-                                String key_time = temp.getKey() + "_time";
+                                String key_time = entry.getKey() + "_time";
                                 mInstalledPackageNames.remove(key_time);
 
                                 // deleteRequest also removes the "<key>_time" entry from the
                                 // stored preferences.
-                                CacheManager.deleteRequest(temp.getKey(), context, "369InstalledOfflineLog");
+                                CacheManager.deleteRequest(entry.getKey(), context, "369InstalledOfflineLog");
                             }
                         }
                     }
@@ -259,11 +259,11 @@ public class ProcessMonitorReceiver extends BroadcastReceiver {
         return prefs.getBoolean(ENABLED, false);
     }
 
-    public static void setEnabled(Context context, boolean running) {
+    public static void setEnabled(Context context, boolean enabled) {
         SharedPreferences prefs = context.getSharedPreferences(
                 PROCESS_SHARED_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(ENABLED, running);
+        editor.putBoolean(ENABLED, enabled);
         editor.commit();
     }
 

@@ -64,8 +64,8 @@ public class DialogAppotaPayment extends Dialog implements android.view.View.OnC
 		public abstract void click_Ok();
 		public abstract void click_Cancel();
 	}
-	ProcessDialogPaymentApptota processDialogMove;
-	public DialogAppotaPayment(Context c,ProcessDialogPaymentApptota processDialogShare){	
+	ProcessDialogPaymentApptota processDialogPayment;
+	public DialogAppotaPayment(Context c,ProcessDialogPaymentApptota processDialogPayment){	
 	super(c,android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 	context = c;	
 	// The context must be an Activity or this cast throws ClassCastException.
@@ -78,7 +78,7 @@ public class DialogAppotaPayment extends Dialog implements android.view.View.OnC
 	SwitchScreen(ScreenWight);	  
 	createDialog();
 	this.setContentView(mDialog);
-	this.processDialogMove = processDialogShare;
+	this.processDialogPayment = processDialogPayment;
 	// The buttons exist only after createDialog, so listeners are attached after it.
 	btnOk.setOnClickListener(this);
 	btnCancel.setOnClickListener(this);
@@ -313,7 +313,7 @@ public class DialogAppotaPayment extends Dialog implements android.view.View.OnC
 	@Override
 	public void onClick(View v) {
 		if (v == btnCancel) {
-			processDialogMove.click_Cancel();
+			processDialogPayment.click_Cancel();
 		    this.dismiss();
 		}else if (v == btnOk) {
 			// Only empty text is rejected; whitespace counts as input. Each check clears the other
@@ -329,7 +329,7 @@ public class DialogAppotaPayment extends Dialog implements android.view.View.OnC
 				mCardCode=CardCode.getText().toString();
 				// Index into TypeCardArray, not the provider name.
 				mCardType = CardType.getSelectedItemPosition();
-				processDialogMove.click_Ok();
+				processDialogPayment.click_Ok();
 				this.dismiss();
 			}
 		}

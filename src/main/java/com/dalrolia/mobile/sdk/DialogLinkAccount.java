@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class DialogLinkAccount {
 	Context mContext;
-	private ImageView mLogo, image2, image4;
+	private ImageView mLogo, btnClose, btnBack;
 	private TextView mTitle;
 	private String current_url, http_result;
 	private boolean isOauth;
@@ -195,33 +195,33 @@ public class DialogLinkAccount {
 		mHeader.addView(mImageLayout);
 		mHeader.addView(mTitle);
 
-		image2 = new ImageView(mContext);
+		btnClose = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam2 = new RelativeLayout.LayoutParams(
 				GosuSDKConstant.sizeHeight / 15, GosuSDKConstant.sizeHeight / 15);
 		layoutparam2.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutparam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutparam2.setMargins(0, 0, 30, 0);
-		image2.setLayoutParams(layoutparam2);
-		image2.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_close));
+		btnClose.setLayoutParams(layoutparam2);
+		btnClose.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_close));
 
-		// image3 gets a refresh handler but is never added to relative1, so it is never shown.
-		ImageView image3 = new ImageView(mContext);
+		// btnRefresh gets a refresh handler but is never added to relative1, so it is never shown.
+		ImageView btnRefresh = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam3 = new RelativeLayout.LayoutParams(
 				GosuSDKConstant.sizeHeight / 10, GosuSDKConstant.sizeHeight / 10);
 		layoutparam3.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutparam3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutparam3.setMargins(GosuSDKConstant.sizeHeight / 12, 0, 0, 0);
-		image3.setLayoutParams(layoutparam3);
-		image3.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_refresh));
+		btnRefresh.setLayoutParams(layoutparam3);
+		btnRefresh.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_refresh));
 		
-		image4 = new ImageView(mContext);
+		btnBack = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam4 = new RelativeLayout.LayoutParams(
 				GosuSDKConstant.sizeHeight / 10, GosuSDKConstant.sizeHeight / 10);
 		layoutparam4.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutparam4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutparam4.setMargins(30, 0, 0, 0);
-		image4.setLayoutParams(layoutparam4);
-		image4.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_back));
+		btnBack.setLayoutParams(layoutparam4);
+		btnBack.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_back));
 
 		RelativeLayout relative2 = new RelativeLayout(mContext);
 		relative2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -243,13 +243,13 @@ public class DialogLinkAccount {
 
 		contentview.addView(relative1);
 		relative1.addView(mHeader);
-		relative1.addView(image2);
-		relative1.addView(image4);
+		relative1.addView(btnClose);
+		relative1.addView(btnBack);
 		contentview.addView(relative2);
 		relative2.addView(webviewLogin);
 		relative2.addView(progbar);
 		dialogLink.setContentView(contentview);
-		image2.setOnClickListener(new OnClickListener() {
+		btnClose.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// The close button also dismisses DialogSyncAccount.instance, which must not be
@@ -258,14 +258,14 @@ public class DialogLinkAccount {
 				dialogLink.dismiss();
 			}
 		});
-		image3.setOnClickListener(new OnClickListener() {
+		btnRefresh.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				webviewLogin.loadUrl(current_url);
 			}
 		});
 		
-		image4.setOnClickListener(new OnClickListener() {
+		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogLink.dismiss();
@@ -479,8 +479,8 @@ public class DialogLinkAccount {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				JSONObject configJSON = new JSONObject(result);
-				String value_access_token = configJSON
+				JSONObject tokenJson = new JSONObject(result);
+				String value_access_token = tokenJson
 						.getString("access_token");
 				GosuSDKUtils.saveAccessToken(mContext, value_access_token);
 				new request_profile_asynctask().execute();

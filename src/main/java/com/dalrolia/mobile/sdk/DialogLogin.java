@@ -44,7 +44,7 @@ public class DialogLogin {
 	private String current_url;
 	Dialog dialogLogin;
 	ProgressBar progbar;
-	private ImageView image2, image4;
+	private ImageView btnClose, btnBack;
 	WebView webviewLogin;
 	OnLoginListener mOnLoginListener = null;
 	Context mContext;
@@ -152,34 +152,34 @@ public class DialogLogin {
 		mHeader.addView(mImageLayout);
 		mHeader.addView(mTitle);
 
-		image2 = new ImageView(mContext);
+		btnClose = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam2 = new RelativeLayout.LayoutParams(
 				GosuSDKConstant.sizeHeight / 15, GosuSDKConstant.sizeHeight / 15);
 		layoutparam2.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutparam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutparam2.setMargins(0, 0, 30, 0);
-		image2.setLayoutParams(layoutparam2);
-		image2.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_close));
-		image2.setVisibility(View.INVISIBLE);
+		btnClose.setLayoutParams(layoutparam2);
+		btnClose.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_close));
+		btnClose.setVisibility(View.INVISIBLE);
 
-		ImageView image3 = new ImageView(mContext);
+		ImageView btnRefresh = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam3 = new RelativeLayout.LayoutParams(
 				GosuSDKConstant.sizeHeight / 10, GosuSDKConstant.sizeHeight / 10);
 		layoutparam3.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutparam3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutparam3.setMargins(GosuSDKConstant.sizeHeight / 12, 0, 0, 0);
-		image3.setLayoutParams(layoutparam3);
-		image3.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_refresh));
+		btnRefresh.setLayoutParams(layoutparam3);
+		btnRefresh.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_refresh));
 
-		image4 = new ImageView(mContext);
+		btnBack = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam4 = new RelativeLayout.LayoutParams(
 				GosuSDKConstant.sizeHeight / 10, GosuSDKConstant.sizeHeight / 10);
 		layoutparam4.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutparam4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutparam4.setMargins(30, 0, 0, 0);
-		image4.setLayoutParams(layoutparam4);
-		image4.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_back));
-		image4.setVisibility(View.INVISIBLE);
+		btnBack.setLayoutParams(layoutparam4);
+		btnBack.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_back));
+		btnBack.setVisibility(View.INVISIBLE);
 
 		RelativeLayout relative2 = new RelativeLayout(mContext);
 		relative2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -199,29 +199,29 @@ public class DialogLogin {
 		progbar.setVisibility(ProgressBar.GONE);
 		contentview.addView(relative1);
 		relative1.addView(mHeader);
-		relative1.addView(image2);
-		relative1.addView(image4);
+		relative1.addView(btnClose);
+		relative1.addView(btnBack);
 		contentview.addView(relative2);
 		relative2.addView(webviewLogin);
 		relative2.addView(progbar);
 		dialogLogin.setContentView(contentview);
 
-		// su kien khi click image2
-		image2.setOnClickListener(new View.OnClickListener() {
+		// su kien khi click btnClose
+		btnClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialogLogin.dismiss();
 				Gosu.mGosu.login(mOnLoginListener);
 			}
 		});
 
-		// su kien khi click image3
-		image3.setOnClickListener(new View.OnClickListener() {
+		// su kien khi click btnRefresh
+		btnRefresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				webviewLogin.loadUrl(current_url);
 			}
 		});
-		// su kien khi click image4
-		image4.setOnClickListener(new View.OnClickListener() {
+		// su kien khi click btnBack
+		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				if (flat_back_btn == 1) {
@@ -315,7 +315,7 @@ public class DialogLogin {
 				super.onPageFinished(view, url);
 				current_url = url;
 				if (current_url.startsWith("https://id.vendor.example/Account/LostPassword")) {
-					image4.setVisibility(ImageView.INVISIBLE);
+					btnBack.setVisibility(ImageView.INVISIBLE);
 					if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 						mLogo.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_support));
 					} else {
@@ -323,9 +323,9 @@ public class DialogLogin {
 					}					
 					mTitle.setText("Hỗ trợ");
 					flat_back_btn = 2;
-					image2.setVisibility(ImageView.VISIBLE);
+					btnClose.setVisibility(ImageView.VISIBLE);
 				} else if(current_url.startsWith("https://id.vendor.example/Account/Register?")){
-					image4.setVisibility(ImageView.VISIBLE);
+					btnBack.setVisibility(ImageView.VISIBLE);
 					if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 						mLogo.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_reg));
 					} else {
@@ -333,9 +333,9 @@ public class DialogLogin {
 					}	
 					mTitle.setText("Đăng ký");
 					flat_back_btn = 1;
-					image2.setVisibility(ImageView.INVISIBLE);
+					btnClose.setVisibility(ImageView.INVISIBLE);
 				}else{
-					image4.setVisibility(ImageView.VISIBLE);
+					btnBack.setVisibility(ImageView.VISIBLE);
 					if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
 						mLogo.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_login));
 					} else {
@@ -343,7 +343,7 @@ public class DialogLogin {
 					}	
 					mTitle.setText("Đăng nhập");
 					flat_back_btn = 1;
-					image2.setVisibility(ImageView.INVISIBLE);
+					btnClose.setVisibility(ImageView.INVISIBLE);
 				}
 				progbar.setVisibility(ProgressBar.GONE);
 			}
@@ -428,8 +428,8 @@ public class DialogLogin {
 		protected void onPostExecute(String result) {
 
 			try {
-				JSONObject configJSON = new JSONObject(result);
-				GosuSDKUtils.saveAccessToken(mContext, configJSON.getString("access_token"));		
+				JSONObject tokenJson = new JSONObject(result);
+				GosuSDKUtils.saveAccessToken(mContext, tokenJson.getString("access_token"));		
 				request_profile_asynctask mReport = new request_profile_asynctask();
 				mReport.execute(mOnLoginListener);
 

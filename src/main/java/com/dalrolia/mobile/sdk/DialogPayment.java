@@ -32,7 +32,7 @@ public class DialogPayment
 	private int 			sdk;
 
     // GUI			
-	private ImageView		image4;
+	private ImageView		btnBack;
 	private ImageView 		mLogo = null;
 	private TextView 		mTitle = null;
 	private Bitmap 			ic_payment;
@@ -162,36 +162,36 @@ public class DialogPayment
 		mHeader.addView(mTitle); 
          			
 		// Button Close
-		ImageView image2 = new ImageView(mContext);
+		ImageView btnClose = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam2 = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeHeight/15, GosuSDKConstant.sizeHeight/15);	
 		layoutparam2.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutparam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutparam2.setMargins(0, 0, 30, 0);
-		image2.setLayoutParams(layoutparam2);		
-		image2.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_close));
+		btnClose.setLayoutParams(layoutparam2);		
+		btnClose.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_close));
         
 		// Button Refresh
-		ImageView image3 = new ImageView(mContext);
+		ImageView btnRefresh = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam3 = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeHeight/20, GosuSDKConstant.sizeHeight/20);	
 		layoutparam3.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutparam3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutparam3.setMargins(GosuSDKConstant.sizeHeight/12, 0, 0, 0);
-		image3.setLayoutParams(layoutparam3);
+		btnRefresh.setLayoutParams(layoutparam3);
 		if (sdk<Build.VERSION_CODES.JELLY_BEAN) {
-			image3.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_refresh));
+			btnRefresh.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_refresh));
 		} else {
-			image3.setBackground(GosuSDKUtils.toDrawable(mContext, ic_refresh));
+			btnRefresh.setBackground(GosuSDKUtils.toDrawable(mContext, ic_refresh));
 		}
 		
         // Button Back
-        image4 = new ImageView(mContext);
+        btnBack = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam4 = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeHeight/10, GosuSDKConstant.sizeHeight/10);	
 		layoutparam4.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutparam4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutparam4.setMargins(30, 0, 0, 0);
-		image4.setLayoutParams(layoutparam4);
-		image4.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_back));
-		image4.setVisibility(View.INVISIBLE);
+		btnBack.setLayoutParams(layoutparam4);
+		btnBack.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_back));
+		btnBack.setVisibility(View.INVISIBLE);
         
 		// WEB_VIEW 
 		RelativeLayout relative2 = new RelativeLayout(mContext);
@@ -214,28 +214,28 @@ public class DialogPayment
         // ADD VIEW
         contentview.addView(relative1);
         relative1.addView(mHeader);
-        relative1.addView(image2);
-        relative1.addView(image4);
+        relative1.addView(btnClose);
+        relative1.addView(btnBack);
 
 		contentview.addView(relative2);
 		relative2.addView(webviewPayment);
 		relative2.addView(progbar);
 		dialogPayment.setContentView(contentview);	
 		// Button close
-		image2.setOnClickListener(new View.OnClickListener() {
+		btnClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
 				dialogPayment.dismiss();
 			}
 		});
 		
 		// Button refresh
-		image3.setOnClickListener(new View.OnClickListener() {
+		btnRefresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
 				webviewPayment.loadUrl(current_url);
 			}
 		});
 		// Button Back
-		image4.setOnClickListener(new View.OnClickListener() {
+		btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@SuppressLint("DefaultLocale")
 			public void onClick(View v) {
@@ -323,9 +323,9 @@ public class DialogPayment
 				super.onPageFinished(view, url);
 				current_url = url;
 				if (current_url.startsWith("https://id.payportal.example/auth/payment?")) {					
-					image4.setVisibility(View.INVISIBLE);
+					btnBack.setVisibility(View.INVISIBLE);
 				} else
-					image4.setVisibility(View.VISIBLE);
+					btnBack.setVisibility(View.VISIBLE);
 		        progbar.setVisibility(View.GONE);
 				
 			}

@@ -43,7 +43,7 @@ public class DialogPaymentMwork extends Dialog  implements android.view.View.OnC
 		public abstract void click_Ok();
 		public abstract void click_Cancel();
 	}
-	ProcessDialogPayment processDialogMove;
+	ProcessDialogPayment processDialogPayment;
 	Bitmap bg_main_full;
 	Bitmap bg_main;
 	public EditText IDCard;
@@ -83,7 +83,7 @@ public class DialogPaymentMwork extends Dialog  implements android.view.View.OnC
 	 * run before createDialog because every size in the layout comes from the fields it sets, and
 	 * listeners can only be attached after createDialog has created the buttons.
 	 */
-	public DialogPaymentMwork(Context context, boolean telco_or_vcoin, ProcessDialogPayment processDialogShare)
+	public DialogPaymentMwork(Context context, boolean telco_or_vcoin, ProcessDialogPayment processDialogPayment)
 	{
 		super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		this.context = context;
@@ -102,7 +102,7 @@ public class DialogPaymentMwork extends Dialog  implements android.view.View.OnC
 		SwitchScreen(ScreenWight);	
 		createDialog();
 		setContentView(mDialog);
-		this.processDialogMove = processDialogShare;
+		this.processDialogPayment = processDialogPayment;
 		btnOk.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 	}
@@ -371,7 +371,7 @@ public class DialogPaymentMwork extends Dialog  implements android.view.View.OnC
 		{
 			// The callback runs before dismiss, so the dialog is still showing while click_Cancel
 			// or click_Ok executes.
-			processDialogMove.click_Cancel();
+			processDialogPayment.click_Cancel();
 			dismiss();
 		}
 		else if(v==btnOk)
@@ -397,7 +397,7 @@ public class DialogPaymentMwork extends Dialog  implements android.view.View.OnC
 				// The position follows the TypeCardArray order: 0 Mobifone, 1 Viettel, 2
 				// Vinaphone.
 				mCardType = CardType.getSelectedItemPosition();
-				processDialogMove.click_Ok();			
+				processDialogPayment.click_Ok();			
 				dismiss();				
 			}
 				

@@ -49,7 +49,7 @@ public class DialogPaymentOauth {
 	private String http_result,confirm_url,recharge_url,current_url;
 	private WebView webviewPayment;
 	private ProgressBar progbar;
-	private ImageView image4;
+	private ImageView btnBack;
 	private Context mContext;
 	
 	public interface OnPaymentOauthListener {
@@ -158,13 +158,13 @@ public class DialogPaymentOauth {
         mHeader.addView(mImageLayout);
         mHeader.addView(mTitle);
         
-        ImageView image2 = new ImageView(mContext);
+        ImageView btnClose = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam2 = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeHeight/15,GosuSDKConstant.sizeHeight/15);
 	    layoutparam2.addRule(RelativeLayout.CENTER_VERTICAL);
 	    layoutparam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	    layoutparam2.setMargins(0, 0, 30, 0);
-	    image2.setLayoutParams(layoutparam2);
-	    image2.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_close)); 
+	    btnClose.setLayoutParams(layoutparam2);
+	    btnClose.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_close)); 
 	   
 	    RelativeLayout relative2 = new RelativeLayout(mContext);
         relative2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
@@ -180,7 +180,7 @@ public class DialogPaymentOauth {
     	progbar.setVisibility(View.GONE);
         
 	    relative1.addView(mHeader);
-	    relative1.addView(image2);
+	    relative1.addView(btnClose);
 	    
 	    contentview.addView(relative1);
 	    contentview.addView(relative2);
@@ -189,7 +189,7 @@ public class DialogPaymentOauth {
 	    
 	    dialogPayment.setContentView(contentview);
 	    
-	    image2.setOnClickListener(new View.OnClickListener() {
+	    btnClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -272,34 +272,34 @@ public class DialogPaymentOauth {
         mHeader.addView(mImageLayout);
         mHeader.addView(mTitle);
         
-        ImageView image2 = new ImageView(mContext);
+        ImageView btnClose = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam2 = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeHeight/15,GosuSDKConstant.sizeHeight/15);
 	    layoutparam2.addRule(RelativeLayout.CENTER_VERTICAL);
 	    layoutparam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	    layoutparam2.setMargins(0, 0, 30, 0);
-	    image2.setLayoutParams(layoutparam2);
-	    image2.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_close)); 
+	    btnClose.setLayoutParams(layoutparam2);
+	    btnClose.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_close)); 
 	   
-	    ImageView image3 = new ImageView(mContext);
+	    ImageView btnRefresh = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam3 = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeHeight/20,GosuSDKConstant.sizeHeight/20);
 	    layoutparam3.addRule(RelativeLayout.CENTER_VERTICAL);
 	    layoutparam3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	    layoutparam3.setMargins(GosuSDKConstant.sizeHeight/12, 0, 0, 0);
-	    image3.setLayoutParams(layoutparam3);
+	    btnRefresh.setLayoutParams(layoutparam3);
 	    if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-	    	image3.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_refresh));  
+	    	btnRefresh.setBackgroundDrawable(GosuSDKUtils.toDrawable(mContext, ic_refresh));  
 	    } else {
-	    	image3.setBackground(GosuSDKUtils.toDrawable(mContext, ic_refresh));  
+	    	btnRefresh.setBackground(GosuSDKUtils.toDrawable(mContext, ic_refresh));  
 	    }
 	    
-	    image4 = new ImageView(mContext);
+	    btnBack = new ImageView(mContext);
 		RelativeLayout.LayoutParams layoutparam4 = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeHeight/10,GosuSDKConstant.sizeHeight/10);
 	    layoutparam4.addRule(RelativeLayout.CENTER_VERTICAL);
 	    layoutparam4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	    layoutparam4.setMargins(30, 0, 0, 0);
-	    image4.setLayoutParams(layoutparam4);
-	    image4.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_back)); 
-	    image4.setVisibility(View.INVISIBLE);
+	    btnBack.setLayoutParams(layoutparam4);
+	    btnBack.setImageDrawable(GosuSDKUtils.toDrawable(mContext, ic_back)); 
+	    btnBack.setVisibility(View.INVISIBLE);
 	    
 	    RelativeLayout relative2 = new RelativeLayout(mContext);
         relative2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
@@ -315,9 +315,9 @@ public class DialogPaymentOauth {
     	progbar.setVisibility(View.GONE);
         
 	    relative1.addView(mHeader);
-	    relative1.addView(image2);
-	    relative1.addView(image3);
-	    relative1.addView(image4);
+	    relative1.addView(btnClose);
+	    relative1.addView(btnRefresh);
+	    relative1.addView(btnBack);
 	    
 	    contentview.addView(relative1);
 	    contentview.addView(relative2);
@@ -326,7 +326,7 @@ public class DialogPaymentOauth {
 	    
 	    dialogPayment.setContentView(contentview);
 	    
-	    image2.setOnClickListener(new View.OnClickListener() {
+	    btnClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -334,7 +334,7 @@ public class DialogPaymentOauth {
 			}
 		});
 	    
-	    image3.setOnClickListener(new View.OnClickListener() {
+	    btnRefresh.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -342,7 +342,7 @@ public class DialogPaymentOauth {
 			}
 		});
 	    
-	    image4.setOnClickListener(new View.OnClickListener() {
+	    btnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -423,9 +423,9 @@ public class DialogPaymentOauth {
     		public void onPageFinished(WebView view, String url) {
     			super.onPageFinished(view, url);
     			if(url.startsWith("https://id.paygate.example/Payment/Prepay?")){
-    				image4.setVisibility(View.INVISIBLE);
+    				btnBack.setVisibility(View.INVISIBLE);
     			}else{
-    				image4.setVisibility(View.VISIBLE);
+    				btnBack.setVisibility(View.VISIBLE);
     			}
     			progbar.setVisibility(View.GONE);
     		}

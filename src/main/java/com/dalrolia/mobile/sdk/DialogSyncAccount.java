@@ -56,7 +56,7 @@ public class DialogSyncAccount extends Dialog implements View.OnClickListener {
 
 	Bitmap bg_main;
 
-	ProcessDialogSync processDialogMove;
+	ProcessDialogSync processDialogSync;
 
 	/**
 	 * Callback for the three link buttons; the close button has no callback and only dismisses.
@@ -73,7 +73,7 @@ public class DialogSyncAccount extends Dialog implements View.OnClickListener {
 	 * The context must be an Activity, or the cast throws ClassCastException. Sizes come from the
 	 * shorter screen side, so rotation does not change the layout.
 	 */
-	public DialogSyncAccount(Context contx, ProcessDialogSync processDialogShare) {
+	public DialogSyncAccount(Context contx, ProcessDialogSync processDialogSync) {
 		super(contx);
 		context = contx;
 		instance = this;
@@ -88,7 +88,7 @@ public class DialogSyncAccount extends Dialog implements View.OnClickListener {
 		setContentView(mDialog);
 		// The callback is stored after the views are built but before any listener is attached, so
 		// no click can reach a null callback.
-		this.processDialogMove = processDialogShare;
+		this.processDialogSync = processDialogSync;
 
 		btnAvio.setOnClickListener(this);
 		btnGosu.setOnClickListener(this);
@@ -350,12 +350,12 @@ public class DialogSyncAccount extends Dialog implements View.OnClickListener {
 		// Only the Gosu choice dismisses the dialog together with its callback. AVIO and Facebook
 		// leave the dialog open while the callback shows its own dialog.
 		if (v == btnAvio) {
-			processDialogMove.click_Avio();
+			processDialogSync.click_Avio();
 		} else if (v == btnGosu) {
-			processDialogMove.click_Gosu();
+			processDialogSync.click_Gosu();
 			this.dismiss();
 		} else if (v == btnFacebook) {
-			processDialogMove.click_Facebook();
+			processDialogSync.click_Facebook();
 		} else if (v == mClose) {
 			this.dismiss();
 		}

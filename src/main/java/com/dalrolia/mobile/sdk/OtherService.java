@@ -591,28 +591,28 @@ public class OtherService {
 	private class ReportInstaller extends
 			AsyncTask<DialogLogin, DialogLogin, DialogLogin> {
 		@Override
-		protected DialogLogin doInBackground(DialogLogin... mListener) {
+		protected DialogLogin doInBackground(DialogLogin... dialogLogin) {
 			String param = GosuSDKUtils.getInstallUserparam(mContext);
 			ws_result = ServiceHelper.SoapAction("https://sdkws.game-portal.example/gWS.asmx",
 					"http://sdkws.game-portal.example/gWS.asmx/InstallationUser", param);
-			return mListener[0];
+			return dialogLogin[0];
 		}
 
 		@Override
-		protected void onPostExecute(final DialogLogin mListener) {
+		protected void onPostExecute(final DialogLogin dialogLogin) {
 
 			int status = Integer.parseInt(GosuSDKUtils.getSoapStatus(ws_result,
 					"InstallationUserResult"));
 			if (status == 1) {
 				GosuSDKUtils.saveFlagInstalled(mContext, true);
 				if (GosuSDKUtils.getAccessToken(mContext).length() > 0) {
-					mListener.showDialogLogin(GosuSDKConstant.LOGIN_BY_GOSU);
+					dialogLogin.showDialogLogin(GosuSDKConstant.LOGIN_BY_GOSU);
 				} else {
 					mDialogMain.show();
 				}
 			}
 
-			super.onPostExecute(mListener);
+			super.onPostExecute(dialogLogin);
 		}
 	}
 
@@ -635,8 +635,8 @@ public class OtherService {
 
 			Integer.parseInt(GosuSDKUtils.getSoapStatus(ws_result,
 					"AppOpenInfoReportResult"));
-			boolean sender = GosuSDKUtils.getFlagNotif(mContext);
-			if (sender == false) {
+			boolean notifRegistered = GosuSDKUtils.getFlagNotif(mContext);
+			if (notifRegistered == false) {
 				RegisNotification(mListener);
 			} else {
 				if (!GosuSDKConstant.providerid.equalsIgnoreCase("1002")) {

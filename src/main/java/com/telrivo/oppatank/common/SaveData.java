@@ -25,7 +25,7 @@ public class SaveData {
 	public int 			m_nDiff = 0, m_nZen = 0, m_nPoint = 0;
 	public int 			m_nSlotCount = 4, m_nSlot[] = new int[8], m_nItemCount[] = new int[8];
 	private int 		m_nHeart = 305;
-	private long	 		m_lHeartNanoTime = 0;
+	private long	 		m_lHeartMilliTime = 0;
 	public int 			m_nHeartTime = 0;
 
 	public int 			m_nPet[] = new int[12];
@@ -181,7 +181,7 @@ public class SaveData {
 		LoadConfig();
 
 		// Set after LoadConfig so the heart timer starts with a full 1000-unit tick.
-		m_lHeartNanoTime = 1000;
+		m_lHeartMilliTime = 1000;
   	}
 
 	public void InitConfig() {
@@ -439,7 +439,7 @@ public class SaveData {
 			// The refill timer is reset only while more than 3 hearts remain after use.
 			if(m_nHeart > 3)
 			{
-				m_lHeartNanoTime = 1000;
+				m_lHeartMilliTime = 1000;
 				m_nHeartTime = 600;
 			}
 		}
@@ -458,15 +458,15 @@ public class SaveData {
 	{
 		String str = "";
 
-		// Below 5 hearts a countdown runs: m_lHeartNanoTime counts down 1000 units per tick of
+		// Below 5 hearts a countdown runs: m_lHeartMilliTime counts down 1000 units per tick of
 		// m_nHeartTime, and a heart is added after m_nHeartTime drops past 0, 600 ticks, shown as
 		// "m : s".
 		if(m_nHeart < 5)
 		{
-			m_lHeartNanoTime -= passed;
-			if(m_lHeartNanoTime <= 0)
+			m_lHeartMilliTime -= passed;
+			if(m_lHeartMilliTime <= 0)
 			{
-				m_lHeartNanoTime += 1000;
+				m_lHeartMilliTime += 1000;
 				m_nHeartTime--;
 
 				if(m_nHeartTime < 0)
@@ -759,8 +759,8 @@ public class SaveData {
 	public String getStr() {
 		// raw 리소스 파일의 마지막 줄을 읽어 돌려줍니다.
 		InputStream in;
-		String mean = "";
-		String word;
+		String lastLine = "";
+		String line;
 		try {
 			// 실제로 파일을 읽기 위한 InputStream 객체
 			in = mContext.getResources().openRawResource(R.raw.get);
@@ -770,15 +770,15 @@ public class SaveData {
 			BufferedReader br = new BufferedReader(tmp);
 
 			// Keeps only the last line of the resource; an empty or unreadable resource yields "".
-			while ((word = br.readLine()) != null)
-			{			//한줄씩 읽어서 mean에 대입합니다.
-				mean = word;
+			while ((line = br.readLine()) != null)
+			{			//한줄씩 읽어서 lastLine에 대입합니다.
+				lastLine = line;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return mean;
+		return lastLine;
 	}
 
 	public boolean rewardBossCard(int num)

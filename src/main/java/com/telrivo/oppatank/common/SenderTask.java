@@ -55,11 +55,11 @@ public class SenderTask extends AsyncTask<Socket, Integer, Long>
 	}
 	
 	@Override
-	protected Long doInBackground(Socket... arg0)
+	protected Long doInBackground(Socket... params)
 	{
 		
 		bLoop 			= true;
-		mSocket 		= arg0[0];
+		mSocket 		= params[0];
 		try
 		{
 			mOut = new DataOutputStream(mSocket.getOutputStream());

@@ -291,13 +291,13 @@ public class StoryMode {
 		rm.drawBitmap(null, "storymode/stage/episode.png", 42, 119, 0);
 		// The episode number is drawn as digit images. Stage 27 draws e2 and e7 side by side,
 		// while stage 7 draws a single e7 centered at x 214.
-		int ratio1 = save.m_nStory / 10;
-		int ratio2 = save.m_nStory % 10;
-		if (ratio1 > 0){
-			rm.drawBitmap(null, "storymode/stage/e"+ ratio1 +".png", 200, 121, 0);
-			rm.drawBitmap(null, "storymode/stage/e"+ ratio2 +".png", 227, 121, 0);
+		int episode0 = save.m_nStory / 10;
+		int episode1 = save.m_nStory % 10;
+		if (episode0 > 0){
+			rm.drawBitmap(null, "storymode/stage/e"+ episode0 +".png", 200, 121, 0);
+			rm.drawBitmap(null, "storymode/stage/e"+ episode1 +".png", 227, 121, 0);
 		} else {
-			rm.drawBitmap(null, "storymode/stage/e"+ ratio2 +".png", 214, 121, 0);
+			rm.drawBitmap(null, "storymode/stage/e"+ episode1 +".png", 214, 121, 0);
 		}
 		
 		rm.drawBitmap(null, "storymode/title/"+nStory+".png", 79, 171, 0);		

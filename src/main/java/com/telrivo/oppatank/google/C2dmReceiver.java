@@ -123,19 +123,19 @@ public class C2dmReceiver extends BroadcastReceiver
    			toast.setView(v);
    			toast.show();
    		    
-   		    AudioManager rm = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+   		    AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
    		   
    		    //	    0	RINGER_MODE_SILENT
    		    //	    1	RINGER_MODE_VIBRATE
    		    //	    2	RINGER_MODE_NORMAL
-   		    Vibrator oven;
+   		    Vibrator vibrator;
    		    // Vibrates only in vibrate mode (1). On this path silent and normal modes give no
    		    // extra feedback.
-   		    switch(rm.getRingerMode())
+   		    switch(audioManager.getRingerMode())
    		    {
    		    	case AudioManager.RINGER_MODE_VIBRATE:
-   		    		oven = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
-   		    		oven.vibrate(1000);
+   		    		vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
+   		    		vibrator.vibrate(1000);
    		    		break; 		    	   		    	
    		    }
    	   }
@@ -169,14 +169,14 @@ public class C2dmReceiver extends BroadcastReceiver
    		   notif.number = 1;
    		   notif.flags |= Notification.FLAG_AUTO_CANCEL;
 
-   		   AudioManager rm = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+   		   AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
    		   
-   		    Vibrator oven;
-   		    switch(rm.getRingerMode())
+   		    Vibrator vibrator;
+   		    switch(audioManager.getRingerMode())
    		    {
    		    	case AudioManager.RINGER_MODE_VIBRATE:
-   		    		oven = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
-   		    		oven.vibrate(1000);
+   		    		vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
+   		    		vibrator.vibrate(1000);
    		    		break;
    		    	case AudioManager.RINGER_MODE_NORMAL:
    		    		// A custom sound only in normal ring mode, read from a file on external
@@ -217,14 +217,14 @@ public class C2dmReceiver extends BroadcastReceiver
    		   notif.number = 1;
    		   notif.flags |= Notification.FLAG_AUTO_CANCEL;
    		   
-   		   AudioManager rm = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+   		   AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
    		   
-   		    Vibrator oven;
-   		    switch(rm.getRingerMode())
+   		    Vibrator vibrator;
+   		    switch(audioManager.getRingerMode())
    		    {
    		    	case AudioManager.RINGER_MODE_VIBRATE:
-   		    		oven = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
-   		    		oven.vibrate(1000);
+   		    		vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
+   		    		vibrator.vibrate(1000);
    		    		break;
    		    	case AudioManager.RINGER_MODE_NORMAL:
    		    		notif.sound = Uri.parse("file:///"+Environment.getExternalStorageDirectory().getAbsolutePath()+"/notifications/oven.ogg");
@@ -254,7 +254,7 @@ public class C2dmReceiver extends BroadcastReceiver
 			// Read Response
 			if (huc.getResponseCode() < 400) {
 				is = huc.getInputStream();
-				String gz = "", temp;
+				String lastLine = "", temp;
 				BufferedReader br = new BufferedReader(
 						new InputStreamReader(is), 1024);
 				
@@ -266,10 +266,10 @@ public class C2dmReceiver extends BroadcastReceiver
 						break;
 					}
 					if (!temp.equals("")) {
-						gz = temp;
+						lastLine = temp;
 					}
 				}
-				result = gz;
+				result = lastLine;
 			}
 		} catch (Exception e) {
 		}

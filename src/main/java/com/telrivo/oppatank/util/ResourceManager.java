@@ -1386,15 +1386,15 @@ public class ResourceManager {
 		// The text width is rounded up so the last glyph is not clipped. The bitmap height,
 		// fontSize plus a third of it, leaves room below the baseline. With size 24 the height is
 		// 32 and the bitmap is 32 tall; a width of 100 becomes 128.
-		int TextSize = (int) Math.ceil(mPaint.measureText(strTemp));
+		int textWidth = (int) Math.ceil(mPaint.measureText(strTemp));
 		Bitmap bmp = Bitmap
-				.createBitmap(getPow2(TextSize), getPow2((fontSize / 3) + fontSize), Config.ARGB_4444);
+				.createBitmap(getPow2(textWidth), getPow2((fontSize / 3) + fontSize), Config.ARGB_4444);
 		Canvas c = new Canvas(bmp);
 		// The baseline is placed at y = fontSize, so ascenders fill the top of the bitmap and
 		// descenders fall into the extra third.
 		c.drawText(strTemp, 0, fontSize, mPaint);
 		GlTexture tex = new GlTexture();
-		tex.w = TextSize;
+		tex.w = textWidth;
 		tex.h = (fontSize / 3) + fontSize;
 		tex.tex_w = bmp.getWidth();
 		tex.tex_h = bmp.getHeight();
@@ -1711,7 +1711,7 @@ public class ResourceManager {
 		// Source rows are flipped compared with drawBitmap: the bottom vertices sample sy + h and
 		// the top sample sy. Example: with tex_h 256, sy 0 and h 64, the v values run from 0.25 at
 		// the bottom to 0 at the top.
-		float[] mTexture = { sx / texture.tex_w, (sy + h) / texture.tex_h, // left-bottom
+		float[] texCoords = { sx / texture.tex_w, (sy + h) / texture.tex_h, // left-bottom
 				(sx + w) / texture.tex_w, (sy + h) / texture.tex_h, // right-bottom
 				(sx) / texture.tex_w, (sy) / texture.tex_h, // left-top
 				(sx + w) / texture.tex_w, (sy) / texture.tex_h, // right-top
@@ -1729,7 +1729,7 @@ public class ResourceManager {
 			texture.mByteTextureBuffer = ByteBuffer.allocateDirect(8 * 4);
 			texture.mByteTextureBuffer.order(ByteOrder.nativeOrder());
 			texture.mFloatTextureBuffer = texture.mByteTextureBuffer.asFloatBuffer();
-			texture.mFloatTextureBuffer.put(mTexture);
+			texture.mFloatTextureBuffer.put(texCoords);
 			texture.mFloatTextureBuffer.position(0);
 
 			mGl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texture.mFloatTextureBuffer);
@@ -1799,7 +1799,7 @@ public class ResourceManager {
 		float[] vertices = { x, y + h, x + w, y + h, x, y, x + w, y
 		};
 
-		float[] mTexture = {
+		float[] texCoords = {
 				sx / texture.tex_w, (sy + h) / texture.tex_h, // left-bottom
 				(sx + w) / texture.tex_w, (sy + h) / texture.tex_h, // right-bottom
 				(sx) / texture.tex_w, (sy) / texture.tex_h, // left-top
@@ -1832,7 +1832,7 @@ public class ResourceManager {
 			texture.mByteTextureBuffer = ByteBuffer.allocateDirect(8 * 4);
 			texture.mByteTextureBuffer.order(ByteOrder.nativeOrder());
 			texture.mFloatTextureBuffer = texture.mByteTextureBuffer.asFloatBuffer();
-			texture.mFloatTextureBuffer.put(mTexture);
+			texture.mFloatTextureBuffer.put(texCoords);
 			texture.mFloatTextureBuffer.position(0);
 			mGl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texture.mFloatTextureBuffer);
 
