@@ -68,17 +68,13 @@ public class SzUtil {
 	
 	
 	public static int BytesToInt(byte[] src, int pos) {  
-        int value;  
-        value = (src[pos] & 0xFF) << 24 | (src[pos + 1] & 0xFF) << 16 | (src[pos + 2] & 0xFF) << 8  
+        return (src[pos] & 0xFF) << 24 | (src[pos + 1] & 0xFF) << 16 | (src[pos + 2] & 0xFF) << 8  
         | (src[pos + 3] & 0xFF);  
-        return value;  
 	}  
 	
 	public static int BytesToIntR(byte[] src, int pos) {  
-        int value;  
-        value = (src[pos + 3] & 0xFF) << 24 | (src[pos + 2] & 0xFF) << 16 | (src[pos + 1] & 0xFF) << 8  
+        return (src[pos + 3] & 0xFF) << 24 | (src[pos + 2] & 0xFF) << 16 | (src[pos + 1] & 0xFF) << 8  
         | (src[pos + 0] & 0xFF);  
-        return value;  
 	}  	
 	
 	public static void IntToBytes(byte[] src, int pos, int value) {
@@ -97,15 +93,11 @@ public class SzUtil {
 	
 	
 	public static short BytesToShort(byte[] src, int pos) {  
-        short value;  
-        value = (short) ((src[pos + 1] & 0xFF) << 8 | (src[pos + 0] & 0xFF));  
-        return value;  
+        return (short) ((src[pos + 1] & 0xFF) << 8 | (src[pos + 0] & 0xFF));  
 	}  
 
 	public static short BytesToShortR(byte[] src, int pos) {  
-        short value;  
-        value = (short) ((src[pos] & 0xFF) << 8 | src[pos + 1] & 0xFF);  
-        return value;  
+        return (short) ((src[pos] & 0xFF) << 8 | src[pos + 1] & 0xFF);  
 	}  	
 	
 	public static void ShortToBytes(byte[] src, int pos, short value) {

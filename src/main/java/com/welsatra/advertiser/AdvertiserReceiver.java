@@ -19,9 +19,7 @@ public class AdvertiserReceiver extends BroadcastReceiver
 	private boolean trackInstall = true;
 	public static Hashtable getTrackingValues(Context context)
 	{
-	        Hashtable  customParams = new Hashtable ();
-
-	    	return  customParams;
+	    	return  new Hashtable ();
 	}
 	
 	@Override

@@ -569,8 +569,7 @@ public class Gate369Core
 	{
 		String udid = deviceID;
 		// Requires an earlier construction, because context stays null until then.
-		Context appContext = context;
-		SharedPreferences sprefs = appContext.getSharedPreferences("tjcPrefrences",Context.MODE_PRIVATE);
+		SharedPreferences sprefs = context.getSharedPreferences("tjcPrefrences",Context.MODE_PRIVATE);
 		if(udid==null)
 		{
 			udid = sprefs.getString("udid", null);
@@ -610,8 +609,7 @@ public class Gate369Core
 		{
 			// If the body does not parse, the error is printed and matchingPackageNames is left
 			// unchanged.
-			GSObject response_json = new GSObject(responseBody);
-			handleConnectResponse(response_json);
+			handleConnectResponse(new GSObject(responseBody));
 		} 
 		catch (Exception e) 
 		{
@@ -646,8 +644,7 @@ public class Gate369Core
 	{
 		Map<String, String> clickedPackageNames = CacheManager.getCachedRequests(context, cacheName);
 		// Returns null when no time was recorded for this package.
-		String getTimeopen = clickedPackageNames.get(cppackagename + "_time");
-		return getTimeopen;
+		return clickedPackageNames.get(cppackagename + "_time");
 	}
 	
 	public boolean checkClickedPackage(String cppackagename)

@@ -307,8 +307,7 @@ public class DialogAppotaPayment extends Dialog implements android.view.View.OnC
 				
 	}
 		public Drawable toDrawable(Bitmap bitmap) {
-	        Drawable d = new BitmapDrawable(context.getResources(), bitmap);
-	        return d;
+	        return new BitmapDrawable(context.getResources(), bitmap);
 	    }
 	@Override
 	public void onClick(View v) {

@@ -420,8 +420,7 @@ public class DialogLogin {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String result = ServiceHelper.post("https://id.vendor.example/auth/token1?", GosuSDKUtils.getrqtokenparam(mContext, GosuSDKConstant.value_auth_code));
-			return result;
+			return ServiceHelper.post("https://id.vendor.example/auth/token1?", GosuSDKUtils.getrqtokenparam(mContext, GosuSDKConstant.value_auth_code));
 		}
 
 		@Override

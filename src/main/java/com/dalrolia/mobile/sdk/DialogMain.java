@@ -470,8 +470,7 @@ public class DialogMain extends Dialog implements View.OnClickListener {
 	}
 
 	public Drawable toDrawable(Bitmap bitmap) {
-		Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-		return drawable;
+		return new BitmapDrawable(context.getResources(), bitmap);
 
 	}
 

@@ -358,8 +358,7 @@ public class DialogPaymentMwork extends Dialog  implements android.view.View.OnC
 	 */
 	public Drawable toDrawable(Bitmap bitmap)
 	{
-		Drawable d = new BitmapDrawable(context.getResources(),bitmap);
-		return d;
+		return new BitmapDrawable(context.getResources(),bitmap);
 	}
 	/**
 	 * Checks the serial first, then the code. Each failure clears the other field's error so only

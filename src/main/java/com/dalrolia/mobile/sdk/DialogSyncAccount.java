@@ -341,8 +341,7 @@ public class DialogSyncAccount extends Dialog implements View.OnClickListener {
 	}
 
 	public Drawable toDrawable(Bitmap bitmap) {
-		Drawable d = new BitmapDrawable(context.getResources(), bitmap);
-		return d;
+		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 
 	@Override

@@ -726,8 +726,7 @@ public class Ranking {
 		M = 60 - today.get(Calendar.MINUTE);
 		// DAY_OF_WEEK is 1 for Sunday, so Sunday gives 7 days and Saturday 1.
 		int nDay = 7 - (today.get(Calendar.DAY_OF_WEEK) - 1);
-		String str = nDay +"ngày " + H + "giờ " + M + "phút";
-		return str;
+		return nDay +"ngày " + H + "giờ " + M + "phút";
 	}
 	public void setChallenge(int num){
 		m_nChallengeNum = num;
@@ -990,8 +989,7 @@ public class Ranking {
 	public int getWeekDay(int add_day){
 		TimeZone mySTZ = TimeZone.getTimeZone("Asia/Ho_Chi_Minh");
 		Calendar myDatetime = Calendar.getInstance(mySTZ);
-		int day = myDatetime.get(Calendar.DAY_OF_WEEK)-1;
-		return day ;
+		return myDatetime.get(Calendar.DAY_OF_WEEK)-1;
 	}
 	public void debug(String msg) {
 	}

@@ -155,10 +155,8 @@ public class SaveData {
 	 * writes the same order, so the two must stay matched.
 	 */
 	int bytesToInt(byte[] src, int offset) {
-		int value;
-		value = (int) ((src[offset + 3] & 0xFF) << 24
-				| (src[offset + 2] & 0xFF) << 16 | (src[offset + 1] & 0xFF) << 8 | (src[offset] & 0xFF));
-		return value;
+		return (src[offset + 3] & 0xFF) << 24
+				| (src[offset + 2] & 0xFF) << 16 | (src[offset + 1] & 0xFF) << 8 | (src[offset] & 0xFF);
 	}
 
 	void intToBytes(byte[] src, int offset, int value) {
@@ -243,8 +241,7 @@ public class SaveData {
 
 		try {
 			// Written as plain bytes, the layout LoadConfig, saveConfig and checkDate use.
-			byte[] savedata = data;
-			fos.write(savedata, 0, savedata.length);
+			fos.write(data, 0, data.length);
 			fos.close();
 		} catch (Exception e) {
 		}
@@ -411,9 +408,8 @@ public class SaveData {
 			intToBytes(data, pos, Integer.parseInt(tmpVal[i]));
 			pos+=4;
 		}
-		byte[] savedata = data;
 		try {
-			fos.write(savedata, 0, savedata.length);
+			fos.write(data, 0, data.length);
 			fos.close();
 		} catch (Exception e) {
 			// Retrying on the same stream after a failed write, a null fos here throws
@@ -565,8 +561,7 @@ public class SaveData {
 		for( int i = 0; i < Byte.SIZE * slot.length; i++ )
 		    sb.append(((slot[i / Byte.SIZE] << i % Byte.SIZE) & 0x80) == 0 ? '0' : '1');
 
-		String ret = Base64.encode(slot);
-		return ret;
+		return Base64.encode(slot);
 	}
 
 	public boolean checkSuperSetDate()
@@ -741,8 +736,7 @@ public class SaveData {
 				try {
 					FileOutputStream fos = mContext.openFileOutput("config.sz",
 							0);
-					byte[] savedata = saved;
-					fos.write(savedata, 0, savedata.length);
+					fos.write(saved, 0, saved.length);
 					fos.close();
 					result = 1;
 				} catch (Exception e) {
@@ -766,8 +760,7 @@ public class SaveData {
 			in = mContext.getResources().openRawResource(R.raw.get);
 
 			// 바이트 기반의 InputStream을 문자 기반으로 바꾸어주는 보조 스트림
-			InputStreamReader tmp = new InputStreamReader(in);
-			BufferedReader br = new BufferedReader(tmp);
+			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 
 			// Keeps only the last line of the resource; an empty or unreadable resource yields "".
 			while ((line = br.readLine()) != null)
