@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import com.dalrolia.mobile.sdk.DialogLogin;
@@ -37,7 +36,6 @@ import com.telrivo.oppatank.util.PortrissKUtil;
 import com.telrivo.oppatank.util.ResourceManager;
 import com.telrivo.oppatank.util.SzSprite;
 import com.dalrolia.mobile.sdk.DialogPayment;
-import com.dalrolia.mobile.sdk.Gosu;
 import com.melritor.graphic.SzGraphic;
 import com.melritor.graphic.SzResourceManager;
 import com.telrivo.oppatank.util.CustomProgress;
