@@ -51,7 +51,7 @@ public class C2dmReceiverTest {
 		assertEquals(StaticClass.PUSHID, PreferenceManager.getDefaultSharedPreferences(app).getString("PUSHID", null));
 	}
 
-	/** the device lists the game's task while it is in front, and none once it left */
+	/** a message toasts while the game is in front; once it left, showMsg2 opens with a notification; locked, showMsg */
 	@Test
 	public void messageToastsInFrontElseOpensShowMsg() {
 		d.start();
