@@ -625,7 +625,7 @@ private int m_nColliX;
 
  private boolean m_bApplyItem;
  
- private int m_nDamageY = 45;
+ private int m_nDamageY = DAMAGE_Y_MAX;
  private double m_nDamageAlpha = 1.0;
 
  private int m_nBackHit;
@@ -1064,8 +1064,8 @@ private int m_nAi;
         // Backgrounds are grouped five maps per set, e.g. map 12 uses background animation 2.
         SetBackAni(m_nMapno/5);
 
-        m_nPlayStatus = 6;
-        m_nFireStatus = 0;
+        m_nPlayStatus = PLAY_SCROLL;
+        m_nFireStatus = FIRE_CONTROL_TANK;
         // Outside mode 3 the local player is always slot 0 and moves first. In mode 3 both values
         // come from the caller.
         if (m_nGameMode != 3) {
@@ -1108,7 +1108,7 @@ private int m_nAi;
 
         m_bAngerMode = false;
 
-        m_nScrollDir = 0;
+        m_nScrollDir = SCROLL_STOP;
         m_nScrollDestX = 0;
         m_nScrollDestY = 0;
 
@@ -1123,7 +1123,7 @@ private int m_nAi;
             m_nWindSpeed = 0;
         }
 
-        m_nUseItem = 0;
+        m_nUseItem = ITEM_NOTHING;
         m_nPetSkill = 0;
         m_nPetSkillNum = 0;
         m_nExplodeCount = 0;
@@ -1132,7 +1132,7 @@ private int m_nAi;
 
         // Mode 3 starts in hell mode 2. The counter is set to 180000 regardless of mode.
         m_nHellmode = (m_nGameMode == 3) ? 2 : 0;
-        m_nHellCount = 180000;
+        m_nHellCount = HELL_TIME;
         m_nBombId = -1;
 
         m_nWindTime = 0;
@@ -1151,7 +1151,7 @@ private int m_nAi;
 
         m_bFireSend = false;
 
-        m_nAiStatus = 0;
+        m_nAiStatus = AI_DONE;
 
         m_nItemStart = 0;
         m_nItemChange = 0;
@@ -1173,7 +1173,7 @@ private int m_nAi;
         m_nHitContMax = 0;
 
         m_bApplyItem = false;
-        m_nUseItem = 0;
+        m_nUseItem = ITEM_NOTHING;
         m_nUseItemCount = 0;
 
         m_bDontMove = true;
@@ -1202,7 +1202,7 @@ private int m_nAi;
         // Boss card -1 means none is held.
         for (int i=0;i<5;i++){
             if (m_tank[i] == null) m_tank[i] = new Tank();
-            m_tank[i].m_nState = 0;
+            m_tank[i].m_nState = P_DEAD;
 
             m_tank[i].m_nMaxHp = m_tank[i].m_nHp = m_tank[i].m_nPetNo = m_tank[i].m_nType = 0;
             m_tank[i].m_nBossCard = -1;
@@ -1293,7 +1293,7 @@ private int m_nAi;
                 }
             }
 
-            m_tank[i].m_nState = 2;
+            m_tank[i].m_nState = P_STOP;
             m_tank[i].m_nAngle = m_tank[i].m_nDestAngle = 0;
 
             // Types above 10 get the full 1..89 range. Other types use their table row, and the
@@ -1445,48 +1445,48 @@ private int m_nAi;
                 if (m_tank[i].m_nAiLevel > 0 && m_tank[i].m_nAiLevel <= 3)
                 {
                     m_tank[i].m_nItem[0] = rm.Rand(1,2);
-                    if( m_tank[i].m_nItem[0] == 1 ) m_tank[i].m_nItem[0] = 1;
-                    else m_tank[i].m_nItem[0] = 6;
+                    if( m_tank[i].m_nItem[0] == 1 ) m_tank[i].m_nItem[0] = ITEM_POWER;
+                    else m_tank[i].m_nItem[0] = ITEM_HEAL;
                 }
                 else if (m_tank[i].m_nAiLevel > 3 && m_tank[i].m_nAiLevel <= 7)
                 {
                     m_tank[i].m_nItem[0] = rm.Rand(1,2);
                     m_tank[i].m_nItem[1] = rm.Rand(1,2);
-                    if( m_tank[i].m_nItem[1] == 1 ) m_tank[i].m_nItem[1] = 6;
-                    else m_tank[i].m_nItem[1] = 10;
+                    if( m_tank[i].m_nItem[1] == 1 ) m_tank[i].m_nItem[1] = ITEM_HEAL;
+                    else m_tank[i].m_nItem[1] = ITEM_SHIELD;
                 }
                 else if (m_tank[i].m_nAiLevel > 7 && m_tank[i].m_nAiLevel <= 9)
                 {
                     m_tank[i].m_nItem[0] = rm.Rand(1,2);
                     m_tank[i].m_nItem[1] = rm.Rand(1,2);
-                    if( m_tank[i].m_nItem[1] == 1 ) m_tank[i].m_nItem[1] = 6;
-                    else m_tank[i].m_nItem[1] = 18;
+                    if( m_tank[i].m_nItem[1] == 1 ) m_tank[i].m_nItem[1] = ITEM_HEAL;
+                    else m_tank[i].m_nItem[1] = ITEM_EMC_HEAL;
                 }
                 else if (m_tank[i].m_nAiLevel > 9 && m_tank[i].m_nAiLevel <= 15)
                 {
                     m_tank[i].m_nItem[0] = rm.Rand(1,3);
-                    if( m_tank[i].m_nItem[0] == 1 ) m_tank[i].m_nItem[0] = 2;
-                    else if( m_tank[i].m_nItem[0] == 2 ) m_tank[i].m_nItem[0] = 1;
-                    else m_tank[i].m_nItem[0] = 22;
+                    if( m_tank[i].m_nItem[0] == 1 ) m_tank[i].m_nItem[0] = ITEM_DOUBLE;
+                    else if( m_tank[i].m_nItem[0] == 2 ) m_tank[i].m_nItem[0] = ITEM_POWER;
+                    else m_tank[i].m_nItem[0] = ITEM_DOUBLE_POWER;
                     m_tank[i].m_nItem[1] = rm.Rand(1,2);
-                    if( m_tank[i].m_nItem[1] == 1 ) m_tank[i].m_nItem[1] = 6;
-                    if( m_tank[i].m_nItem[1] == 2 ) m_tank[i].m_nItem[1] = 18;
-                    m_tank[i].m_nItem[2] = 24;
+                    if( m_tank[i].m_nItem[1] == 1 ) m_tank[i].m_nItem[1] = ITEM_HEAL;
+                    if( m_tank[i].m_nItem[1] == 2 ) m_tank[i].m_nItem[1] = ITEM_EMC_HEAL;
+                    m_tank[i].m_nItem[2] = ITEM_ANGER;
                 }
                 else if (m_tank[i].m_nAiLevel > 15)
                 {
                     m_tank[i].m_nItem[0] = rm.Rand(1,3);
-                    if( m_tank[i].m_nItem[0] == 1 ) m_tank[i].m_nItem[0] = 2;
-                    else if( m_tank[i].m_nItem[0] == 2 ) m_tank[i].m_nItem[0] = 1;
-                    else m_tank[i].m_nItem[0] = 22;
+                    if( m_tank[i].m_nItem[0] == 1 ) m_tank[i].m_nItem[0] = ITEM_DOUBLE;
+                    else if( m_tank[i].m_nItem[0] == 2 ) m_tank[i].m_nItem[0] = ITEM_POWER;
+                    else m_tank[i].m_nItem[0] = ITEM_DOUBLE_POWER;
                     m_tank[i].m_nItem[1] = rm.Rand(1,3);
-                    if( m_tank[i].m_nItem[1] == 1 ) m_tank[i].m_nItem[1] = 2;
-                    else if( m_tank[i].m_nItem[1] == 2 ) m_tank[i].m_nItem[1] = 1;
-                    else m_tank[i].m_nItem[1] = 22;
+                    if( m_tank[i].m_nItem[1] == 1 ) m_tank[i].m_nItem[1] = ITEM_DOUBLE;
+                    else if( m_tank[i].m_nItem[1] == 2 ) m_tank[i].m_nItem[1] = ITEM_POWER;
+                    else m_tank[i].m_nItem[1] = ITEM_DOUBLE_POWER;
                     m_tank[i].m_nItem[2] = rm.Rand(1,2);
-                    if( m_tank[i].m_nItem[2] == 1 ) m_tank[i].m_nItem[2] = 6;
-                    if( m_tank[i].m_nItem[2] == 2 ) m_tank[i].m_nItem[2] = 18;
-                    m_tank[i].m_nItem[3] = 24;
+                    if( m_tank[i].m_nItem[2] == 1 ) m_tank[i].m_nItem[2] = ITEM_HEAL;
+                    if( m_tank[i].m_nItem[2] == 2 ) m_tank[i].m_nItem[2] = ITEM_EMC_HEAL;
+                    m_tank[i].m_nItem[3] = ITEM_ANGER;
                 }
             }
             // Outside dual mode, the local tank's items come from the saved slots. These overwrite
@@ -1526,7 +1526,7 @@ private int m_nAi;
 
 
             // Pet number 0 means no pet, unless one of the branches below assigns one.
-            m_tank[i].m_nPetNo = 0;
+            m_tank[i].m_nPetNo = PET_NOTHING;
             if (m_nGameMode <= 2 && m_nMyTurn == i) {
                 if (save.m_nPetEquip > 0 && view.m_nPetNum > 0) {
                     m_tank[i].m_nPetNo = view.PET_NUM[view.m_nPetNum];
@@ -1586,7 +1586,7 @@ private int m_nAi;
         // anything left from the previous game.
         for (int i=0;i < m_bomb.length;i++){
             if (m_bomb[i] == null) m_bomb[i] = new Bomb();
-            m_bomb[i].m_nState = 0;
+            m_bomb[i].m_nState = BS_DEAD;
 
             for (int k=0;k < m_bomb[i].m_Smoke.length;k++)
                 m_bomb[i].m_Smoke[k].m_nState = -1;
@@ -1630,7 +1630,7 @@ private int m_nAi;
 
         // Pet numbers of 200 and above matching a type-0 pet use up one count per match. When the
         // count reaches zero, the pet is unequipped.
-        if (save.m_nPetEquip >= 200) {
+        if (save.m_nPetEquip >= PET_DUCK) {
             for (int i=0;i < 6;i++) {
                 if (save.m_nPetEquip == view.PET_NUM[i] && save.m_nPetType[i] == 0) {
                     save.m_nPetCnt[i]--;
@@ -1662,7 +1662,7 @@ private int m_nAi;
         // The tutorial skips the stage and start animations. It gives slot 0 item 1 and
         // pre-computes a firing power.
         if (m_bTutorial) {
-            m_nPlayStatus = 47;
+            m_nPlayStatus = TUTORIAL_HELP1;
             m_nTutorialDelay = 1000;
             m_nStageTime=0;
             m_nStartTime=0;
@@ -1800,7 +1800,7 @@ private int m_nAi;
 			m_tank[i].m_nLastPower = -1;
 			m_tank[i].m_nFindPower = -1;
 
-			m_tank[i].m_nTurnCount = 15999;
+			m_tank[i].m_nTurnCount = TURN_TIME;
 			m_tank[i].m_nShield = 0;
 			m_tank[i].m_bUseShield = false;
 			m_tank[i].m_nEmp = 0;
@@ -1854,9 +1854,9 @@ private int m_nAi;
 			}
 			m_tank[i].m_nHp = m_tank[i].m_nMaxHp;
 			if (m_tank[i].m_nHp > 0) {
-				m_tank[i].m_nState = 2;
+				m_tank[i].m_nState = P_STOP;
 			} else {
-				m_tank[i].m_nState = 0;
+				m_tank[i].m_nState = P_DEAD;
 			}
 
 			// clear items
@@ -1870,7 +1870,7 @@ private int m_nAi;
 				switch (i) {
 				case 1:
 				case 2:
-					m_tank[i].m_nItem[0] = 2;
+					m_tank[i].m_nItem[0] = ITEM_DOUBLE;
 
 					break;
 				}
@@ -1942,7 +1942,7 @@ private int m_nAi;
 		m_bEndEvent = false;
 		mEvent = view.LoadEvent(evtNum);
 		mScript = view.LoadScript(mEvent);
-		m_nPlayStatus = 1;
+		m_nPlayStatus = PLAY_EVENT;
 		// LoadDialog reads mScript[m_nCurScript], so m_nCurScript and mScript must be set before
 		// this call.
 		LoadDialog(mScript[m_nCurScript].m_nParam1);
@@ -2259,34 +2259,34 @@ private int m_nAi;
         	
 			if(m_bLoadNext || m_bPause )return;
 
-			if(m_nPlayStatus ==52){
+			if(m_nPlayStatus ==TUTORIAL_MESSAGE1){
 				if (m_nTutorialDelay<=50){ 
 					// The barrel is centered between the tank's limits before the drag starts,
 					// e.g. limits 10 and 70 give 40, so the angle drag measures from a known
 					// midpoint.
 					m_tank[0].m_nFireAngle = (m_tank[0].m_nMinFireAngle + m_tank[0].m_nMaxFireAngle) / 2;
-					m_nPlayStatus = 53;
+					m_nPlayStatus = TUTORIAL_ANGLE;
 					m_nStartAngle 	= m_tank[0].m_nFireAngle;
 					ChangeFireAngle();		
 				}
-			} else if(m_nPlayStatus ==56 && rm.PointInRect(214, 312, 100, 90, m_nTouchX, m_nTouchY)){
-				m_nPlayStatus = 55;
+			} else if(m_nPlayStatus ==TUTORIAL_MESSAGE3 && rm.PointInRect(214, 312, 100, 90, m_nTouchX, m_nTouchY)){
+				m_nPlayStatus = TUTORIAL_FIRE;
 				m_nTutorial = 0 ; // 폭탄 선택!
 				m_tank[m_nTurn].m_nAttackPower=0;
-				m_nFireStatus=1;
+				m_nFireStatus=FIRE_CONTROL_POWER;
 				// 연사 사운드
 				rm.PlaySound("power_gauge", save.m_nEffVol, 1);
 			}
-			else if(m_nPlayStatus ==10 || m_nPlayStatus ==1 || m_nPlayStatus ==6) 
+			else if(m_nPlayStatus ==PLAY_CEREMONY || m_nPlayStatus ==PLAY_EVENT || m_nPlayStatus ==PLAY_SCROLL) 
 			{ 
 				// 아무것도 안눌림
 			}
-			else if(m_nPlayStatus ==8){ 
+			else if(m_nPlayStatus ==PLAY_BOSSREWARD){ 
 				if (view.TouchInRect	(286, 323, 229, 98, m_nTouchX, m_nTouchY)){
 					rm.PlaySound("cursor01", save.m_nEffVol, 0); 	
 				}
 			}
-			else if(m_nPlayStatus ==7){ // 클릭시 소리
+			else if(m_nPlayStatus ==PLAY_GAMEOVER){ // 클릭시 소리
 				if(m_bIsLvup){
 					if(rm.PointInRect(295, 370, 211, 86, m_nTouchX, m_nTouchY)){ // 계속 플레이
 						rm.PlaySound("cursor01", save.m_nEffVol, 0); 	
@@ -2303,7 +2303,7 @@ private int m_nAi;
 					}
 				}
 			}	
-			else if(m_nPlayStatus ==9){ // 클릭시 소리
+			else if(m_nPlayStatus ==PLAY_LEVELUP){ // 클릭시 소리
 				if(m_bBoast ){ // 축하방송..
 					view.JarangTouchEvent(m_nTouchAction,m_nTouchX, m_nTouchY);
 				}
@@ -2322,24 +2322,24 @@ private int m_nAi;
 				int w = 100, h = 50;
 				
 				if(rm.PointInRect((m_nW - w) / 2, 0, w, h, m_nTouchX, m_nTouchY)){
-					m_nScrollDir = 1; // 위
+					m_nScrollDir = SCROLL_UP; // 위
 				}else if(rm.PointInRect((m_nW - w) / 2, m_nH - h, w, h, m_nTouchX, m_nTouchY)){
-					m_nScrollDir = 2; // 아래
+					m_nScrollDir = SCROLL_DOWN; // 아래
 				}else if(rm.PointInRect(0, (m_nH - w) / 2, h, w, m_nTouchX, m_nTouchY)){
-					m_nScrollDir = 4; // 좌
+					m_nScrollDir = SCROLL_LEFT; // 좌
 				}else if(rm.PointInRect(m_nW - h, (m_nH - w) / 2, h, w, m_nTouchX, m_nTouchY)){
-					m_nScrollDir = 8; // 우
+					m_nScrollDir = SCROLL_RIGHT; // 우
 				}
 										
 				// Movement, firing and aiming are only accepted when no scroll edge was hit, the
 				// state allows input, nothing is in flight, it is this player's turn and the tank
 				// is alive.
-				if (m_nScrollDir == 0
-				&& (m_nPlayStatus == 2 || m_nPlayStatus == 53|| m_nPlayStatus == 55|| m_nPlayStatus == 60)
-				&& m_nFireStatus == 0 && isMyTurn() && m_tank[m_nTurn].m_nHp > 0 ) 
+				if (m_nScrollDir == SCROLL_STOP
+				&& (m_nPlayStatus == PLAY_TANK || m_nPlayStatus == TUTORIAL_ANGLE|| m_nPlayStatus == TUTORIAL_FIRE|| m_nPlayStatus == TUTORIAL_FIRE2)
+				&& m_nFireStatus == FIRE_CONTROL_TANK && isMyTurn() && m_tank[m_nTurn].m_nHp > 0 ) 
 				{
 					m_nMoveDir 		= 0; // 좌우 이동할 때만
-					m_nScrollDir 	= 0;// Scroll	(게이지 올리고 내릴 때만)
+					m_nScrollDir 	= SCROLL_STOP;// Scroll	(게이지 올리고 내릴 때만)
 					m_nFireAngleDir = 0;
 					
 					// A tank that is still falling takes no input until it lands.
@@ -2360,7 +2360,7 @@ private int m_nAi;
 							m_tank[m_nTurn].m_nAttackPower = 0;
 						}
 						
-						m_nFireStatus = 1;
+						m_nFireStatus = FIRE_CONTROL_POWER;
 						rm.PlaySound("power_gauge", save.m_nEffVol, 1);
 					}
 					else if((rm.PointInRect(128, 295, 78, 90, m_nTouchX, m_nTouchY)
@@ -2375,8 +2375,8 @@ private int m_nAi;
 						}
 						// Only a tank in the idle state is switched to the moving animation; one
 						// already moving keeps its current frame.
-						if(m_tank[m_nTurn].m_nState == 3){ // 대기 모션
-							m_tank[m_nTurn].m_nState 		= 2;
+						if(m_tank[m_nTurn].m_nState == P_WAIT){ // 대기 모션
+							m_tank[m_nTurn].m_nState 		= P_STOP;
 							m_tank[m_nTurn].m_nFrame 		= 0;
 							m_tank[m_nTurn].m_nMaxFrame 	= mSprite.GetMaxFrame(m_tank[m_nTurn].m_nType, 0, 0);
 							m_tank[m_nTurn].m_nFrameTime	= 150;
@@ -2390,8 +2390,8 @@ private int m_nAi;
 							m_bFireSend 	= true;
 						}
 
-						if(m_tank[m_nTurn].m_nState == 3){ // 대기 모션
-							m_tank[m_nTurn].m_nState 		= 2;
+						if(m_tank[m_nTurn].m_nState == P_WAIT){ // 대기 모션
+							m_tank[m_nTurn].m_nState 		= P_STOP;
 							m_tank[m_nTurn].m_nFrame 		= 0;
 							m_tank[m_nTurn].m_nMaxFrame 	= mSprite.GetMaxFrame(m_tank[m_nTurn].m_nType, 0, 0);
 							m_tank[m_nTurn].m_nFrameTime	= 150;
@@ -2409,10 +2409,10 @@ private int m_nAi;
 			if(m_bBoast){
 				view.JarangTouchEvent(m_nTouchAction,m_nTouchX, m_nTouchY);
 			}
-			else if (!m_bPause && m_nPlayStatus != 7 && m_nPlayStatus != 1 && m_nPlayStatus != 6) // 게임 중
+			else if (!m_bPause && m_nPlayStatus != PLAY_GAMEOVER && m_nPlayStatus != PLAY_EVENT && m_nPlayStatus != PLAY_SCROLL) // 게임 중
 			{	
 				if (isMyTurn()
-				&& m_nFireStatus == 0
+				&& m_nFireStatus == FIRE_CONTROL_TANK
 				&& m_nFireAngleDir != 0) // 좌표 이동
 				{					
 					if(view.isTutorial())
@@ -2432,7 +2432,7 @@ private int m_nAi;
         }
         	break;
         case MotionEvent.ACTION_UP:
-        	m_nScrollDir = 0; // Scroll
+        	m_nScrollDir = SCROLL_STOP; // Scroll
         	
         	if(m_bPause) // 일시 정지일 경우
         	{
@@ -2463,11 +2463,11 @@ private int m_nAi;
 	    					}
 	    				}
 	    				else if(view.TouchInRect(243, 303, 316, 81, m_nTouchX, m_nTouchY)){ // 홈으로
-	    					m_nResult = 0;
+	    					m_nResult = GAME_LOSE;
 
 							m_bSendResult = true;
 							view.SendMsg(110);
-	    					m_nPlayStatus = 7;
+	    					m_nPlayStatus = PLAY_GAMEOVER;
 	    					
 	    					// gameover 연출 및 결과창 출력 
 	    					view.initCeremony(0);
@@ -2481,12 +2481,12 @@ private int m_nAi;
 		    				m_bPause = false;
 		    			}
 		    			else if(view.TouchInRect(243, 255, 316, 81, m_nTouchX, m_nTouchY)){ // 홈으로
-		    								m_nResult = 0;	   
+		    								m_nResult = GAME_LOSE;	   
 
 		    								m_bSendResult = true;
 		    								view.SendMsg(110);
 		    								view.initCeremony(0);							
-		    								m_nPlayStatus = 7;
+		    								m_nPlayStatus = PLAY_GAMEOVER;
 		    								
 		    		    					setResultStart(0, 0, 0, 0, view.m_nMyExp, (byte)0, (byte)0, 0);
 		    			    				m_bPause		= false;	    								
@@ -2494,11 +2494,11 @@ private int m_nAi;
 	    			}
         		}
     		}
-    		else if(m_nPlayStatus == 47 
-    				|| m_nPlayStatus == 48
-    				|| m_nPlayStatus == 49
-    				|| m_nPlayStatus == 50
-    				|| m_nPlayStatus == 51){
+    		else if(m_nPlayStatus == TUTORIAL_HELP1 
+    				|| m_nPlayStatus == TUTORIAL_HELP2
+    				|| m_nPlayStatus == TUTORIAL_HELP3
+    				|| m_nPlayStatus == TUTORIAL_HELP4
+    				|| m_nPlayStatus == TUTORIAL_HELP5){
     			
     			rm.PlaySound("cursor02", save.m_nEffVol, 0);
     			m_tank[0].m_nBombKind =0;
@@ -2507,20 +2507,20 @@ private int m_nAi;
     			m_nPlayStatus++;
     			m_nTutorialDelay = 1000;
     		}
-    		else if(m_nPlayStatus == 53){
+    		else if(m_nPlayStatus == TUTORIAL_ANGLE){
     			// The step only advances once the accumulated vertical drag reaches 10, so a plain
     			// tap does not complete it.
     			if (m_nTutorial_y>=10){
 					m_nFireAngleDir = 0; 
-					m_nPlayStatus   = 54;
+					m_nPlayStatus   = TUTORIAL_MESSAGE2;
     			}
     		}
-    		else if(m_nPlayStatus == 54 || m_nPlayStatus ==59 ){
+    		else if(m_nPlayStatus == TUTORIAL_MESSAGE2 || m_nPlayStatus ==TUTORIAL_RETRY ){
     			if(m_nTutorial == 0){
-    				m_nPlayStatus = 56;
+    				m_nPlayStatus = TUTORIAL_MESSAGE3;
     			}
     			else{
-    				m_nPlayStatus = 57;
+    				m_nPlayStatus = TUTORIAL_ITEM;
     				// Puts exactly one item into the first slot and zeroes attack power so the
     				// following step can be performed with that item.
     				save.m_nSlot[0] =2;
@@ -2532,15 +2532,15 @@ private int m_nAi;
     			m_tank[0].m_nFireAngle = (m_tank[0].m_nMinFireAngle + m_tank[0].m_nMaxFireAngle) / 2;
     			rm.PlaySound("cursor02", save.m_nEffVol, 0);
     		}
-    		else if(m_nPlayStatus ==55){
-    			m_nPlayStatus = 2;
-    			m_nFireStatus = 2;
+    		else if(m_nPlayStatus ==TUTORIAL_FIRE){
+    			m_nPlayStatus = PLAY_TANK;
+    			m_nFireStatus = FIRE_NOW;
 				rm.StopSound(); // 연사 종료
     		}
-    		else if(m_nPlayStatus ==60){ 			
-    			if(m_nFireStatus == 1){
-    				m_nPlayStatus = 2;
-        			m_nFireStatus = 2;
+    		else if(m_nPlayStatus ==TUTORIAL_FIRE2){ 			
+    			if(m_nFireStatus == FIRE_CONTROL_POWER){
+    				m_nPlayStatus = PLAY_TANK;
+        			m_nFireStatus = FIRE_NOW;
     				rm.StopSound(); // 연사 종료
         		}
     			else
@@ -2549,8 +2549,8 @@ private int m_nAi;
     			}
     		}
 
-			else if(m_nPlayStatus ==58){ 
-				m_nPlayStatus = 57;
+			else if(m_nPlayStatus ==TUTORIAL_MESSAGE4){ 
+				m_nPlayStatus = TUTORIAL_ITEM;
 				// 치료 금지
 				// 탱크 1개, 공격력 0
 				save.m_nSlot[0] =2;
@@ -2560,7 +2560,7 @@ private int m_nAi;
 				m_tank[1].m_nHp = m_tank[1].m_nMaxHp;
 				rm.PlaySound("cursor02", save.m_nEffVol, 0);
 			}
-			else if(m_nPlayStatus ==57){ // 스킵에서 넘어오는 안내창
+			else if(m_nPlayStatus ==TUTORIAL_ITEM){ // 스킵에서 넘어오는 안내창
 				int h = 64, 
 					nX 	= m_nW - 264, 
 					nY 	= m_nH - h; 
@@ -2572,11 +2572,11 @@ private int m_nAi;
 						UseItem(view.getItemRealNum(save.m_nSlot[0] - 1) + 1);
 						save.m_nSlot[0]	= 0;
 						save.m_nItemCount[0] 	= 0;
-						m_nPlayStatus = 60;
+						m_nPlayStatus = TUTORIAL_FIRE2;
 						m_nTutorial = 1;
 					}
 			}
-			else if(m_nPlayStatus == 61)
+			else if(m_nPlayStatus == TUTORIAL_CLEARED)
 			{ 
     			rm.PlaySound("cursor02", save.m_nEffVol, 0);    			
 				m_bTutorial = false;
@@ -2584,15 +2584,15 @@ private int m_nAi;
     			m_bStateMoving = true;    			
     			setNextState("RANKING"); 			
     		}
-			else if(rm.PointInRect(1, 1, 55, 45, m_nTouchX, m_nTouchY) && m_nPlayStatus < 7){ // 멈춤 버튼
+			else if(rm.PointInRect(1, 1, 55, 45, m_nTouchX, m_nTouchY) && m_nPlayStatus < PLAY_GAMEOVER){ // 멈춤 버튼
 				m_bPause = true;
 			}
-        	else if(m_nPlayStatus == 10){ // 세레모니
+        	else if(m_nPlayStatus == PLAY_CEREMONY){ // 세레모니
         		if(view.TouchInRect(289, 371, 211, 86, m_nTouchX, m_nTouchY)){
         			view.IsCeremonyOver();
         		}
 			}
-    		else if(m_nPlayStatus == 1){ // 다이얼로그
+    		else if(m_nPlayStatus == PLAY_EVENT){ // 다이얼로그
     			// Dialog taps are ignored until the delay counts down, so one tap cannot skip
     			// several lines.
     			if(m_nDialogDelay > 0) return;
@@ -2608,12 +2608,12 @@ private int m_nAi;
     				m_bDoEvent = true;	
     			}
     		} 
-    		else if(m_nPlayStatus == 6){ // 이벤트 종료후 시작
+    		else if(m_nPlayStatus == PLAY_SCROLL){ // 이벤트 종료후 시작
     			// Centers the view 60 units above the current tank when play resumes after an
     			// event.
     			SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
     			
-    			m_nPlayStatus = 2;
+    			m_nPlayStatus = PLAY_TANK;
     			// 바로 이벤트 수행
     			if(view.getGameMode() == 3){
     				// Only stories below 40 run the event right away here.
@@ -2634,7 +2634,7 @@ private int m_nAi;
 					}
 				}
     		}
-    		else if(m_nPlayStatus == 8){ // 보상 결과창
+    		else if(m_nPlayStatus == PLAY_BOSSREWARD){ // 보상 결과창
     			
     			if(view.RewardTouchable() 
     			&& view.TouchInRect	(286, 323, 229, 98, m_nTouchX, m_nTouchY)
@@ -2645,21 +2645,21 @@ private int m_nAi;
     				// earned, otherwise straight to the result screen.
     				if(IsBosscardGet()){  // 보스카드 획득		
        					initBossCard();
-    					m_nPlayStatus	= 11;
+    					m_nPlayStatus	= PLAY_CARDGET;
     					m_bBossCardGet = true;
     				}				
     				else{
-    					m_nPlayStatus	= 7;
+    					m_nPlayStatus	= PLAY_GAMEOVER;
     				}
     			}
     		}
-    		else if(m_nPlayStatus == 11){ // 보스카드 보상창
+    		else if(m_nPlayStatus == PLAY_CARDGET){ // 보스카드 보상창
 				// The boss card screen ignores taps until its animation passes frame 4.
 				if(m_nBossCardAni > 4 && view.TouchInRect(289, 371, 211, 86, m_nTouchX, m_nTouchY)){ // 다시하기		
-					m_nPlayStatus	= 7;
+					m_nPlayStatus	= PLAY_GAMEOVER;
 				}
     		}
-    		else if(m_nPlayStatus == 7){ // 결과창
+    		else if(m_nPlayStatus == PLAY_GAMEOVER){ // 결과창
     			
 				// Result buttons only react once the win sequence has reached step 6.
 				if(m_nWinStep >= 6){
@@ -2677,7 +2677,7 @@ private int m_nAi;
 									
 			    					m_bIsStoryClear = false;
 								}else{
-									m_nPlayStatus = 9;
+									m_nPlayStatus = PLAY_LEVELUP;
 									m_bDrawResult = false;
 									m_bStoryClear = true;
 									
@@ -2699,7 +2699,7 @@ private int m_nAi;
 						else if(m_bIsLvup){
 							if(view.TouchInRect(295, 370, 211, 86, m_nTouchX, m_nTouchY)){ // 계속 플레이
 								view.setLvup(view.m_nLv, true);
-								m_nPlayStatus = 9;
+								m_nPlayStatus = PLAY_LEVELUP;
 		    					m_bDrawResult = false;
 		    					m_bLvupAni = true;
 		    					m_bIsLvup = false;
@@ -2718,7 +2718,7 @@ private int m_nAi;
 
 								m_bStateMoving 	= true;
 								
-								if(m_nResult == 1){
+								if(m_nResult == GAME_WIN){
 									// Past stage 8, a player whose best tank level is below 5 is
 									// stopped with a message instead of starting the next stage.
 									if(save.m_nMaxTankLv < 5 && m_nStory >= 8){ // 8스테이지 까지만 클리어 
@@ -2744,7 +2744,7 @@ private int m_nAi;
 								}
 							}
 							else if(view.getGameMode() != 0
-							|| (view.getGameMode() == 0 && m_nResult != 0)){
+							|| (view.getGameMode() == 0 && m_nResult != GAME_LOSE)){
 								
 	        	    			m_bStateMoving 	= true;
 								view.SendMsg(110);
@@ -2757,7 +2757,7 @@ private int m_nAi;
 						if(m_bIsLvup){
 							if(view.TouchInRect(295, 370, 211, 86, m_nTouchX, m_nTouchY)){ // 계속 플레이
 								view.setLvup(3, true);	
-								m_nPlayStatus = 9;
+								m_nPlayStatus = PLAY_LEVELUP;
 								m_bLvupAni = true;
 								m_bIsLvup = false;
 							}
@@ -2784,7 +2784,7 @@ private int m_nAi;
     		}
     		else
     		{
-    			if(m_nPlayStatus == 9) // 레벨업
+    			if(m_nPlayStatus == PLAY_LEVELUP) // 레벨업
     			{
 					// Level-up screen taps wait until that screen reports it can take them.
 					if (view.LvupTouchable() == false) return;
@@ -2815,7 +2815,7 @@ private int m_nAi;
 	                            }
 	                            else if(view.TouchInRect(318, 376, 263, 81, m_nTouchX, m_nTouchY)){ // 계속 플레이
                                     m_bStateMoving = true;
-                                    if(m_nResult == 1){
+                                    if(m_nResult == GAME_WIN){
                                         if(save.m_nMaxTankLv < 5 && m_nStory >= 8){ // 8스테이지 까지만 클리어
                                             m_bStateMoving = false;
                                             view.setStoryPogirl();
@@ -2869,7 +2869,7 @@ private int m_nAi;
 	    			m_nFireAngleDir 	= 0;
 
 	    			// 폭탄 전환 버튼
-	    			if (rm.PointInRect(0, 400, 80, 80, m_nTouchX, m_nTouchY) && m_nFireStatus == 0)
+	    			if (rm.PointInRect(0, 400, 80, 80, m_nTouchX, m_nTouchY) && m_nFireStatus == FIRE_CONTROL_TANK)
 	    			{
 	    				// Toggles between the two bomb kinds; the change is only allowed before a
 	    				// shot starts.
@@ -2879,11 +2879,11 @@ private int m_nAi;
 	    				setWeaponToast();
 	    			}
 					else if(!rm.PointInRect(m_nW - 264 - 54, m_nH - 59, 48, 54, m_nTouchX, m_nTouchY)
-							|| m_nFireStatus != 0){ // skip 버튼이 아닐 때
+							|| m_nFireStatus != FIRE_CONTROL_TANK){ // skip 버튼이 아닐 때
 						
 		    			// 아이템 사용 버튼
-		    			if(m_nUseItem == 0 
-		    					&& m_nFireStatus == 0){
+		    			if(m_nUseItem == ITEM_NOTHING 
+		    					&& m_nFireStatus == FIRE_CONTROL_TANK){
 		    				
 		    				int h = 64, nX = m_nW - 264, nY = m_nH - h; 	 
 		    				// 아이템 리스트 4개
@@ -2920,8 +2920,8 @@ private int m_nAi;
 		    				}
 		    			}
 		    			// 펫 스킬 버튼
-						if(m_nUseItem == 0 
-								&& m_nFireStatus == 0 
+						if(m_nUseItem == ITEM_NOTHING 
+								&& m_nFireStatus == FIRE_CONTROL_TANK 
 								&& m_tank[m_nMyTurn].m_nBossCard >= 0
 								&& m_tank[m_nMyTurn].m_bUseBossCard == false
 								){
@@ -2961,9 +2961,9 @@ private int m_nAi;
 
 							}
 		    			}
-		    			if(m_tank[m_nTurn].m_nState == 4)
+		    			if(m_tank[m_nTurn].m_nState == P_MOVE)
 		    				{ // 지상 이동 모션
-		    					m_tank[m_nTurn].m_nState 		= 2;
+		    					m_tank[m_nTurn].m_nState 		= P_STOP;
 		    					m_tank[m_nTurn].m_nFrame 				= 0;
 		    					m_tank[m_nTurn].m_nMaxFrame 	= mSprite.GetMaxFrame(m_tank[m_nTurn].m_nType, 0, 0);
 		    					rm.StopSound(); // 연사 종료
@@ -2971,9 +2971,9 @@ private int m_nAi;
 		 				}
 		    			// Releasing while the gauge charges fires the shot and stops the charging
 		    			// sound.
-		    			if (m_nFireStatus == 1) // 연사 종료
+		    			if (m_nFireStatus == FIRE_CONTROL_POWER) // 연사 종료
 		    			{
-		    				m_nFireStatus 	= 2;	
+		    				m_nFireStatus 	= FIRE_NOW;	
 							rm.StopSound();
 		    			}   		
 					}
@@ -3045,7 +3045,7 @@ private int m_nAi;
         }
         DrawMap(c);
 
-        if(m_nLockOn >= 0 && isMyTurn() && m_nPlayStatus != 6 && m_nPlayStatus != 1)
+        if(m_nLockOn >= 0 && isMyTurn() && m_nPlayStatus != PLAY_SCROLL && m_nPlayStatus != PLAY_EVENT)
             DrawTrace(c,passed);
 
         DrawFireAngle(c);
@@ -3063,23 +3063,23 @@ private int m_nAi;
         }
         if(m_bTutorial)
             DrawTutorial(passed);
-        if(m_nPlayStatus == 1) {
+        if(m_nPlayStatus == PLAY_EVENT) {
             DrawDialog(c,passed);
-        } else if(m_nPlayStatus != 6 && m_nPlayStatus < 7 && m_nPlayStatus < 47) {
+        } else if(m_nPlayStatus != PLAY_SCROLL && m_nPlayStatus < PLAY_GAMEOVER && m_nPlayStatus < 47) {
             DrawGI(c,passed);
             m_nPlayTime += passed;
         }
 
-        if(view.getGameMode() == 3 && m_nPlayStatus == 6)
+        if(view.getGameMode() == 3 && m_nPlayStatus == PLAY_SCROLL)
             DrawStage(passed);
 
-        if(m_nPlayStatus != 6 && m_nPlayStatus != 1 && m_nStartAni < 25 && !view.isTutorial()) {
+        if(m_nPlayStatus != PLAY_SCROLL && m_nPlayStatus != PLAY_EVENT && m_nStartAni < 25 && !view.isTutorial()) {
             DrawStartAni(passed);
         }
 
-        if (m_nShowMode == 2 && m_nOperSkill == 4 &&  m_nShowCnt > 0)
+        if (m_nShowMode == SHOW_OPERATOR && m_nOperSkill == 4 &&  m_nShowCnt > 0)
             DrawAngerEffect(c, passed);
-        if(m_bDrawResult && m_nPlayStatus == 7)
+        if(m_bDrawResult && m_nPlayStatus == PLAY_GAMEOVER)
             DrawGameover(c, passed);
 
         if(m_bDrawHell)
@@ -3105,7 +3105,7 @@ private int m_nAi;
             view.drawCeremony(passed);
         }
 
-        if(m_nPlayStatus == 11) {
+        if(m_nPlayStatus == PLAY_CARDGET) {
             drawBossCardAni(passed);
         }
 
@@ -3238,7 +3238,7 @@ private int m_nAi;
 
     // ====== execute =======
     private void playGame(long passed) {
-        if (m_nPlayStatus == 7) { // Game Over
+        if (m_nPlayStatus == PLAY_GAMEOVER) { // Game Over
             // The result is sent only once per game, guarded by m_bSendResult. In mode 3, a remote
             // tank that fell off the map still has its final position sent first.
             if (m_bSendResult == false && m_nGameMode == 3) {
@@ -3263,7 +3263,7 @@ private int m_nAi;
             }
         } else if (m_bPause && view.getNetState() < 2) {
             // paused while connected: nothing to do
-        } else if (m_nPlayStatus == 1 && m_bDoEvent) {
+        } else if (m_nPlayStatus == PLAY_EVENT && m_bDoEvent) {
             ScrollMap();
             // Dialog advances two lines per event step. After the last pair, the next script entry
             // is loaded and waits for the next tap, or the event finishes once the scripts run out or
@@ -3279,7 +3279,7 @@ private int m_nAi;
                 } else {
                     if (m_nEventType == 0) {
                         SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
-                        m_nPlayStatus = 2;
+                        m_nPlayStatus = PLAY_TANK;
                         if (m_nStory == 40) {
                         	rm.PlayMusic("world7", save.m_nBgmVol, 1);
                         } else {
@@ -3288,15 +3288,15 @@ private int m_nAi;
                     } else {
                         // Story 39 won moves straight on to story 40 with a restart instead of
                         // showing the result screen.
-                        if (m_nStory == 39 && m_nResult == 1) {
+                        if (m_nStory == 39 && m_nResult == GAME_WIN) {
                         	view.showLoading();
                             m_nStory++;
                             view.nextState( "RESTART");
-                            m_nPlayStatus = 2;
+                            m_nPlayStatus = PLAY_TANK;
                             return;
                         }
-                        m_nPlayStatus = 7;
-                        if (m_nResult == 0) {
+                        m_nPlayStatus = PLAY_GAMEOVER;
+                        if (m_nResult == GAME_LOSE) {
                         	// On a loss, a random value in 0 to 17 picks a lost item; only values
                         	// 4, 5 and 6 need an extra sprite loaded.
                         	m_nLoseItem = rm.Rand(18);
@@ -3316,14 +3316,14 @@ private int m_nAi;
                     m_bEndEvent = false;
                 }
             }
-        } else if (m_nPlayStatus == 6) {// scroll across the map
+        } else if (m_nPlayStatus == PLAY_SCROLL) {// scroll across the map
             m_nScrollDestX += 9;
             ScrollMap();
             // The scroll moves 9 pixels per frame and stops one pixel short of the last screen
             // width, then focuses 60 pixels above the current tank.
             if (m_nScrollDestX >= (m_nMapWidth - m_nW) - 1) {
                 SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
-                m_nPlayStatus = 2;
+                m_nPlayStatus = PLAY_TANK;
                 if ((m_nTurn == m_nMyTurn) && (m_bFirstTurn == true)) {
                     m_nLockOn = 2;
                     m_bFirstTurn = false;
@@ -3333,10 +3333,10 @@ private int m_nAi;
                 }
             }
         } else {
-            if (m_nAiStatus == 0) { // not ai
+            if (m_nAiStatus == AI_DONE) { // not ai
                 doResFire();
             }
-            if (m_nPlayStatus == 5) { // turn over
+            if (m_nPlayStatus == PLAY_TURNOVER) { // turn over
                 // In network mode, only the side whose turn it is drives the turn switch and sends
                 // the result. The other side waits until a turn-over message has set m_bRecvOver.
                 if ((m_nGameMode == 3) && (m_nAi == 0)) {
@@ -3344,8 +3344,8 @@ private int m_nAi;
                         for (int i = 0; i < m_nTankNum; i++) {
                             // Tanks in states 4 or 5 are put back to idle. For the tank whose turn
                             // it is, its final state is also sent before the turn-over message.
-                            if (m_tank[i].m_nState == 4 || m_tank[i].m_nState == 5) {
-                                m_tank[i].m_nState = 2;
+                            if (m_tank[i].m_nState == P_MOVE || m_tank[i].m_nState == P_DONT_MOVE) {
+                                m_tank[i].m_nState = P_STOP;
                                 m_tank[i].m_nFrame = 0;
                                 m_tank[i].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[i].m_nType, 0, 0);
                                 m_tank[i].m_nFrameTime = 0;
@@ -3387,9 +3387,9 @@ private int m_nAi;
                 // player.
                 if (m_bTutorial) {
                     if (m_nTutorial == 0) {
-                        m_nPlayStatus = 58;
+                        m_nPlayStatus = TUTORIAL_MESSAGE4;
                     } else {
-                        m_nPlayStatus = 61;
+                        m_nPlayStatus = TUTORIAL_CLEARED;
                     }
                     m_nTurn = m_nMyTurn;
                     return;
@@ -3399,11 +3399,11 @@ private int m_nAi;
                     }
                 }
             } else {
-                if (m_nPlayStatus == 2 || m_nPlayStatus == 53) {
+                if (m_nPlayStatus == PLAY_TANK || m_nPlayStatus == TUTORIAL_ANGLE) {
                     PlayTank(passed);
-                } else if (m_nPlayStatus == 3 || m_nPlayStatus == 7) {
+                } else if (m_nPlayStatus == PLAY_BOMB || m_nPlayStatus == PLAY_GAMEOVER) {
                     PlayBomb(passed);
-                } else if (m_nPlayStatus == 4) {
+                } else if (m_nPlayStatus == PLAY_SHOW_EFFECT) {
                     PlayShowEffect(passed);
                 }
                 PlayMines(passed);
@@ -3418,7 +3418,7 @@ private int m_nAi;
                     m_nLockOn = 0;
                 }
                 if (m_tank[m_nTurn].m_nTurnCount <= 0) {
-                    m_nPlayStatus = 5;
+                    m_nPlayStatus = PLAY_TURNOVER;
                 } else if (isMyTurn() && m_tank[m_nTurn].m_nTurnCount < 6000
                         && (m_tank[m_nTurn].m_nTurnCount / 1000) != m_nPrevCount) {
                 	rm.PlaySound("timeout", save.m_nEffVol, 0);
@@ -3426,7 +3426,7 @@ private int m_nAi;
                 }
             }
             for (int i = 0; i < m_nTankNum; i++) {
-                if (m_tank[i].m_nState == 0) {
+                if (m_tank[i].m_nState == P_DEAD) {
                     continue;
                 }
                 if (m_tank[i].m_nShock > 0) {
@@ -3451,9 +3451,9 @@ private int m_nAi;
                         // Falling speeds up by 3000 internal units each frame. Dropping below the
                         // map height kills the tank; reaching m_nDestY lands it at its target
                         // angle.
-                        m_tank[i].m_nFallSpeed += 3000;
+                        m_tank[i].m_nFallSpeed += GRV_ACC;
                         if (COOR(m_tank[i].m_nY) >= m_nMapHeight) {// fell below the map
-                            if (m_nGameMode == 3 && m_nTurn == i && m_nFireStatus == 0) {
+                            if (m_nGameMode == 3 && m_nTurn == i && m_nFireStatus == FIRE_CONTROL_TANK) {
                                 if (m_nAi == 0) {
                                     view.SendFire(0, m_tank[i].m_nDir, m_nWind, COOR(m_tank[i].m_nX),
                                             m_tank[i].m_nFireAngle, m_tank[i].m_nAttackPower, m_tank[i].m_nBombKind,
@@ -3463,11 +3463,11 @@ private int m_nAi;
                             }
                             rm.StopSound();
                             m_tank[i].m_nHp = 0;
-                            m_tank[i].m_nState = 0;
+                            m_tank[i].m_nState = P_DEAD;
                             // The turn ends at once only if no shot is in flight; otherwise the
                             // bomb logic ends it.
-                            if (m_nFireStatus == 0) {
-                                m_nPlayStatus = 5;
+                            if (m_nFireStatus == FIRE_CONTROL_TANK) {
+                                m_nPlayStatus = PLAY_TURNOVER;
                             }
                         } else if (m_tank[i].m_nY >= m_tank[i].m_nDestY) {// end
                             // fall
@@ -3494,59 +3494,59 @@ private int m_nAi;
                 // State 5 forces 10 ms, which cycles its frames quickly.
                 if (m_tank[i].m_nFrameTime <= 0) {
                     switch (m_tank[i].m_nState) {
-                    case 1:
+                    case P_DYING:
                         m_tank[i].m_nFrame++;
                         // State 1 is the death animation; the tank becomes inactive (state 0) on
                         // its last frame.
                         if (m_tank[i].m_nFrame == m_tank[i].m_nMaxFrame - 1) {
-                            m_tank[i].m_nState = 0;
+                            m_tank[i].m_nState = P_DEAD;
                         }
                         m_tank[i].m_nFrameTime += 150;
                         break;
-                    case 2:
+                    case P_STOP:
                         m_tank[i].m_nFrame++;
                         if (m_tank[i].m_nFrame >= m_tank[i].m_nMaxFrame) {
                             m_tank[i].m_nFrame = 0;
                             // At the end of each idle loop there is a 25% chance of playing the
                             // idle variation (state 3).
                             if (rm.Rand(100) < 25) {
-                                m_tank[i].m_nState = 3;
+                                m_tank[i].m_nState = P_WAIT;
                                 m_tank[i].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[i].m_nType, 5, 0);
                             }
                         }
                         m_tank[i].m_nFrameTime += 200;
                         break;
-                    case 3:
-                    case 5:
+                    case P_WAIT:
+                    case P_DONT_MOVE:
                         m_tank[i].m_nFrame++;
                         if (m_tank[i].m_nFrame >= m_tank[i].m_nMaxFrame) {
                             m_tank[i].m_nFrame = 0;
-                            m_tank[i].m_nState = 2;
+                            m_tank[i].m_nState = P_STOP;
                             m_tank[i].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[i].m_nType, 0, 0);
                         }
-                        if (m_tank[i].m_nState == 5) {
+                        if (m_tank[i].m_nState == P_DONT_MOVE) {
                             m_tank[i].m_nFrameTime = 10;
                         } else {
                             m_tank[i].m_nFrameTime += 150;
                         }
                         break;
-                    case 4:
+                    case P_MOVE:
                         m_tank[i].m_nFrame++;
                         if (m_tank[i].m_nFrame >= m_tank[i].m_nMaxFrame) {
                             m_tank[i].m_nFrame = 0;
                         }
                         m_tank[i].m_nFrameTime += 100;
                         break;
-                    case 6:
+                    case P_FIRE:
                         m_tank[i].m_nFrame++;
                         if (m_tank[i].m_nFrame >= m_tank[i].m_nMaxFrame) {
-                            m_tank[i].m_nState = 2;
+                            m_tank[i].m_nState = P_STOP;
                             m_tank[i].m_nFrame = 0;
                             m_tank[i].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[i].m_nType, 0, 0);
                         }
                         m_tank[i].m_nFrameTime += 100;
                         break;
-                    case 7:
+                    case P_SHOCK:
                         m_tank[i].m_nFrame++;
                         if (m_tank[i].m_nFrame >= m_tank[i].m_nMaxFrame) {
                             // hold the last frame while the words are still shown
@@ -3559,7 +3559,7 @@ private int m_nAi;
                             // After the damage animation, a tank at or below 0 HP starts its
                             // explosion: 7 frames for boss parts, 13 otherwise.
                             if (m_tank[i].m_nHp <= 0) {
-                                m_tank[i].m_nState = 1;
+                                m_tank[i].m_nState = P_DYING;
                                 m_tank[i].m_nFrame = 0;
                                 if (m_boss.m_bMode == true && i > 0) {
                                     m_tank[i].m_nMaxFrame = 7;
@@ -3568,7 +3568,7 @@ private int m_nAi;
                                 }
                                 rm.PlaySound("explode_missile", save.m_nEffVol, 0);
                             } else {
-                                m_tank[i].m_nState = 2;
+                                m_tank[i].m_nState = P_STOP;
                                 m_tank[i].m_nFrame = 0;
                                 m_tank[i].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[i].m_nType, 0, 0);
                             }
@@ -3599,7 +3599,7 @@ private int m_nAi;
             }
 
             if ((m_nGameMode == 3) && m_bFireSend
-                    && (m_nTouchAction == 1 || m_nPlayStatus == 5)) {
+                    && (m_nTouchAction == 1 || m_nPlayStatus == PLAY_TURNOVER)) {
                 if (m_nAi == 0) {
                     // m_bNoSendMove skips exactly one move send and then resets itself.
                     if (m_bNoSendMove == false) {
@@ -3635,7 +3635,7 @@ private int m_nAi;
             }
             // The hell countdown runs only during normal play outside the tutorial and never drops
             // below 0. In hellmode 1 it instead counts up to 50, starting the hell music at 10.
-            if (m_nPlayStatus != 6 && m_nPlayStatus != 1 && (!view.isTutorial())
+            if (m_nPlayStatus != PLAY_SCROLL && m_nPlayStatus != PLAY_EVENT && (!view.isTutorial())
                     && (m_nHellmode == 0 || m_nHellmode == 2) && m_nHellCount > 0) {
                 m_nHellCount -= passed;
                 if (m_nHellCount < 0) {
@@ -3655,7 +3655,7 @@ private int m_nAi;
      * Ignored once the game is over (status 7 or above).
      */
     public void hellmode() {
-        if (m_nPlayStatus < 7) {
+        if (m_nPlayStatus < PLAY_GAMEOVER) {
             m_nHellmode = 3;
         }
     }
@@ -3671,20 +3671,20 @@ private int m_nAi;
         if (m_FireBuf != null && m_FireBuf.length >= 16) {
             // A message that arrives during the opening map scroll ends the scroll early, so the
             // remote move is not applied while the view is still sweeping.
-            if (m_nPlayStatus == 6) {
+            if (m_nPlayStatus == PLAY_SCROLL) {
                 SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
-                m_nPlayStatus = 2;
+                m_nPlayStatus = PLAY_TANK;
             }
             switch (m_FireBuf[2]) {
             case 0:
             case 1:
             case 2:
                 if (m_FireBuf[2] == 0) {
-                    m_nAiStatus = 6;
+                    m_nAiStatus = AI_MOVE;
                 } else if (m_FireBuf[2] == 1) {
-                    m_nAiStatus = 7;
+                    m_nAiStatus = AI_FIRE;
                 } else {
-                    m_nAiStatus = 5;
+                    m_nAiStatus = AI_USE_ITEM;
                 }
                 // Byte 3 is a direction flag: 1 means facing right (+1), any other value facing
                 // left (-1).
@@ -3717,7 +3717,7 @@ private int m_nAi;
                 // Kind 4 ends the turn at once; kind 3 only records the data, and the turn switch
                 // waits for status 5 and m_bRecvOver in playGame.
                 if (m_FireBuf[2] == 4) {
-                    m_nPlayStatus = 5;
+                    m_nPlayStatus = PLAY_TURNOVER;
                 }
                 // A hell flag in byte 3 moves hellmode to 4 unless hellmode is already 1.
                 if (m_FireBuf[3] == 1 && m_nHellmode != 1) {
@@ -3770,9 +3770,9 @@ private int m_nAi;
             m_tank[i].m_nHp -= m_tank[i].m_nFlameDamage;
             m_tank[i].m_nDamage = m_tank[i].m_nFlameDamage;
             m_tank[i].m_nShock = 20;
-            m_tank[i].m_nState = 7;
+            m_tank[i].m_nState = P_SHOCK;
             m_tank[i].m_nFrame = 0;
-            m_nDamageY = 45;
+            m_nDamageY = DAMAGE_Y_MAX;
             m_nDamageAlpha = 1;
             // Types above 11 use a fixed 8-frame damage animation instead of the sprite's frame
             // count.
@@ -3781,7 +3781,7 @@ private int m_nAi;
             } else {
                 m_tank[i].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[i].m_nType, 4, 0);
             }
-            m_nShowMode = 11;
+            m_nShowMode = SHOW_FLAME_DAMAGE;
             // The spoken words depend on the outcome: 2 when the tank dies, 1 for the tank whose
             // turn it is, 0 otherwise.
             if (m_tank[i].m_nHp <= 0) {// hp=0
@@ -3796,7 +3796,7 @@ private int m_nAi;
             }
             m_tank[i].m_nFlameDamage = 0;
             SetScrollPos(COOR(m_tank[i].m_nX), COOR(m_tank[i].m_nY) - 60);
-            m_nPlayStatus = 4;
+            m_nPlayStatus = PLAY_SHOW_EFFECT;
             m_nShowCnt = 0;
             m_nOperTank = i;
             return true;
@@ -3817,15 +3817,15 @@ private int m_nAi;
 			m_tank[bFind].m_nHp -= m_tank[bFind].m_nPoisonDamage;
 			m_tank[bFind].m_nDamage = m_tank[bFind].m_nPoisonDamage;
 			m_tank[bFind].m_nShock = 20 ;
-			m_tank[bFind].m_nState = 7;
+			m_tank[bFind].m_nState = P_SHOCK;
 			m_tank[bFind].m_nFrame = 0 ;
-			m_nDamageY = 45 ;
+			m_nDamageY = DAMAGE_Y_MAX ;
 			m_nDamageAlpha = 1.0 ;
 			// Types above 11 use a fixed 8 frame damage animation; other types take the count from
 			// the sprite sheet.
 			if( m_tank[bFind].m_nType > 11 ) m_tank[bFind].m_nMaxFrame = 8 ;
 			else m_tank[bFind].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[bFind].m_nType, 4, 0) ;
-			m_nShowMode = 11 ;				// Damage Word
+			m_nShowMode = SHOW_FLAME_DAMAGE ;				// Damage Word
 			// Word 2 is chosen when the poison brings HP to zero or below, word 1 for the tank
 			// whose turn it is, and word 0 for any other tank.
 			if( m_tank[bFind].m_nHp <= 0 ) SetWords(bFind, 2) ;
@@ -3836,7 +3836,7 @@ private int m_nAi;
 			// once.
 			m_tank[bFind].m_nPoisonDamage = 0 ;
 			SetScrollPos(COOR(m_tank[bFind].m_nX), COOR(m_tank[bFind].m_nY)-60) ;
-			m_nPlayStatus = 4 ;
+			m_nPlayStatus = PLAY_SHOW_EFFECT ;
 			m_nShowCnt = 0 ;
 			m_nOperTank = bFind ;
 			bOver = true ;
@@ -3857,25 +3857,25 @@ private int m_nAi;
 		}
 		// Power charging, firing and moving only happen while the current tank is not falling.
 		if( m_tank[m_nTurn].m_nFallSpeed == 0 ) {
-			if(m_nFireStatus == 1){
+			if(m_nFireStatus == FIRE_CONTROL_POWER){
 				// Power rises by 2 per frame and is held at 92. Reaching the cap switches the
 				// status to 2, which fires in the same frame.
-				m_tank[m_nTurn].m_nAttackPower += 2;
-				if(m_tank[m_nTurn].m_nAttackPower >= 92){
-					m_tank[m_nTurn].m_nAttackPower = 92;
-					m_nFireStatus = 2 ;
+				m_tank[m_nTurn].m_nAttackPower += POWER_STEP;
+				if(m_tank[m_nTurn].m_nAttackPower >= POWER_MAX){
+					m_tank[m_nTurn].m_nAttackPower = POWER_MAX;
+					m_nFireStatus = FIRE_NOW ;
 					rm.StopSound() ;
 				}
 			}
-			if(m_nFireStatus == 2){
+			if(m_nFireStatus == FIRE_NOW){
 				// Boss Card works when the anger gauge of a normal tank is full
-				if( (m_tank[m_nTurn].m_nType < 11 && m_tank[m_nTurn].m_nAnger >= 250)
+				if( (m_tank[m_nTurn].m_nType < 11 && m_tank[m_nTurn].m_nAnger >= ANGER_MAX)
 				 	){
 					m_nOperTank = m_nTurn ;
 					m_nOperSkill = 4 ;
 					m_nNextStatus = m_nPlayStatus ;
-					m_nPlayStatus = 4 ;
-					m_nShowMode = 2 ;			// Boss Cards Show
+					m_nPlayStatus = PLAY_SHOW_EFFECT ;
+					m_nShowMode = SHOW_OPERATOR ;			// Boss Cards Show
 					m_nShowCnt = 0 ;
 				}
 				else {
@@ -3892,34 +3892,34 @@ private int m_nAi;
 					}
 				}
 			}
-			if(m_nFireStatus == 0 ) {		// Not Fire : Move the Tank
+			if(m_nFireStatus == FIRE_CONTROL_TANK ) {		// Not Fire : Move the Tank
 				// Pet skill values 2 to 12 select a use item; any other value of 2 or more falls
 				// back to 24. Only skill 9 also sets lock on. The skill is copied to
 				// m_nBossCardSkill and then cleared, so it fires once.
 				if(m_nPetSkill >= 2) {				// Pet Power Gun
-					if( m_nPetSkill == 2 ) m_nUseItem = 24 ;
-					else if( m_nPetSkill == 3 ) m_nUseItem = 28 ;
-					else if( m_nPetSkill == 4 ) m_nUseItem = 23 ;
-					else if( m_nPetSkill == 5 ) m_nUseItem = 22 ;
-					else if( m_nPetSkill == 6 ) m_nUseItem = 4 ;
-					else if( m_nPetSkill == 7 ) m_nUseItem = 25 ;
+					if( m_nPetSkill == 2 ) m_nUseItem = ITEM_ANGER ;
+					else if( m_nPetSkill == 3 ) m_nUseItem = ITEM_HEAL_100 ;
+					else if( m_nPetSkill == 4 ) m_nUseItem = ITEM_DOUBLE_SHIELD ;
+					else if( m_nPetSkill == 5 ) m_nUseItem = ITEM_DOUBLE_POWER ;
+					else if( m_nPetSkill == 6 ) m_nUseItem = ITEM_NUCLEAR_DROP ;
+					else if( m_nPetSkill == 7 ) m_nUseItem = ITEM_TRIPLE ;
 					else if( m_nPetSkill == 8 ) {
 						Log.d("portriss_k", "!!!!!NUKE_DOUBLE!!!!!");
-						m_nUseItem = 26 ;
+						m_nUseItem = ITEM_NUKE_DOUBLE ;
 					}
-					else if( m_nPetSkill == 9 ) { m_nUseItem = 27 ; m_nLockOn = 1 ; }
-					else if( m_nPetSkill == 10 ) m_nUseItem = 29 ;
-					else if( m_nPetSkill == 11 ) m_nUseItem = 30 ;
+					else if( m_nPetSkill == 9 ) { m_nUseItem = ITEM_DOUBLE_AUTO ; m_nLockOn = 1 ; }
+					else if( m_nPetSkill == 10 ) m_nUseItem = ITEM_DROP_TRIPLE ;
+					else if( m_nPetSkill == 11 ) m_nUseItem = ITEM_DOUBLE_VAMP ;
 					else if( m_nPetSkill == 12 ) {
-						m_nUseItem = 31 ;
+						m_nUseItem = ITEM_DOUBLE_POISON ;
 						Log.d("portriss_k", "!!!!! Poison Double !!!!!");
 					}
-					else m_nUseItem = 24 ;
+					else m_nUseItem = ITEM_ANGER ;
 					m_nBossCardSkill = m_nPetSkill ;
 					m_nPetSkill = 0 ;
-					m_nShowMode = 12 ;
-					m_nPlayEffect = 104 ;	// Skill Effect
-					m_nPlayStatus = 4 ;
+					m_nShowMode = SHOW_CARD_EFFECT ;
+					m_nPlayEffect = EFF_CARD_EFFECT ;	// Skill Effect
+					m_nPlayStatus = PLAY_SHOW_EFFECT ;
 					m_nEffectFrame = 0 ;
 					m_nEffectTime = 100 ;
 					m_nEffectMax = 22 ;
@@ -3930,45 +3930,45 @@ private int m_nAi;
 					// Only the local player's pet uses are counted.
 					if(m_nTurn == m_nMyTurn) m_nPetSkillNum++ ;
 					SetBackEffect(1, 32) ;
-					m_nShowMode = 8 ;		// Pet Appears !
-					m_nPlayEffect = 101 ;
+					m_nShowMode = SHOW_PET_SKILL ;		// Pet Appears !
+					m_nPlayEffect = EFF_PET_SKILL ;
 					m_nEffectAlpha = 255 ;
 					m_nEffectY = 45 ;
-					m_nPlayStatus = 4 ;
+					m_nPlayStatus = PLAY_SHOW_EFFECT ;
 					m_tank[m_nTurn].m_nPetState = 4 ;
 					m_tank[m_nTurn].m_nPetFrame = 0 ;
 					m_tank[m_nTurn].m_nPetMaxFrame = mSprite.GetMaxFrame(m_tank[m_nTurn].m_nPetNo, 2, 0) ;
 					// Attack pets set a power rate and add anger, held at 250. For example, pet
 					// 211 adds 37 anger, so 230 becomes 250, not 267.
-					if( m_tank[m_nTurn].m_nPetNo == 211 ) {
+					if( m_tank[m_nTurn].m_nPetNo == PET_DRAGON ) {
 						m_nPowerRate = 250 ;
 						m_nRangeRate = 0 ;
 						m_tank[m_nTurn].m_nAnger += 37 ;
-						if(m_tank[m_nTurn].m_nAnger > 250) m_tank[m_nTurn].m_nAnger = 250 ;
+						if(m_tank[m_nTurn].m_nAnger > ANGER_MAX) m_tank[m_nTurn].m_nAnger = ANGER_MAX ;
 					}
-					else if( m_tank[m_nTurn].m_nPetNo == 210 ) {
+					else if( m_tank[m_nTurn].m_nPetNo == PET_NEMESIS ) {
 						m_nPowerRate = 200 ;
 						m_nRangeRate = 0 ;
 						m_tank[m_nTurn].m_nAnger += 25 ;
-						if(m_tank[m_nTurn].m_nAnger > 250) m_tank[m_nTurn].m_nAnger = 250 ;
+						if(m_tank[m_nTurn].m_nAnger > ANGER_MAX) m_tank[m_nTurn].m_nAnger = ANGER_MAX ;
 					}
-					else if( m_tank[m_nTurn].m_nPetNo == 208 ) {
+					else if( m_tank[m_nTurn].m_nPetNo == PET_GIRL ) {
 						m_nPowerRate = 200 ;
 						m_nRangeRate = 0 ;
 					}
-					else if( m_tank[m_nTurn].m_nPetNo == 207 ) {
+					else if( m_tank[m_nTurn].m_nPetNo == PET_SPINGKS ) {
 						m_nPowerRate = 150 ;
 						m_nRangeRate = 0 ;
 					}
-					else if( m_tank[m_nTurn].m_nPetNo == 205 ) {
+					else if( m_tank[m_nTurn].m_nPetNo == PET_BEAR ) {
 						m_nPowerRate = 100 ;
 						m_nRangeRate = 0 ;
 					}
-					else if( m_tank[m_nTurn].m_nPetNo == 202 ) {
+					else if( m_tank[m_nTurn].m_nPetNo == PET_CAT ) {
 						m_nPowerRate = 50 ;
 						m_nRangeRate = 0 ;
 					}
-					else if( m_tank[m_nTurn].m_nPetNo == 209 ) {	// Recover Hp by 15%
+					else if( m_tank[m_nTurn].m_nPetNo == PET_FREYJA ) {	// Recover Hp by 15%
 						// Healing uses integer arithmetic and is capped at max HP. For example, a
 						// max HP of 1000 gives +150.
 						m_tank[m_nTurn].m_nHp += (m_tank[m_nTurn].m_nMaxHp*15)/100 ;
@@ -3976,7 +3976,7 @@ private int m_nAi;
 						m_nPowerRate = 0 ;
 						m_nRangeRate = 0 ;
 					}
-					else if( m_tank[m_nTurn].m_nPetNo == 206 ) {	// Recover HP by 10%
+					else if( m_tank[m_nTurn].m_nPetNo == PET_UNICORN ) {	// Recover HP by 10%
 						m_tank[m_nTurn].m_nHp += (m_tank[m_nTurn].m_nMaxHp*10)/100 ;
 						if(m_tank[m_nTurn].m_nHp > m_tank[m_nTurn].m_nMaxHp) m_tank[m_nTurn].m_nHp = m_tank[m_nTurn].m_nMaxHp ;
 						m_nPowerRate = 0 ;
@@ -3995,13 +3995,13 @@ private int m_nAi;
 				}
 				// In state 2, a tank facing the wrong way turns first. Once it faces m_nMoveDir it
 				// enters state 4 and the move sound loops.
-				if( m_tank[m_nTurn].m_nState == 2 && m_nMoveDir != 0 ) {	// Tank Dir change
+				if( m_tank[m_nTurn].m_nState == P_STOP && m_nMoveDir != 0 ) {	// Tank Dir change
 					if(m_tank[m_nTurn].m_nDir != m_nMoveDir ) {
 						this.ChangeTankDir(m_tank[m_nTurn]) ;
 						if(isMyTurn()) rm.StopSound() ;
 					}
 					else {
-						m_tank[m_nTurn].m_nState = 4 ;
+						m_tank[m_nTurn].m_nState = P_MOVE ;
 						m_tank[m_nTurn].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[m_nTurn].m_nType, 1, 0) ;
 						m_tank[m_nTurn].m_nFrame = 0 ;
 						if(m_tank[m_nTurn].m_nType == 5 || m_tank[m_nTurn].m_nType == 6 || m_tank[m_nTurn].m_nType == 7) {
@@ -4011,7 +4011,7 @@ private int m_nAi;
 						else rm.PlaySound("move1", save.m_nEffVol, 1) ;
 					}
 				}
-				else if( m_tank[m_nTurn].m_nState == 4 ) {				// Tank Is moving
+				else if( m_tank[m_nTurn].m_nState == P_MOVE ) {				// Tank Is moving
 					int movedir =  m_nMoveDir;
 					// An EMP stops movement but leaves the tank in the moving state.
 					if(m_tank[m_nTurn].m_nEmp > 0) movedir = 0;
@@ -4023,7 +4023,7 @@ private int m_nAi;
 					// MoveTank returns false when movement stops. In mode 3 the final position is
 					// sent only once, because m_bFireSend is cleared.
 					if(bMove == false) {
-						m_tank[m_nTurn].m_nState = 5 ;		// Stop Move
+						m_tank[m_nTurn].m_nState = P_DONT_MOVE ;		// Stop Move
 						m_tank[m_nTurn].m_nFrame = 0 ;
 						m_tank[m_nTurn].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[m_nTurn].m_nType, 3, 0) ;
 						rm.PlaySound("cursor04", save.m_nEffVol, 0) ;
@@ -4066,11 +4066,11 @@ private int m_nAi;
 	 */
 	void CreateSpBomb() {
 		int i, k, nSend ;
-		m_nBombType = 0;
+		m_nBombType = BOMB_NORMAL;
 		nSend = 1 ;
 		for(i = 1 ; i < m_bomb.length ; i++) {
-			if(m_bomb[i].m_nState == 0) {
-				m_bomb[i].m_nState = 1 ;
+			if(m_bomb[i].m_nState == BS_DEAD) {
+				m_bomb[i].m_nState = BS_FLY ;
 				m_bomb[i].m_nBombKind = m_bomb[0].m_nBombKind ;
 				m_bomb[i].m_nPower = m_bomb[0].m_nPower;
 				m_bomb[i].m_nTeam = m_bomb[0].m_nTeam;
@@ -4117,7 +4117,7 @@ private int m_nAi;
 		bDig = false;
 
 		// DropDown - Fly
-		if (m_nPlayEffect == 100)
+		if (m_nPlayEffect == EFF_BOMB_DROP)
 		{
 			m_nDropFlyX += (m_nDropFlyDir << 14);
 			tmp = m_nDropX - m_nDropFlyX;
@@ -4150,7 +4150,7 @@ private int m_nAi;
 				m_nBombNum++;
 			}
 		}
-		else if (m_nPlayEffect == 103)
+		else if (m_nPlayEffect == EFF_LASER_DROP)
 		{
 			m_nDropY += m_nDropDy;
 			// Fall speed grows by 15 every frame, giving an accelerating drop until it reaches ten
@@ -4179,9 +4179,9 @@ private int m_nAi;
 		// Fly - Bomb
 		for (i = 0; i < m_nBombNum; i ++)
 		{
-			if (m_bomb[i].m_nState == 0) continue;
+			if (m_bomb[i].m_nState == BS_DEAD) continue;
 
-			if (m_bomb[i].m_nState == 2)
+			if (m_bomb[i].m_nState == BS_EXPLODE)
 			{ /* Explode Bomb */
 				SetSmoke(m_bomb[i], false, true);
 				// Explosion frames advance on elapsed time, one frame per 100 ms, carrying the
@@ -4195,10 +4195,10 @@ private int m_nAi;
 				if (m_bomb[i].m_nFrame >= m_bomb[i].m_nMaxFrame)
 				{ /* End */					
 					m_bomb[i].m_nFrame = 0;
-					m_bomb[i].m_nState = 0;
+					m_bomb[i].m_nState = BS_DEAD;
 				}
 			}
-			else if (m_bomb[i].m_nState == 5)
+			else if (m_bomb[i].m_nState == BS_SP)
 			{ /*SP*/
 				SetSmoke(m_bomb[i], false, true);
 				
@@ -4211,11 +4211,11 @@ private int m_nAi;
 				if (m_bomb[i].m_nFrame >= m_bomb[i].m_nMaxFrame)
 				{ /* End */					
 					m_bomb[i].m_nFrame = 0;
-					m_bomb[i].m_nState = 0;
+					m_bomb[i].m_nState = BS_DEAD;
 				}
 				continue;
 			}
-			else if (m_bomb[i].m_nState == 4)
+			else if (m_bomb[i].m_nState == BS_MOVE)
 			{ /*Bug*/
 				int dTurn;
 				int dist, min;
@@ -4229,7 +4229,7 @@ private int m_nAi;
 					dTurn = -1;
 					for (tank = 0; tank < m_nTankNum; tank ++)
 					{
-						if (tank == m_nMyTurn || m_tank[tank].m_nState == 0) continue;
+						if (tank == m_nMyTurn || m_tank[tank].m_nState == P_DEAD) continue;
 						dist = (int)GetDistance(COOR(m_tank[tank].m_nX - m_bomb[i].m_nX), COOR(m_tank[tank].m_nY - m_bomb[i].m_nY));
 						if (dist < min)
 						{
@@ -4247,10 +4247,10 @@ private int m_nAi;
 					m_bomb[i].m_nY += m_bomb[i].m_nFallSpeed;
 					// Falling speed grows by 3000 fixed-point units each frame; falling past the
 					// map height removes the bug without exploding.
-					m_bomb[i].m_nFallSpeed += 3000;
+					m_bomb[i].m_nFallSpeed += GRV_ACC;
 					if (COOR(m_bomb[i].m_nY) > m_nMapHeight)
 					{
-						m_bomb[i].m_nState = 0;
+						m_bomb[i].m_nState = BS_DEAD;
 					}
 					else if (m_bomb[i].m_nY >= m_bomb[i].m_nDestY)
 					{ // Collision with Ground
@@ -4290,7 +4290,7 @@ private int m_nAi;
 					}
 					else 
 					{
-						m_bomb[i].m_nState = 0;
+						m_bomb[i].m_nState = BS_DEAD;
 						m_bomb[i].m_nFrame = 0;
 					}
 				}
@@ -4301,7 +4301,7 @@ private int m_nAi;
 			{ // Normal state (move)
 				// Missile types pick a target only once; a m_nFindX at or below -10000 marks that
 				// no target has been chosen yet.
-				if ((m_nBombType == 4 || m_nBombType == 12) && m_bomb[i].m_nFindX <= -10000)
+				if ((m_nBombType == BOMB_GUIDED || m_nBombType == BOMB_GUIDED_DRILL) && m_bomb[i].m_nFindX <= -10000)
 				{ // Find destination (Missile)
 					FindTarget(m_bomb[i]);
 				}
@@ -4321,9 +4321,9 @@ private int m_nAi;
 				SetSmoke(m_bomb[i], true, true);
 				
 				// Timed burst
-				if (m_nBombType == 11 && --m_bomb[i].m_nExplodeTime <= 0)
+				if (m_nBombType == BOMB_SP && --m_bomb[i].m_nExplodeTime <= 0)
 				{		
-					m_bomb[i].m_nState = 5;
+					m_bomb[i].m_nState = BS_SP;
 					m_bomb[i].m_nFrame = 0;
 					m_bomb[i].m_nMaxFrame = 8;
 					SetSmoke(m_bomb[i], false, true);
@@ -4356,9 +4356,9 @@ private int m_nAi;
 				else 
 				{ // Collision with Unit/Item/Ground
 					// Fly-over Dropping
-					if (m_nBombType == 7 && m_bomb[i].m_nState == 1)
+					if (m_nBombType == BOMB_DROP && m_bomb[i].m_nState == BS_FLY)
 					{
-						m_nPlayEffect = 100; // Dropping
+						m_nPlayEffect = EFF_BOMB_DROP; // Dropping
 						m_nDropX = m_nColliX;
 						// Leftside
 						if (m_tank[m_nTurn].m_nDir > 0) m_nDropFlyX = m_nDropX - REAL(160);
@@ -4376,9 +4376,9 @@ private int m_nAi;
 					}
 
 					// Drop
-					if (m_nBombType == 6 && m_bomb[i].m_nState == 1)
+					if (m_nBombType == BOMB_LASER && m_bomb[i].m_nState == BS_FLY)
 					{
-						m_nPlayEffect = 103; // Dropping
+						m_nPlayEffect = EFF_LASER_DROP; // Dropping
 						m_nDropX = m_nColliX;
 						m_nDropY = m_nDropFlyY;
 						m_nDropDy = 50;
@@ -4392,13 +4392,13 @@ private int m_nAi;
 						return;
 					}
 
-					if (m_nUseItem == 20)
+					if (m_nUseItem == ITEM_CHANGE)
 					{
-						m_nPlayEffect = 20;
+						m_nPlayEffect = EFF_CHANGE;
 						m_nBombNum = 0;
 						SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
-						m_nShowMode = 10;
-						m_nPlayStatus = 4;
+						m_nShowMode = SHOW_CHANGE;
+						m_nPlayStatus = PLAY_SHOW_EFFECT;
 						m_nShowCnt = 0;
 						m_nEffectStep = 1;
 						m_nEffectFrame = 0;
@@ -4408,13 +4408,13 @@ private int m_nAi;
 						rm.PlaySound("item_teleport", save.m_nEffVol,0);
 						return;
 					}				
-					else if (m_nUseItem == 21)
+					else if (m_nUseItem == ITEM_TELEPORT)
 					{
-						m_nPlayEffect = 21;
+						m_nPlayEffect = EFF_TELEPORT;
 						m_nBombNum = 0;
 						SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
-						m_nShowMode = 6;
-						m_nPlayStatus = 4;
+						m_nShowMode = SHOW_TELEPORT;
+						m_nPlayStatus = PLAY_SHOW_EFFECT;
 						m_nShowCnt = 0;
 						m_nEffectStep = 1;
 						m_nEffectFrame = 0;
@@ -4423,36 +4423,36 @@ private int m_nAi;
 						rm.PlaySound("item_teleport", save.m_nEffVol,0);
 						return;
 					}				
-					else if (m_nUseItem == 16)
+					else if (m_nUseItem == ITEM_EMP)
 					{
 						if (ExplodeBomb(m_bomb[i], m_nColliX, m_nColliY, 3) != 0)
 							rm.PlaySound("explosion_laser", save.m_nEffVol,0);
 						else
 							rm.PlaySound("item_attack", save.m_nEffVol,0);
 						m_nBombNum = 0;
-						m_nShowMode=7;
-						m_nPlayStatus = 4;
+						m_nShowMode=SHOW_TURNOVER;
+						m_nPlayStatus = PLAY_SHOW_EFFECT;
 						m_nShowCnt = 0;
 						return;
 					}
 
-					else if (m_nBombType == 8)
+					else if (m_nBombType == BOMB_BUG)
 					{ // Bug Missile
 						m_bomb[i].m_nX = m_nColliX;
 						m_bomb[i].m_nY = m_nColliY;
 						// The bug lands at the collision point with a 40-frame fuse and is then
 						// driven by the state-4 branch above.
 						m_bomb[i].m_nExplodeTime = 40;
-						m_bomb[i].m_nState = 4;
+						m_bomb[i].m_nState = BS_MOVE;
 						m_bomb[i].m_nFrame = 0;
 						m_bomb[i].m_nMaxFrame = 4;
 						MoveBugBomb(m_bomb[i], 0, 0);
 						continue;
 					}
-					else if (m_nBombType == 9)
+					else if (m_nBombType == BOMB_MINE)
 					{	
 						CreateMine(COOR(m_nColliX), COOR(m_nColliY), m_bomb[i].m_nTeam); // Mine.
-						m_bomb[i].m_nState = 0;
+						m_bomb[i].m_nState = BS_DEAD;
 					}
 					else
 					{
@@ -4460,9 +4460,9 @@ private int m_nAi;
 						// Explode Bomb
 						if (ExplodeBomb(m_bomb[i], m_nColliX, m_nColliY, tmp) != 0)
 						{ // Animation
-							if (m_nBombType == 1 || m_nBombType == 2)
+							if (m_nBombType == BOMB_VERTI || m_nBombType == BOMB_HORIZON)
 								m_nExplodeCount = 34;
-							else if (m_nBombType == 5 || m_bomb[i].m_bFire)
+							else if (m_nBombType == BOMB_FLAME || m_bomb[i].m_bFire)
 								CreateFlame(COOR(m_nColliX), COOR(m_nColliY));
 							m_bomb[i].m_nFrame = 0;
 							bDig = true;
@@ -4483,10 +4483,10 @@ private int m_nAi;
 		if (focus_bomb <= -2) bTO = true;
 
 		if (m_nExplodeCount > 0 ||
-			(focus_bomb >= 0 && m_bomb[focus_bomb].m_nState == 2))
+			(focus_bomb >= 0 && m_bomb[focus_bomb].m_nState == BS_EXPLODE))
 		{
 
-			if (m_nBombType == 1 || m_nBombType == 2)
+			if (m_nBombType == BOMB_VERTI || m_nBombType == BOMB_HORIZON)
 			{ /* Chained side blasts */
 				
 				// At count 30 slots 1 and 2 are set one range unit either side of bomb 0 (above
@@ -4498,7 +4498,7 @@ private int m_nAi;
 					m_bomb[1].m_nPower = m_bomb[0].m_nPower;
 					m_bomb[1].m_nRange = m_bomb[0].m_nRange;
 					m_bomb[1].m_nBombKind = m_bomb[0].m_nBombKind;
-					if (m_nBombType == 1)
+					if (m_nBombType == BOMB_VERTI)
 						m_bomb[1].m_nY -= (GetRange(m_bomb[1]) << 8);
 					else
 						m_bomb[1].m_nX -= (GetRange(m_bomb[1]) << 9);
@@ -4510,7 +4510,7 @@ private int m_nAi;
 					m_bomb[2].m_nPower = m_bomb[0].m_nPower;
 					m_bomb[2].m_nRange = m_bomb[0].m_nRange;
 					m_bomb[2].m_nBombKind = m_bomb[0].m_nBombKind;
-					if (m_nBombType == 1)
+					if (m_nBombType == BOMB_VERTI)
 					{
 						m_bomb[2].m_nY += (GetRange(m_bomb[2]) << 8);
 						int[] tempResult1;
@@ -4544,7 +4544,7 @@ private int m_nAi;
 					m_bomb[3].m_nPower = m_bomb[1].m_nPower;
 					m_bomb[3].m_nRange = m_bomb[1].m_nRange;
 					m_bomb[3].m_nBombKind = m_bomb[1].m_nBombKind;
-					if (m_nBombType == 1) 
+					if (m_nBombType == BOMB_VERTI) 
 						m_bomb[3].m_nY -= (GetRange(m_bomb[3]) << 8);
 					else
 						m_bomb[3].m_nX -= (GetRange(m_bomb[3]) << 9);
@@ -4557,7 +4557,7 @@ private int m_nAi;
 					m_bomb[4].m_nPower = m_bomb[2].m_nPower;
 					m_bomb[4].m_nRange = m_bomb[2].m_nRange;
 					m_bomb[4].m_nBombKind = m_bomb[2].m_nBombKind;
-					if (m_nBombType == 1)
+					if (m_nBombType == BOMB_VERTI)
 					{
 						m_bomb[4].m_nY += (GetRange(m_bomb[4]) << 8);
 						
@@ -4641,7 +4641,7 @@ private int m_nAi;
 		for (i = 0; i < m_nTankNum; i ++)
 		{
 			// Any tank still in state 1 or 7 keeps the shot alive even when no bomb is in flight.
-			if (m_tank[i].m_nState == 1 || m_tank[i].m_nState == 7) 
+			if (m_tank[i].m_nState == P_DYING || m_tank[i].m_nState == P_SHOCK) 
 			{
 				bTO = false;
 				break;
@@ -4653,39 +4653,39 @@ private int m_nAi;
 		{
 			// The vampire effect runs only when the shot did damage; it takes over the turn
 			// through show mode 5 before the round ends.
-			if ((m_nUseItem == 11 || m_nUseItem == 30) && GetTotalDamage() != 0)
+			if ((m_nUseItem == ITEM_VAMPIRE || m_nUseItem == ITEM_DOUBLE_VAMP) && GetTotalDamage() != 0)
 			{ /* Vampire */
 				m_nBombNum = 0;
-				m_nPlayEffect = 11;
+				m_nPlayEffect = EFF_VAMPIRE;
 				m_nEffectFrame = 0;
 				m_nEffectStep = 1;
 				m_nEffectMax = 10;
 				m_nEffectTime = 200;
 
 				SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
-				m_nShowMode = 5;
-				m_nPlayStatus = 4;
+				m_nShowMode = SHOW_VAMPIRE;
+				m_nPlayStatus = PLAY_SHOW_EFFECT;
 				m_nShowCnt = 0;
 
 				m_bVampire = false;
 				return;
 			}
 
-			m_nPlayStatus = 5;
+			m_nPlayStatus = PLAY_TURNOVER;
 			// These items give a follow-up shot if the firing tank is still alive; status 2 fires
 			// again instead of ending the round.
-			if ((m_nUseItem == 2 || m_nUseItem == 22 || 
-				 m_nUseItem == 27 || m_nUseItem == 26 ||  
-				 m_nUseItem == 25 || m_nUseItem == 33 ||  
-				 m_nUseItem == 29 || m_nUseItem == 30 ||
-				 m_nUseItem == 31) && m_tank[m_nTurn].m_nState != 0)
-				m_nPlayStatus = 2;
+			if ((m_nUseItem == ITEM_DOUBLE || m_nUseItem == ITEM_DOUBLE_POWER || 
+				 m_nUseItem == ITEM_DOUBLE_AUTO || m_nUseItem == ITEM_NUKE_DOUBLE ||  
+				 m_nUseItem == ITEM_TRIPLE || m_nUseItem == ITEM_DROP_DOUBLE ||  
+				 m_nUseItem == ITEM_DROP_TRIPLE || m_nUseItem == ITEM_DOUBLE_VAMP ||
+				 m_nUseItem == ITEM_DOUBLE_POISON) && m_tank[m_nTurn].m_nState != P_DEAD)
+				m_nPlayStatus = PLAY_TANK;
 			
-			if (m_nPlayStatus == 5)
+			if (m_nPlayStatus == PLAY_TURNOVER)
 		 	{
 				for (i=0; i< m_bomb.length; i++)
 				{
-					m_bomb[i].m_nState = 0;
+					m_bomb[i].m_nState = BS_DEAD;
 					for (int k=0;k<m_bomb[i].m_Smoke.length;k++)	// clear the smoke when the round is over
 						m_bomb[i].m_Smoke[k].m_nState = -1;
 			    }
@@ -4694,20 +4694,20 @@ private int m_nAi;
 			{ // Follow-up item
 				// Each follow-up item turns into the item used for the next shot, so chains such
 				// as 29 to 33 to 34 fire several times.
-				if (m_nUseItem == 22) m_nUseItem = 1;
-				else if (m_nUseItem == 25) m_nUseItem = 2;
-				else if (m_nUseItem == 26) m_nUseItem = 4;
-				else if (m_nUseItem == 29) m_nUseItem = 33; 
-				else if (m_nUseItem == 33) m_nUseItem = 34;
-				else if (m_nUseItem == 30) m_nUseItem = 11;	
-				else if (m_nUseItem == 31) 
+				if (m_nUseItem == ITEM_DOUBLE_POWER) m_nUseItem = ITEM_POWER;
+				else if (m_nUseItem == ITEM_TRIPLE) m_nUseItem = ITEM_DOUBLE;
+				else if (m_nUseItem == ITEM_NUKE_DOUBLE) m_nUseItem = ITEM_NUCLEAR_DROP;
+				else if (m_nUseItem == ITEM_DROP_TRIPLE) m_nUseItem = ITEM_DROP_DOUBLE; 
+				else if (m_nUseItem == ITEM_DROP_DOUBLE) m_nUseItem = ITEM_DROP;
+				else if (m_nUseItem == ITEM_DOUBLE_VAMP) m_nUseItem = ITEM_VAMPIRE;	
+				else if (m_nUseItem == ITEM_DOUBLE_POISON) 
 				{
-					m_nUseItem = 32;	 
+					m_nUseItem = ITEM_POISON;	 
 					Log.d("portriss_k", "!!!!! Poison !!!!!");
 				}
 				else
 				{
-					m_nUseItem = 0;
+					m_nUseItem = ITEM_NOTHING;
 					Log.d("portriss_k", "!!!!! Nothing !!!!!");
 				}
  
@@ -4730,7 +4730,7 @@ private int m_nAi;
 				Fire(m_tank[m_nTurn], false);
 			}
 
-			if (GetTotalDamage() != 0 && m_nPlayStatus == 5 &&!isGameover())
+			if (GetTotalDamage() != 0 && m_nPlayStatus == PLAY_TURNOVER &&!isGameover())
 			{ /* Succor Logic */
 				int hTurn;
 
@@ -4746,7 +4746,7 @@ private int m_nAi;
 					m_tank[m_nTurn].m_nAnger += m_nBombAccuracy;
 					// Anger grows by the shot accuracy only outside anger mode and is capped at
 					// 250.
-					m_tank[m_nTurn].m_nAnger = Math.min(m_tank[m_nTurn].m_nAnger, 250);
+					m_tank[m_nTurn].m_nAnger = Math.min(m_tank[m_nTurn].m_nAnger, ANGER_MAX);
 				}
 
 				// Only the last damaged tank found is considered, and it needs a pet and type
@@ -4759,8 +4759,8 @@ private int m_nAi;
 					// The round-ending status is kept in m_nNextStatus and restored after the
 					// succor show.
 					m_nNextStatus = m_nPlayStatus;
-					m_nPlayStatus = 4;
-					m_nShowMode = 2;
+					m_nPlayStatus = PLAY_SHOW_EFFECT;
+					m_nShowMode = SHOW_OPERATOR;
 					m_nShowCnt = 0;
 					SetScrollPos(COOR(m_tank[m_nOperTank].m_nX), COOR(m_tank[m_nOperTank].m_nY) - 60);
 				}
@@ -4772,7 +4772,7 @@ private int m_nAi;
 		}
 
 		// Hit statistics
-		if (m_nPlayStatus == 5 && isMyTurn())
+		if (m_nPlayStatus == PLAY_TURNOVER && isMyTurn())
 		{
 			if (GetTotalDamage() > 0)
 			{
@@ -4811,7 +4811,7 @@ private int m_nAi;
     void PlayShowEffect(long passed)
     {
         switch (m_nShowMode) {
-        case 12:
+        case SHOW_CARD_EFFECT:
             // Frame timer: each frame lasts 150 ms, and leftover negative time carries into the
             // next frame so long ticks are not lost.
             m_nEffectTime -= passed;
@@ -4822,24 +4822,24 @@ private int m_nAi;
             // After 22 frames the item's effect is granted, and only once, because m_nShowMode is
             // reset to 0 here.
             if (m_nEffectFrame >= 22) {
-                m_nPlayStatus = 2;
+                m_nPlayStatus = PLAY_TANK;
                 m_nPlayEffect = m_nEffectFrame = m_nShowMode = 0;
-                if (m_nUseItem == 24) {
-                    m_tank[m_nTurn].m_nAnger = 250;
-                } else if (m_nUseItem == 28) {
+                if (m_nUseItem == ITEM_ANGER) {
+                    m_tank[m_nTurn].m_nAnger = ANGER_MAX;
+                } else if (m_nUseItem == ITEM_HEAL_100) {
                     m_tank[m_nTurn].m_nHp = m_tank[m_nTurn].m_nMaxHp;
-                } else if (m_nUseItem == 23) {
+                } else if (m_nUseItem == ITEM_DOUBLE_SHIELD) {
                     m_tank[m_nTurn].m_nShield = 4;
                     m_tank[m_nTurn].m_bAbsShield = true;
-                } else if (m_nUseItem == 8) {
+                } else if (m_nUseItem == ITEM_CLOAKING) {
                     m_tank[m_nTurn].m_nHide = 2;
                 }
             }
             break;
-        case 11:
+        case SHOW_FLAME_DAMAGE:
             // State 0 means the operated tank has finished its action. Counting live tanks lets a
             // lone survivor end play (status 5) instead of passing the turn on.
-            if (m_tank[m_nOperTank].m_nState == 0) {
+            if (m_tank[m_nOperTank].m_nState == P_DEAD) {
                 int nRemain;
                 int i;
                 
@@ -4851,15 +4851,15 @@ private int m_nAi;
                 // In mode 3 with AI active, only the tank whose turn it is, or the last survivor,
                 // ends play. Otherwise the local player's tank also qualifies.
                 if (m_nGameMode == 3 && m_nAi > 0 && (m_nOperTank == m_nTurn || nRemain <= 1)) {
-                    m_nPlayStatus = 5;
+                    m_nPlayStatus = PLAY_TURNOVER;
                     m_nPlayEffect = m_nShowMode = 0;
                     SetScrollPos(COOR(m_tank[m_nOperTank].m_nX), COOR(m_tank[m_nOperTank].m_nY) - 60); 
                 } else if (m_nOperTank == m_nMyTurn || m_nOperTank == m_nTurn || nRemain <= 1) {
-                    m_nPlayStatus = 5;
+                    m_nPlayStatus = PLAY_TURNOVER;
                     m_nPlayEffect = m_nShowMode = 0;
                     SetScrollPos(COOR(m_tank[m_nOperTank].m_nX), COOR(m_tank[m_nOperTank].m_nY) - 60);
                 } else {
-                    m_nPlayStatus = 2;
+                    m_nPlayStatus = PLAY_TANK;
                     m_nPlayEffect = m_nShowMode = 0;
                     SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
                 }
@@ -4867,27 +4867,27 @@ private int m_nAi;
             // Types 0..11 must also reach the last word of their line before the effect ends.
             // Higher types end on the last animation frame alone.
             if (m_tank[m_nOperTank].m_nType <= 11) {
-                if (m_tank[m_nOperTank].m_nHp > 0 && m_tank[m_nOperTank].m_nState == 7 && 
+                if (m_tank[m_nOperTank].m_nHp > 0 && m_tank[m_nOperTank].m_nState == P_SHOCK && 
                         m_tank[m_nOperTank].m_nFrame == m_tank[m_nOperTank].m_nMaxFrame - 1 &&
                         m_tank[m_nOperTank].m_nWordCount == m_tank[m_nOperTank].m_nWordCountMax - 1) {
-                    m_nPlayStatus = 2;
+                    m_nPlayStatus = PLAY_TANK;
                     m_nPlayEffect = m_nShowMode = 0;
                     SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
                 }
             } else {
-                if (m_tank[m_nOperTank].m_nHp > 0 && m_tank[m_nOperTank].m_nState == 7 && 
+                if (m_tank[m_nOperTank].m_nHp > 0 && m_tank[m_nOperTank].m_nState == P_SHOCK && 
                         m_tank[m_nOperTank].m_nFrame == m_tank[m_nOperTank].m_nMaxFrame - 1) {
-                    m_nPlayStatus = 2;
+                    m_nPlayStatus = PLAY_TANK;
                     m_nPlayEffect = m_nShowMode = 0;
                     SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
                 }
             }
             break;
-        case 10: // Change Tank
+        case SHOW_CHANGE: // Change Tank
             // No valid swap target, the current tank itself, or a type above 11 ends the change at
             // once with no swap.
             if (m_nChangeTank < 0 || m_nChangeTank == m_nTurn || m_tank[m_nChangeTank].m_nType > 11) {
-                m_nPlayStatus = 5;
+                m_nPlayStatus = PLAY_TURNOVER;
                 m_nPlayEffect = m_nShowMode = 0;
                 m_bChanged = false;
                 break;
@@ -4907,16 +4907,16 @@ private int m_nAi;
                     m_bChanged = true;
                 }
             } else if (m_nEffectFrame >= 10) {
-                m_nPlayStatus = 5;
+                m_nPlayStatus = PLAY_TURNOVER;
                 m_nPlayEffect = m_nShowMode = 0;
             }
             break;
-        case 9: // ItemBox Drop Animation
+        case SHOW_DROP_ITEM: // ItemBox Drop Animation
             if (m_itembox[m_nDropBoxNo].m_nState == 1) {
                 m_itembox[m_nDropBoxNo].m_nY += m_nBoxSpY;
                 // Gravity: fall speed grows by 3000 each tick in the same scaled units as m_nY,
                 // and is clamped at the landing height m_nDropY.
-                m_nBoxSpY += 3000;
+                m_nBoxSpY += GRV_ACC;
                 if (m_itembox[m_nDropBoxNo].m_nY >= REAL(m_nDropY)) {
                     m_itembox[m_nDropBoxNo].m_nY = REAL(m_nDropY);
                     m_itembox[m_nDropBoxNo].m_nState = 2;
@@ -4935,7 +4935,7 @@ private int m_nAi;
                         m_itembox[m_nDropBoxNo].m_nState = -1;
                     m_nDropItem = -1;
                     m_nPlayEffect = m_nShowMode = 0;
-                    m_nPlayStatus = 2;
+                    m_nPlayStatus = PLAY_TANK;
                     SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
                 }
             }
@@ -4949,24 +4949,24 @@ private int m_nAi;
                 m_nBoxSpY = 0;
             }
             break;
-        case 8: // Pet Skill Use
+        case SHOW_PET_SKILL: // Pet Skill Use
             if (m_nEffectFrame >= m_nEffectMax) {
                 rm.PlaySound("pet" + m_tank[m_nTurn].m_nPetNo + "_skill_" + m_tank[m_nTurn].m_nPetSnd[0], save.m_nEffVol, 0);
                 // Cycles the pet skill sound index through 0,1,2.
                 m_tank[m_nTurn].m_nPetSnd[0]++;
                 if (m_tank[m_nTurn].m_nPetSnd[0] > 2)
                     m_tank[m_nTurn].m_nPetSnd[0] = 0;
-                m_nPlayStatus = 2;
+                m_nPlayStatus = PLAY_TANK;
                 m_nPlayEffect = m_nEffectFrame = m_nShowMode = 0;
             }
             break;
-        case 7:
+        case SHOW_TURNOVER:
             if (m_nShowCnt >= 20) {
-                m_nPlayStatus = 5;
+                m_nPlayStatus = PLAY_TURNOVER;
                 m_nPlayEffect = m_nShowMode = 0;
             }
             break;
-        case 6: // Teleport
+        case SHOW_TELEPORT: // Teleport
             if (m_nShowCnt == 19) {
                 m_tank[m_nTurn].m_nX = m_nColliX;
                 m_tank[m_nTurn].m_nY = m_nColliY;
@@ -4976,11 +4976,11 @@ private int m_nAi;
                 rm.PlaySound("item_teleport", save.m_nEffVol, 0);
                 SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
             } else if (m_nShowCnt == 50) {
-                m_nPlayStatus = 5;
+                m_nPlayStatus = PLAY_TURNOVER;
                 m_nPlayEffect = m_nShowMode = 0;
             }
             break;
-        case 5: // VampireKiss
+        case SHOW_VAMPIRE: // VampireKiss
             // Vampire heal happens once, at frame 5: HP grows by the total damage, capped at max
             // HP. The break skips the end check on that tick.
             if (m_nEffectFrame == 5 && !m_bVampire) {
@@ -4993,46 +4993,46 @@ private int m_nAi;
             if (m_nEffectFrame >= m_nEffectMax) {
                 // Item 30 chains into an immediate shot as item 11, with power and range rates
                 // reset.
-                if (m_nUseItem == 30) {
-                    m_nPlayStatus = 2;
-                    m_nUseItem = 11;
+                if (m_nUseItem == ITEM_DOUBLE_VAMP) {
+                    m_nPlayStatus = PLAY_TANK;
+                    m_nUseItem = ITEM_VAMPIRE;
                     m_nPowerRate = m_nRangeRate = 0;
                     Fire(m_tank[m_nTurn], false);
                 } else {
-                    m_nPlayStatus = 5;
+                    m_nPlayStatus = PLAY_TURNOVER;
                 }
                 m_nPlayEffect = m_nShowMode = 0;
             }
             break;
-        case 4:
+        case SHOW_LOCKON:
             if (m_nEffectFrame >= m_nEffectMax) {
                 SetScrollPos(COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
-                m_nPlayStatus = 2;
+                m_nPlayStatus = PLAY_TANK;
                 m_nPlayEffect = m_nShowMode = 0;
             }
             break;
-        case 3: // Show Skill
-            if (m_nUseItem != 0) {
+        case SHOW_USEITEM: // Show Skill
+            if (m_nUseItem != ITEM_NOTHING) {
                 // Item effects apply once, at frame 5, guarded by m_bApplyItem, which is cleared
                 // when the effect ends.
                 if (m_nEffectFrame == 5) { // Apply Item
                     if (!m_bApplyItem) {
                         m_bApplyItem = true;
-                        if (m_nUseItem == 6) { // Small Repair
+                        if (m_nUseItem == ITEM_HEAL) { // Small Repair
                             m_tank[m_nTurn].m_nHp += (m_tank[m_nTurn].m_nMaxHp / 5);
                             if (m_tank[m_nTurn].m_nHp > m_tank[m_nTurn].m_nMaxHp)
                                 m_tank[m_nTurn].m_nHp = m_tank[m_nTurn].m_nMaxHp;
-                        } else if (m_nUseItem == 18 || m_nUseItem == 12) { // Med/Hard Repair
+                        } else if (m_nUseItem == ITEM_EMC_HEAL || m_nUseItem == ITEM_HEAL_40) { // Med/Hard Repair
                             m_tank[m_nTurn].m_nHp += (m_tank[m_nTurn].m_nMaxHp * 2 / 5);
                             if (m_tank[m_nTurn].m_nHp > m_tank[m_nTurn].m_nMaxHp)
                                 m_tank[m_nTurn].m_nHp = m_tank[m_nTurn].m_nMaxHp;
-                        } else if (m_nUseItem == 7) { // EMP Reset
+                        } else if (m_nUseItem == ITEM_CLR_EMP) { // EMP Reset
                             m_tank[m_nTurn].m_nEmp = 0;
-                        } else if (m_nUseItem == 24) { // Anger Time
-                            m_tank[m_nTurn].m_nAnger = 250;
-                        } else if (m_nUseItem == 8) { // Stealth!
+                        } else if (m_nUseItem == ITEM_ANGER) { // Anger Time
+                            m_tank[m_nTurn].m_nAnger = ANGER_MAX;
+                        } else if (m_nUseItem == ITEM_CLOAKING) { // Stealth!
                             m_tank[m_nTurn].m_nHide = 2;
-                        } else if (m_nUseItem == 9) { // Tern Sight
+                        } else if (m_nUseItem == ITEM_RADAR) { // Tern Sight
                             int i;
                             
                             for (i = 0; i < m_nTankNum; i++)
@@ -5042,13 +5042,13 @@ private int m_nAi;
                                 if (m_mine[i].m_nState == 1)
                                     m_mine[i].m_bAllView = true;
                             }
-                        } else if (m_nUseItem == 15) { // HP Distribution
+                        } else if (m_nUseItem == ITEM_SHARE) { // HP Distribution
                             int i, nHp, nAlive;
                             
                             nHp = nAlive = 0;
                             for (i = 0; i < m_nTankNum; i++) {
                                 if (m_tank[m_nTurn].m_nTeam == m_tank[i].m_nTeam && 
-                                        m_tank[i].m_nState != 0) {
+                                        m_tank[i].m_nState != P_DEAD) {
                                     nHp += m_tank[i].m_nHp;
                                     nAlive++;
                                 }
@@ -5059,41 +5059,41 @@ private int m_nAi;
                             nHp /= nAlive;
                             for (i = 0; i < m_nTankNum; i++) {
                                 if (m_tank[m_nTurn].m_nTeam == m_tank[i].m_nTeam && 
-                                        m_tank[i].m_nState != 0) {
+                                        m_tank[i].m_nState != P_DEAD) {
                                     m_tank[i].m_nHp = nHp;
                                     if (m_tank[i].m_nHp > m_tank[i].m_nMaxHp)
                                         m_tank[i].m_nHp = m_tank[i].m_nMaxHp;
                                 }
                             }
-                        } else if (m_nUseItem == 3) { // Team Power
+                        } else if (m_nUseItem == ITEM_TEAM_POWER) { // Team Power
                             int i;
                             
                             for (i = 0; i < m_nTankNum; i++) {
                                 if (m_nMyTeam == m_tank[i].m_nTeam && 
-                                        m_tank[i].m_nState != 0) {
+                                        m_tank[i].m_nState != P_DEAD) {
                                     m_tank[i].m_bTeamPower = true;
                                 }
                             }
-                        } else if (m_nUseItem == 13) { // Team Repair
+                        } else if (m_nUseItem == ITEM_TEAM_HEAL) { // Team Repair
                             int i;
                             for (i = 0; i < m_nTankNum; i++) {
                                 if (m_nMyTeam == m_tank[i].m_nTeam && 
-                                        m_tank[i].m_nState != 0) {
+                                        m_tank[i].m_nState != P_DEAD) {
                                     m_tank[i].m_nHp += (m_tank[i].m_nMaxHp / 5);
                                     if (m_tank[i].m_nHp > m_tank[i].m_nMaxHp)
                                         m_tank[i].m_nHp = m_tank[i].m_nMaxHp;
                                 }
                             }
-                        } else if (m_nUseItem == 10) { // Normal Shield
+                        } else if (m_nUseItem == ITEM_SHIELD) { // Normal Shield
                             m_tank[m_nTurn].m_nShield = 4;
                             m_tank[m_nTurn].m_bAbsShield = false;
-                        } else if (m_nUseItem == 23) { // Absolute Shield
+                        } else if (m_nUseItem == ITEM_DOUBLE_SHIELD) { // Absolute Shield
                             m_tank[m_nTurn].m_nShield = 4;
                             m_tank[m_nTurn].m_bAbsShield = true;
-                        } else if (m_nUseItem == 14) { // Team Shield
+                        } else if (m_nUseItem == ITEM_TEAM_SHIELD) { // Team Shield
                             int i;
                             for (i = 0; i < m_nTankNum; i++) {
-                                if (m_tank[i].m_nTeam == m_tank[m_nTurn].m_nTeam && m_tank[i].m_nState != 0) {
+                                if (m_tank[i].m_nTeam == m_tank[m_nTurn].m_nTeam && m_tank[i].m_nState != P_DEAD) {
                                     m_tank[i].m_nShield = 2;
                                 }
                             }
@@ -5104,9 +5104,9 @@ private int m_nAi;
             if (m_nPlayEffect != 0 && m_nEffectFrame >= m_nEffectMax) {
                 // Item 17 on the local turn switches to show mode 4 and locks on the first other
                 // tank with nonzero state. The return skips the shared reset below.
-                if (m_nUseItem == 17 && isMyTurn()) {
-                    m_nPlayStatus = 4;
-                    m_nShowMode = 4;
+                if (m_nUseItem == ITEM_LOCKON && isMyTurn()) {
+                    m_nPlayStatus = PLAY_SHOW_EFFECT;
+                    m_nShowMode = SHOW_LOCKON;
                     m_nShowCnt = m_nTraceCursor = 0;
                     m_nEffectStep = 1;
                     m_nEffectFrame = 0;
@@ -5116,7 +5116,7 @@ private int m_nAi;
                     for (i = 0; i < m_nTankNum; i++)
                     {
                         // If no such tank exists, m_nUseItemTank keeps its previous value.
-                        if (i != m_nMyTurn && m_tank[i].m_nState != 0)
+                        if (i != m_nMyTurn && m_tank[i].m_nState != P_DEAD)
                         {
                             m_nUseItemTank = i;
                             break;
@@ -5125,17 +5125,17 @@ private int m_nAi;
                     SetScrollPos(COOR(m_tank[m_nUseItemTank].m_nX), COOR(m_tank[m_nUseItemTank].m_nY) - 60);
                     m_nLockOn = 2;
                     return;
-                } else if (m_nUseItem == 6 || m_nUseItem == 12) {
-                    m_nPlayStatus = 5;
+                } else if (m_nUseItem == ITEM_HEAL || m_nUseItem == ITEM_HEAL_40) {
+                    m_nPlayStatus = PLAY_TURNOVER;
                 } else {
-                    m_nPlayStatus = 2;
+                    m_nPlayStatus = PLAY_TANK;
                 }
                 m_nShowMode = m_nPlayEffect = 0;
                 m_nEffectFrame = 0;
                 m_bApplyItem = false;
             }
             break;
-        case 2: // Megafull Move
+        case SHOW_OPERATOR: // Megafull Move
             // Sound cues fire on fixed ticks of m_nShowCnt: 1 and 20 for skill 4, 8 for skills 1
             // and 2.
             if (m_nShowCnt == 1 && (m_nOperSkill == 4)) { // M.Battery
@@ -5472,9 +5472,9 @@ private int m_nAi;
         
         for (i=0; i<m_nTankNum; i++ )
 		{
-			if ( m_tank[i].m_nState == 4 )
+			if ( m_tank[i].m_nState == P_MOVE )
 			{
-				m_tank[i].m_nState = 2;
+				m_tank[i].m_nState = P_STOP;
 				m_tank[i].m_nFrame = 0;
 				m_tank[i].m_nMaxFrame = mSprite.GetMaxFrame( m_tank[i].m_nType, 0, 0 );
 				m_tank[i].m_nFrameTime = 0;
@@ -5484,22 +5484,22 @@ private int m_nAi;
 		
 		m_tank[m_nTurn].m_bTeamPower = false;
 		
-		m_nResult = 1;
+		m_nResult = GAME_WIN;
 		if ( view.m_bDualMode && view.getGameMode() < 2 )
 		{
 			if ( m_nMyTurn == 0 )
 			{
 				if ( m_tank[0].m_nHp <= 0 && m_tank[2].m_nHp <= 0 )
-					m_nResult = 0;
+					m_nResult = GAME_LOSE;
 			}
 			else if ( m_nMyTurn == 1 )
 			{
 				if ( m_tank[1].m_nHp <= 0 && m_tank[3].m_nHp <= 0 )
-					m_nResult = 0;
+					m_nResult = GAME_LOSE;
 			}
 		}
 		else if ( m_tank[m_nMyTurn].m_nHp <= 0 )
-			m_nResult = 0;
+			m_nResult = GAME_LOSE;
 		
 		// Game Over
 		if ( isGameover ())
@@ -5514,7 +5514,7 @@ private int m_nAi;
 				// Challenge rewards are paid only on a first clear of the highest unlocked stage
 				// below 36. Stages 2, 5, 8 and so on up to 35 have fixed rewards. The second test
 				// for 32 is never reached, because the first one already matched.
-				if ( m_nResult == 1 && m_nGameMode == 2 && save.m_nChallengeMax < 36 && m_nChallenge == save.m_nChallengeMax )
+				if ( m_nResult == GAME_WIN && m_nGameMode == 2 && save.m_nChallengeMax < 36 && m_nChallenge == save.m_nChallengeMax )
 				{
 					if ( m_nChallenge == 2 )
 					{
@@ -5587,7 +5587,7 @@ private int m_nAi;
 						m_nWinPoint = 300;
 					}
 				}
-				else if ( m_nResult == 1 && m_nGameMode == 1 && save.m_nStoryMax < 40
+				else if ( m_nResult == GAME_WIN && m_nGameMode == 1 && save.m_nStoryMax < 40
 					&& (( m_nStory == save.m_nStoryMax && (m_nStory%5) == 4 ) || ( m_nStory == 40 && (save.m_nStoryMax  == 39) ) )	)
 				{
 					m_nRewardType = 2;
@@ -5595,15 +5595,15 @@ private int m_nAi;
 				}
 				
 				// 펫이 있는 경우 성공보너스 
-				if ( m_nResult == 1 && m_tank[m_nMyTurn].m_nPetNo > 0 && m_nRewardType == 1 )
+				if ( m_nResult == GAME_WIN && m_tank[m_nMyTurn].m_nPetNo > 0 && m_nRewardType == 1 )
 				{
 					int pet_point = 0;
 					// Only reward type 1 gets a pet bonus. Pets 200 and 201 add 9%, 202 to 205 add
 					// 19%, and all others add 29%. For a 300 point win with pet 203, the bonus is
 					// 300*19/100 = 57, for 357 in total.
-					if ( m_tank[m_nMyTurn].m_nPetNo == 200 || m_tank[m_nMyTurn].m_nPetNo == 201 )
+					if ( m_tank[m_nMyTurn].m_nPetNo == PET_DUCK || m_tank[m_nMyTurn].m_nPetNo == PET_FISH )
 						pet_point = m_nWinPoint*9/100;
-					else if ( m_tank[m_nMyTurn].m_nPetNo == 202 || m_tank[m_nMyTurn].m_nPetNo == 203 || m_tank[m_nMyTurn].m_nPetNo == 204 || m_tank[m_nMyTurn].m_nPetNo == 205 )
+					else if ( m_tank[m_nMyTurn].m_nPetNo == PET_CAT || m_tank[m_nMyTurn].m_nPetNo == PET_PIG || m_tank[m_nMyTurn].m_nPetNo == PET_FAIRY || m_tank[m_nMyTurn].m_nPetNo == PET_BEAR )
 						pet_point = m_nWinPoint*19/100;
 					else
 						pet_point = m_nWinPoint*29/100;
@@ -5614,27 +5614,27 @@ private int m_nAi;
 			
 			if ( m_nGameMode == 1 || view.getGameMode() == 3 )	// 미션이거나 튜토리얼인 경우
 			{
-				if ( m_nResult == 1 )
+				if ( m_nResult == GAME_WIN )
 					SetEvent (m_nStory, 2);
 				else
 					SetEvent (m_nStory, 1);
 			}
 			else
 			{
-				if ( m_boss.m_bMode && m_nResult == 1 )
+				if ( m_boss.m_bMode && m_nResult == GAME_WIN )
 				{
 					if ( IsBosscardGet() )
 					{
 						initBossCard ();
-						m_nPlayStatus = 11;
+						m_nPlayStatus = PLAY_CARDGET;
 						m_bBossCardGet = true;
 					}
 					else
-						m_nPlayStatus = 7;
+						m_nPlayStatus = PLAY_GAMEOVER;
 				}
 				else
 				{
-					m_nPlayStatus = 7;
+					m_nPlayStatus = PLAY_GAMEOVER;
 				}
 
 				if ( m_nGameMode == 3 && view.getGameMode() == 0 )
@@ -5646,7 +5646,7 @@ private int m_nAi;
 				
 				// On a loss, m_nLoseItem takes a random value from rm.Rand(18). Values 4, 5 and 6
 				// need their sprite loaded before the result screen draws it.
-				if ( m_nResult == 0 )	// 패배시 랜덤으로 분실
+				if ( m_nResult == GAME_LOSE )	// 패배시 랜덤으로 분실
 				{
 					m_nLoseItem = rm.Rand (18);
 					if ( m_nLoseItem == 4 )
@@ -5677,7 +5677,7 @@ private int m_nAi;
 		m_bRecvOver = false;
 		m_nPrevCount = 0;
 		
-		m_nUseItem = 0;
+		m_nUseItem = ITEM_NOTHING;
 
 		SetFireAngle (m_tank[m_nTurn], 0);
 				
@@ -5797,7 +5797,7 @@ private int m_nAi;
         m_tank[m_nTurn].m_nAttackPower = 0;
         m_tank[m_nTurn].m_nFindPower = -1;
         // Counts down the time left in the turn. It is reset here for each new turn.
-        m_tank[m_nTurn].m_nTurnCount = 15999;
+        m_tank[m_nTurn].m_nTurnCount = TURN_TIME;
         m_tank[m_nTurn].m_nVirtualAngle = m_tank[m_nTurn].m_nVirtualPower = 0;
         
         SetScrollPos (COOR(m_tank[m_nTurn].m_nX), COOR(m_tank[m_nTurn].m_nY) - 60);
@@ -5828,7 +5828,7 @@ private int m_nAi;
 		{
 			if ( tmp >= 6 && m_nPetSkillNum == 0 )
 				m_nPetSkill = 1;
-			else if ( m_tank[m_nTurn].m_nPetNo == 209 || m_tank[m_nTurn].m_nPetNo == 206 || m_tank[m_nTurn].m_nPetNo == 204 || m_tank[m_nTurn].m_nPetNo == 201 )
+			else if ( m_tank[m_nTurn].m_nPetNo == PET_FREYJA || m_tank[m_nTurn].m_nPetNo == PET_UNICORN || m_tank[m_nTurn].m_nPetNo == PET_FAIRY || m_tank[m_nTurn].m_nPetNo == PET_FISH )
 			{
 				if ( rm.Rand (1,4) == 1 )
 					m_nPetSkill = 1;
@@ -5842,14 +5842,14 @@ private int m_nAi;
 		
 		// An anger of 250 or more on a normal tank type starts the anger skill show (status 4)
 		// before the normal play state (2), which m_nNextStatus holds.
-		if ( m_tank[m_nTurn].m_nType < 11 && m_tank[m_nTurn].m_nAnger >= 250 )
+		if ( m_tank[m_nTurn].m_nType < 11 && m_tank[m_nTurn].m_nAnger >= ANGER_MAX )
 		{
 			m_nOperSkill = 2;
 			m_nOperTank = m_nTurn;
-			m_nNextStatus = 2;
+			m_nNextStatus = PLAY_TANK;
 			
-			m_nPlayStatus = 4;
-			m_nShowMode = 2;
+			m_nPlayStatus = PLAY_SHOW_EFFECT;
+			m_nShowMode = SHOW_OPERATOR;
 			m_nShowCnt = 0;
 			
 			SetScrollPos (COOR (m_tank[m_nOperTank].m_nX), COOR (m_tank[m_nOperTank].m_nY) - 60);
@@ -5859,7 +5859,7 @@ private int m_nAi;
 			m_nPlayEffect = 0;
 			m_nShowMode = 0;
 			m_nShowCnt = 0;
-			m_nPlayStatus = 2;
+			m_nPlayStatus = PLAY_TANK;
 		}
 		
 		m_nLockOn = -1;
@@ -5872,7 +5872,7 @@ private int m_nAi;
 		if ( view.getGameMode() == 3 && save.m_nMaxTankLv <= 3 )
 			m_nLockOn = 2;
 
-		m_nAiStatus = 0;
+		m_nAiStatus = AI_DONE;
 		if ( m_nAi > 0 && !isMyTurn () )
 			InitAI (m_tank[m_nTurn], false);
 		
@@ -5896,7 +5896,7 @@ private int m_nAi;
 			m_tank[i].m_bUseShield = false;
 			m_tank[i].m_nDamage = 0;
 		}
-		m_nFireStatus = 0;
+		m_nFireStatus = FIRE_CONTROL_TANK;
 		m_nPowerRate = 0;
 		m_nRangeRate = 0;
 		m_nMoveDir = 0;
@@ -5905,7 +5905,7 @@ private int m_nAi;
 		// Clears all bomb and smoke slots so the next shot starts with no projectiles left over.
 		for ( i=0; i<m_bomb.length; i++ )
 		{
-			m_bomb[i].m_nState = 0;
+			m_bomb[i].m_nState = BS_DEAD;
 			for ( int n=0; n<m_bomb[i].m_Smoke.length; n++ )
 			{
 				m_bomb[i].m_Smoke[n].m_nState = -1;
@@ -5917,21 +5917,21 @@ private int m_nAi;
 	private void	checkAchieve ()
 	{
 		if ( m_bTutorial )	return;
-		if ( m_nResult == 1 && save.m_nAchieve[1+1] == 0 )
+		if ( m_nResult == GAME_WIN && save.m_nAchieve[1+1] == 0 )
 		{
 			for ( int i=0; i<m_nTankNum; i++ )
 			{
 				if ( i == m_nMyTurn || m_tank[i].m_nTeam == m_tank[m_nMyTurn].m_nTeam )			continue;
-				if ( m_tank[i].m_nType == 10 )
+				if ( m_tank[i].m_nType == TANK_DARK )
 				{
 					break;
 				}
 			}
 		}
-		else if ( m_nResult == 1 && save.m_nAchieve[2+1] == 0 && m_nGameMode == 2 && m_nChallenge == 35 )
+		else if ( m_nResult == GAME_WIN && save.m_nAchieve[2+1] == 0 && m_nGameMode == 2 && m_nChallenge == 35 )
 		{
 		}
-		else if ( m_nResult == 1 && save.m_nAchieve[3+1] == 0 && m_nGameMode == 1 && m_nStory == 40 )
+		else if ( m_nResult == GAME_WIN && save.m_nAchieve[3+1] == 0 && m_nGameMode == 1 && m_nStory == 40 )
 		{
 		}
 		else if ( save.m_nAchieve[4+1] == 0 && m_nGameMode == 3 )
@@ -5943,7 +5943,7 @@ private int m_nAi;
 			{
 			}
 		}
-		else if ( m_nResult == 0 && save.m_nAchieve[12] == 0 && m_nGameMode == 3 )
+		else if ( m_nResult == GAME_LOSE && save.m_nAchieve[12] == 0 && m_nGameMode == 3 )
 		{
 			UserInfo userinfo = view.GetUserMe ();
 			int nLose = userinfo.m_nLose;
@@ -5952,7 +5952,7 @@ private int m_nAi;
 			}
 		}
 		
-		if ( m_nResult == 1 && m_nMission > 0 )
+		if ( m_nResult == GAME_WIN && m_nMission > 0 )
 		{
 			if ( m_nMission == 1 && m_nUseItemCount == 0 )				m_bMission = true;
 			else if ( m_nMission == 2 && m_tank[m_nMyTurn].m_nHp >= m_tank[m_nMyTurn].m_nMaxHp/2 ) 	m_bMission = true;
@@ -6126,7 +6126,7 @@ private int m_nAi;
 	 */
 	private void DrawFireAngle(Canvas canvas){
 		//draw fire angle
-		if ((m_nPlayStatus != 1)&&(m_nPlayEffect != 21)&&(m_nPlayEffect != 20)&&(m_tank[m_nTurn].m_nState > 1)){
+		if ((m_nPlayStatus != PLAY_EVENT)&&(m_nPlayEffect != EFF_TELEPORT)&&(m_nPlayEffect != EFF_CHANGE)&&(m_tank[m_nTurn].m_nState > 1)){
 			int x = GetTankCenterX(m_tank[m_nTurn]);
 			int y = GetTankCenterY(m_tank[m_nTurn]);
 			if (isMyTurn()){
@@ -6134,7 +6134,7 @@ private int m_nAi;
 				// to screen space. X subtracts m_nMapX while Y adds m_nMapY.
 				x = COOR(x) - m_nMapX;
 				y = COOR(y) + m_nMapY;
-				if(getPlayStatus() == 2 || view.isTutorial()){
+				if(getPlayStatus() == PLAY_TANK || view.isTutorial()){
 					int iw = rm.GetBitmapWidth("fire_bg.png");
 					int ih = rm.GetBitmapHeight("fire_bg.png");
 					
@@ -6157,7 +6157,7 @@ private int m_nAi;
 								
 				// The touch guide is hidden when no aim drag is active, and also in tutorial
 				// status 52.
-				if ((m_nFireAngleDir !=0)&& !(m_bTutorial && (m_nPlayStatus == 52))){
+				if ((m_nFireAngleDir !=0)&& !(m_bTutorial && (m_nPlayStatus == TUTORIAL_MESSAGE1))){
 					
 					//draw pos guide
 					int iposx = m_nTouchStartX - rm.GetBitmapWidth("fire_guide.png") / 2;
@@ -6345,11 +6345,11 @@ private int m_nAi;
 				continue;
 			if (m_tank[i] != null && m_tank[i].m_nState != 0) {
 				// hidden while the bomb effect plays over this tank
-				if ((m_nTurn == i && m_nPlayStatus == 4 && m_nShowMode == 6)
+				if ((m_nTurn == i && m_nPlayStatus == PLAY_SHOW_EFFECT && m_nShowMode == SHOW_TELEPORT)
 						&& (3 <= m_nEffectFrame && m_nEffectFrame <= 6))
 					continue;
 				// hidden while the tank change effect plays
-				if ((m_nTurn == i || m_nChangeTank == i) && (m_nPlayStatus == 4 && m_nShowMode == 10)
+				if ((m_nTurn == i || m_nChangeTank == i) && (m_nPlayStatus == PLAY_SHOW_EFFECT && m_nShowMode == SHOW_CHANGE)
 						&& (3 <= m_nEffectFrame && m_nEffectFrame <= 6))
 					continue;
 				sx = COOR(m_tank[i].m_nX) - m_nMapX;
@@ -6363,9 +6363,9 @@ private int m_nAi;
 					// rotate by the ground angle; when facing left they add 180 and pass the flip
 					// flag.
 					if (m_tank[i].m_nType > 11) {
-						if (m_tank[i].m_nState == 1) {
+						if (m_tank[i].m_nState == P_DYING) {
 							mSprite.DrawSprite(c, 95, sx - 20, sy - 20, 0, 0, m_tank[i].m_nFrame);
-						} else if (m_tank[i].m_nState == 6) {
+						} else if (m_tank[i].m_nState == P_FIRE) {
 							mSprite.DrawSprite(c, m_tank[i].m_nType, sx, sy, 2, 0, m_tank[i].m_nFrame);
 						} else {
 							mSprite.DrawSprite(c, m_tank[i].m_nType, sx, sy, 2, 0, 0);
@@ -6383,14 +6383,14 @@ private int m_nAi;
 						} else if (m_tank[i].m_nState == 5) {
 							mSprite.DrawSpriteRotate(c, m_tank[i].m_nType, sx, sy, 3, 0, m_tank[i].m_nFrame, m_tank[i].m_nDir < 0 ? m_tank[i].m_nAngle + 180
 									: m_tank[i].m_nAngle, m_tank[i].m_nDir >= 0);
-						} else if (m_tank[i].m_nState == 6) {
+						} else if (m_tank[i].m_nState == P_FIRE) {
 							mSprite.DrawSpriteRotate(c, m_tank[i].m_nType, sx, sy, 2, 0, m_tank[i].m_nFrame, m_tank[i].m_nDir < 0 ? m_tank[i].m_nAngle + 180
 									: m_tank[i].m_nAngle, m_tank[i].m_nDir >= 0);
-						} else if (m_tank[i].m_nState == 7) {
+						} else if (m_tank[i].m_nState == P_SHOCK) {
 							int shakeX = sx - (m_tank[i].m_nDir * ShakeX[m_tank[i].m_nFrame]);
 							mSprite.DrawSpriteRotate(c, m_tank[i].m_nType, shakeX, sy, 4, 0, m_tank[i].m_nFrame, m_tank[i].m_nDir < 0 ? m_tank[i].m_nAngle + 180
 									: m_tank[i].m_nAngle, m_tank[i].m_nDir >= 0);
-						} else if (m_tank[i].m_nState == 1) {
+						} else if (m_tank[i].m_nState == P_DYING) {
 							mSprite.DrawSprite(c, 95, sx - 20, sy - 20, 0, 0, m_tank[i].m_nFrame);
 						}
 						if (m_tank[i].m_nIce > 0 && m_tank[i].m_nHp > 0) {
@@ -6402,7 +6402,7 @@ private int m_nAi;
 
 						// 250 is the anger cap. Once a tank reaches it, the mega aura loops
 						// through 8 frames at 100 ms each.
-						if (m_tank[i].m_nAnger >= 250) {
+						if (m_tank[i].m_nAnger >= ANGER_MAX) {
 							mSprite.DrawSprite(c, 96, sx, sy, 0, 0, m_tank[i].m_nMegaFrame);
 							m_tank[i].m_nMegaFrameTime -= passed;
 							if (m_tank[i].m_nMegaFrameTime <= 0) {
@@ -6493,7 +6493,7 @@ private int m_nAi;
 					// Tanks in state 1 show no pet, HP bar, name or speech. The word timer below
 					// also runs only here, so a state-1 tank never advances out of state 1 through
 					// it.
-					if (m_tank[i].m_nState != 1) {
+					if (m_tank[i].m_nState != P_DYING) {
 						// ペット
 						if (m_tank[i].m_nPetNo > 0) {
 							int petX = m_tank[i].m_nPetX - m_nMapX;
@@ -6584,11 +6584,11 @@ private int m_nAi;
 						}
 						// The anger bar uses the right half of hp_gauge.png, starting at source x
 						// 58. With a gauge 120 wide, anger 125 gives 60 * 125 / 250 = 30 pixels.
-						nValue = (rm.GetBitmapWidth("hp_gauge.png") / 2) * (m_tank[i].m_nAnger) / 250;
+						nValue = (rm.GetBitmapWidth("hp_gauge.png") / 2) * (m_tank[i].m_nAnger) / ANGER_MAX;
 						if (nValue > 0) {
 							// The anger term counts draws, so at full anger the white flash
 							// switches every two draws.
-							if (m_tank[i].m_nAnger >= 250 && m_nAngerTerm / 2 % 2 == 1) {
+							if (m_tank[i].m_nAnger >= ANGER_MAX && m_nAngerTerm / 2 % 2 == 1) {
 								rm.drawRectAlpha(x + 2, y + 10, 60, 8, 255, 255, 255, 255);
 							}
 							rm.drawBitmap(c, "hp_gauge.png", x + 3, y + 11, 58, 0, nValue, 6);
@@ -6744,7 +6744,7 @@ private int m_nAi;
 		int w, h;
 		int srcX, srcY;
 
-		if(m_nPlayEffect == 103){
+		if(m_nPlayEffect == EFF_LASER_DROP){
 			//レーザーだけ描画
 			w = (rm.GetBitmapWidth("eff/laser0.png"));
 			h = (rm.GetBitmapHeight("eff/laser0.png"));
@@ -6773,14 +6773,14 @@ private int m_nAi;
 		// SMOKE starts from m_nSmokeKind but is changed by a bomb in state 3 or by the item
 		// checks, and the change carries over to every later bomb in this frame.
 		for(i = 0; i < m_nBombNum; i++){
-			if(m_bomb[i].m_nState == 3){
+			if(m_bomb[i].m_nState == BS_DROP){
 				SMOKE = 80;
 			}
 			for(k = 0; k < m_bomb[i].m_Smoke.length; k++){
 				// A smoke kind of zero or less skips all smoke for this bomb.
 				if(SMOKE <= 0) break;
 				if(m_bomb[i].m_Smoke[k].m_nState < 0) continue;
-				if((m_nBombType == 7 || (m_nUseItem == 16 || m_nUseItem == 21)) && m_bomb[i].m_nState == 1){
+				if((m_nBombType == BOMB_DROP || (m_nUseItem == ITEM_EMP || m_nUseItem == ITEM_TELEPORT)) && m_bomb[i].m_nState == BS_FLY){
 					SMOKE = 79;
 				}
 
@@ -6789,7 +6789,7 @@ private int m_nAi;
 
 				mSprite.DrawSprite(canvas, SMOKE, srcX, srcY, m_bomb[i].m_Smoke[k].m_nState, 0, m_bomb[i].m_Smoke[k].m_nFrame);
 			}
-			if(m_bomb[i].m_nState == 1){
+			if(m_bomb[i].m_nState == BS_FLY){
 				srcX = (COOR(m_bomb[i].m_nX)-m_nMapX);
 				srcY = (COOR(m_bomb[i].m_nY)+m_nMapY);
 				if(m_bomb[i].m_nCnt > 0){
@@ -6847,7 +6847,7 @@ private int m_nAi;
 
 					// The power effect is a strip of 5 frames; w is one frame wide and the frame
 					// index wraps from 4 back to 0 on every draw.
-					if(m_nUseItem == 1||m_nUseItem == 22||m_tank[m_nTurn].m_bTeamPower){
+					if(m_nUseItem == ITEM_POWER||m_nUseItem == ITEM_DOUBLE_POWER||m_tank[m_nTurn].m_bTeamPower){
 						w = (rm.GetBitmapWidth("eff/item_power.png")/5);
 						h = (rm.GetBitmapHeight("eff/item_power.png"));
 						rm.drawBitmap(canvas, "eff/item_power.png", srcX-w/2, (srcY-h/2), m_nItemPowerFrame*w, 0, w, h);
@@ -6855,12 +6855,12 @@ private int m_nAi;
 						if(m_nItemPowerFrame > 4) m_nItemPowerFrame = 0;
 					}
 				}
-			}else if(m_bomb[i].m_nState == 2){
+			}else if(m_bomb[i].m_nState == BS_EXPLODE){
 				//爆発をｱﾆﾒｰｼｮﾝ
 
 				srcX = COOR(m_bomb[i].m_nX)-m_nMapX;
 				srcY = (int) (COOR(m_bomb[i].m_nY)+m_nMapY);
-				if(m_nUseItem == 4 || m_nUseItem == 26){
+				if(m_nUseItem == ITEM_NUCLEAR_DROP || m_nUseItem == ITEM_NUKE_DOUBLE){
 					mSprite.DrawSprite(canvas, 74, srcX, srcY, 0, 0, m_bomb[i].m_nFrame);
 				}else{
 					if(m_nBombId == 22){
@@ -6872,8 +6872,8 @@ private int m_nAi;
 						mSprite.DrawSprite(canvas, m_nBombId+54, srcX, srcY, 0, 0, m_bomb[i].m_nFrame);
 					}
 				}
-			}else if(m_bomb[i].m_nState == 3){
-				if(m_nUseItem == 4 || m_nUseItem == 26){
+			}else if(m_bomb[i].m_nState == BS_DROP){
+				if(m_nUseItem == ITEM_NUCLEAR_DROP || m_nUseItem == ITEM_NUKE_DOUBLE){
 					w = (rm.GetBitmapWidth("bomb/bomb_drop"+m_bomb[i].m_nFrame+".png"));
 					h = (rm.GetBitmapHeight("bomb/bomb_drop"+m_bomb[i].m_nFrame+".png"));
 				}else{
@@ -6889,7 +6889,7 @@ private int m_nAi;
 				w = w*m_bomb[i].m_nZoom/100;
 				h = h*m_bomb[i].m_nZoom/100;
 
-				if(m_nUseItem == 4 || m_nUseItem == 26){
+				if(m_nUseItem == ITEM_NUCLEAR_DROP || m_nUseItem == ITEM_NUKE_DOUBLE){
 					rm.drawRotate(canvas, "bomb/bomb_drop"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 0.0f, 0);
 				}else{
 					rm.drawRotate(canvas, "bomb/bomb"+m_nBombId+"_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 0.0f, 0);
@@ -6898,7 +6898,7 @@ private int m_nAi;
 		}
 
 		for(i = 0; i < m_nTankNum; i++){
-			if(m_tank[i].m_nState == 7 && m_nHitCount > 0){
+			if(m_tank[i].m_nState == P_SHOCK && m_nHitCount > 0){
 				//	hit judge
 				for(j = 0; j < m_nHitCount; j++){
 					srcX = (int) (COOR(m_tank[i].m_nX)-m_nMapX);
@@ -6907,7 +6907,7 @@ private int m_nAi;
 					rm.draw("play/judge"+m_nHitJudge[j]+".png", srcX-w/2, srcY-j*15, 0, (float) m_nHitScale[j], 0, (float) m_nHitAlpha[j]);
 					// Frames 0 to 2 pop the scale 0.2, 1.2, 1.0; from frame 6 alpha drops 0.2 each
 					// step until it reaches 0, and after frame 9 the entry stops updating.
-					if(m_nHitFrame[j] < 10){
+					if(m_nHitFrame[j] < HIT_MAXFRAME){
 						if(m_nHitFrame[j] == 0){
 							m_nHitScale[j] = 0.2;
 							m_nHitAlpha[j] = 1.0;
@@ -6926,7 +6926,7 @@ private int m_nAi;
 							m_nHitFrame[j]++;
 							// Each judge frame lasts 60 ms; unlike the trace timer this resets
 							// rather than carrying leftover time.
-							m_lHitTime[j] = 60;
+							m_lHitTime[j] = HIT_TIME;
 						}
 					}
 				}
@@ -6934,7 +6934,7 @@ private int m_nAi;
 
 			// The damage number is shown only while the tank's state-7 animation is before its
 			// last frame.
-			if(m_tank[i].m_nState == 7 && m_tank[i].m_nFrame < m_tank[i].m_nMaxFrame-1){
+			if(m_tank[i].m_nState == P_SHOCK && m_tank[i].m_nFrame < m_tank[i].m_nMaxFrame-1){
 				srcX = (int) (COOR(m_tank[i].m_nX)-m_nMapX);
 				srcY = (int) (COOR(m_tank[i].m_nY)+m_nMapY-30-45+m_nDamageY);
 				if(m_nDamageY > 1){
@@ -7115,13 +7115,13 @@ private int m_nAi;
 		eff[21] = 2;
 		eff[23] = 1;
 
-		if (m_nPlayEffect == 0 || m_nPlayEffect == 103)
+		if (m_nPlayEffect == EFF_NOTHING || m_nPlayEffect == EFF_LASER_DROP)
 			return;
 
 		int x,y,w,h;
 
 		// --- draw drop-gun ---
-		if (m_nPlayEffect == 100 || m_nPlayEffect == 102) {
+		if (m_nPlayEffect == EFF_BOMB_DROP || m_nPlayEffect == EFF_ITEM_DROP) {
 			w = rm.GetBitmapWidth("play/bomb_ship" + m_nDropFrame + ".png");
 			h = rm.GetBitmapHeight("play/bomb_ship" + m_nDropFrame + ".png");
 			// Only the horizontal position goes through COOR. The vertical position m_nDropFlyY is
@@ -7136,8 +7136,8 @@ private int m_nAi;
 			// the 200 ms effect clock.
 			if (++m_nDropFrame > 1)
 				m_nDropFrame = 0;
-		} else if (m_nPlayEffect == 3 || m_nPlayEffect == 13
-				|| m_nPlayEffect == 14) {
+		} else if (m_nPlayEffect == EFF_TEAM_POWER || m_nPlayEffect == EFF_TEAM_HEAL
+				|| m_nPlayEffect == EFF_TEAM_SHIELD) {
 			// effect on every living tank of the current team
 			for (int i = 0; i < m_nTankNum; i++) {
 				// m_nState 0 marks a tank that is skipped, so only tanks of the turn tank's team
@@ -7157,7 +7157,7 @@ private int m_nAi;
 							* 10, 0);
 				}
 			}
-		} else if (m_nPlayEffect == 11) {    // Vampire effect
+		} else if (m_nPlayEffect == EFF_VAMPIRE) {    // Vampire effect
 			x = COOR(m_tank[m_nTurn].m_nX) - m_nMapX;
 			y = COOR(m_tank[m_nTurn].m_nY) + m_nMapY;
 			// Step 0 shows the common item pick-up animation. Any other step shows the item's own
@@ -7177,7 +7177,7 @@ private int m_nAi;
 				rm.drawBitmap(c, "eff/vampire" + m_nEffectFrame % 5 + ".png", 
 						x - w / 2, y - h + 4, 0);
 			}
-		} else if (m_nPlayEffect == 17) { // lock-on effect on the item's target tank
+		} else if (m_nPlayEffect == EFF_LOCKON) { // lock-on effect on the item's target tank
 			x = COOR(m_tank[m_nTurn].m_nX) - m_nMapX;
 			y = COOR(m_tank[m_nTurn].m_nY) + m_nMapY;
 			if (m_nEffectStep == 0) {
@@ -7222,7 +7222,7 @@ private int m_nAi;
 				rm.drawRotate(c, "eff/lockon1.png",
 						x + 29 - dist, y - 34 - 63 + dist, 270.0f);
 			}
-		} else if (m_nPlayEffect == 20 || m_nPlayEffect == 21) { // Teleport
+		} else if (m_nPlayEffect == EFF_CHANGE || m_nPlayEffect == EFF_TELEPORT) { // Teleport
 			x = COOR(m_tank[m_nTurn].m_nX) - m_nMapX;
 			y = COOR(m_tank[m_nTurn].m_nY) + m_nMapY;
 			if (m_nEffectStep == 0) {
@@ -7259,7 +7259,7 @@ private int m_nAi;
 
 				// Only effect 20 also animates a second tank. A negative m_nChangeTank means there
 				// is none.
-				if (m_nPlayEffect == 20 && m_nChangeTank >= 0) {
+				if (m_nPlayEffect == EFF_CHANGE && m_nChangeTank >= 0) {
 					x = COOR(m_tank[m_nChangeTank].m_nX) - m_nMapX;
 					y = COOR(m_tank[m_nChangeTank].m_nY) + m_nMapY;
 					if (m_nEffectFrame == 0 || m_nEffectFrame == 6) {
@@ -7285,7 +7285,7 @@ private int m_nAi;
 					}
 				}
 			}
-		} else if (m_nPlayEffect == 101) { // Pet skill effect
+		} else if (m_nPlayEffect == EFF_PET_SKILL) { // Pet skill effect
 			x = COOR(m_tank[m_nTurn].m_nX) - m_nMapX;
 			y = COOR(m_tank[m_nTurn].m_nY) + m_nMapY;
 
@@ -7317,7 +7317,7 @@ private int m_nAi;
 					m_nEffectAlpha = 0;
 			}
 
-		} else if (m_nPlayEffect == 104) { // show boss skill card with effect
+		} else if (m_nPlayEffect == EFF_CARD_EFFECT) { // show boss skill card with effect
 			x = COOR(m_tank[m_nTurn].m_nX) - m_nMapX;
 			y = COOR(m_tank[m_nTurn].m_nY) + m_nMapY - 50;
 
@@ -7393,7 +7393,7 @@ private int m_nAi;
 		
 		// && binds tighter than ||, so the tutorial shows these gauges even when it is not the
 		// player's turn.
-		if( isMyTurn() && ( getPlayStatus() == 2 || m_nPlayEffect !=0 ) || view.isTutorial()){
+		if( isMyTurn() && ( getPlayStatus() == PLAY_TANK || m_nPlayEffect !=EFF_NOTHING ) || view.isTutorial()){
 			// rectTank is a 60x60 box standing on the tank's screen position. Gauges and buttons
 			// it overlaps switch to their "_a" or translucent look so the tank stays visible.
 			rectTank.left = COOR(m_tank[m_nTurn].m_nX)-m_nMapX-30;
@@ -7401,7 +7401,7 @@ private int m_nAi;
 			rectTank.bottom = COOR(m_tank[m_nTurn].m_nY)+m_nMapY;
 			rectTank.top = rectTank.bottom-60;
 
-			if( m_nFireStatus == 1 ){
+			if( m_nFireStatus == FIRE_CONTROL_POWER ){
 				tw = rm.GetBitmapWidth("power_gauge1.png");
 				th = rm.GetBitmapHeight("power_gauge1.png");
 				rm.drawBitmap( g, "power_gauge1.png", (m_nW-tw)/2, 356-th/2,0);
@@ -7422,13 +7422,13 @@ private int m_nAi;
 				tw = rm.GetBitmapWidth("power_gauge2.png");
 				// Power values map onto a 92-step scale of the bar width. With a 184 px bar and
 				// power 46, 92 px are drawn.
-				int ww = tw*m_tank[m_nTurn].m_nFindPower/92;
+				int ww = tw*m_tank[m_nTurn].m_nFindPower/POWER_MAX;
 				th = rm.GetBitmapHeight("power_gauge2.png");
 				rm.drawBitmap( g, "power_gauge2.png",m_nW/2-86,336,0,th/2,ww,th/2);
 			}
 			if( m_tank[m_nTurn].m_nAttackPower > 0 ){
 				tw = rm.GetBitmapWidth("power_gauge2.png");
-				int ww = tw*m_tank[m_nTurn].m_nAttackPower/92;
+				int ww = tw*m_tank[m_nTurn].m_nAttackPower/POWER_MAX;
 				th = rm.GetBitmapHeight("power_gauge2.png");
 				rm.drawBitmap( g, "power_gauge2.png",m_nW/2-86,336,0,0,ww,th/2);
 			}
@@ -7437,7 +7437,7 @@ private int m_nAi;
 			tw = rm.GetBitmapWidth("power_gauge4.png");
 			th = rm.GetBitmapHeight("power_gauge4.png");				
 			xx = rm.GetBitmapWidth("power_gauge2.png");
-			xx = xx*m_tank[m_nTurn].m_nLastPower/92;
+			xx = xx*m_tank[m_nTurn].m_nLastPower/POWER_MAX;
 
 			// rectGI here is whatever the last branch left it as. When m_nFireStatus is 1 it was
 			// never set, so it is still empty and this test is false.
@@ -7577,7 +7577,7 @@ private int m_nAi;
 		{
 			int ww;
 			if( m_nHellCount == 0 || m_nHellCount == 3 ) ww = 124;
-			else ww = (180000-m_nHellCount)*124/180000;
+			else ww = (HELL_TIME-m_nHellCount)*124/HELL_TIME;
 			rm.drawBitmap(null, "play/hell_gauge.png",338,45,0,0,ww,22);
 		}
 		rm.drawBitmap( null, "play/hellmode.png",348,38,0);
@@ -7608,14 +7608,14 @@ private int m_nAi;
 			// Lock-on uses the third trace point, and the marker tracks m_nFindPower on the same
 			// 92-step scale as the power bar.
 			if( m_nTurn == m_nMyTurn && m_nLockOn >= 0 && m_bTraceHelp 
-					&& m_nPlayEffect != 104 ){
+					&& m_nPlayEffect != EFF_CARD_EFFECT ){
 				// Draw lock on
 				int x1 = COOR(m_nTraceX[2])-m_nMapX;
 				int y1 = COOR(m_nTraceY[2])+m_nMapY;
 
 				rm.drawBitmap(null, "play/trace_help0.png",x1-117, y1 - 100 - 10,0);
 
-				int ww = rm.GetBitmapWidth("power_gauge2.png")*m_tank[m_nTurn].m_nFindPower/92;
+				int ww = rm.GetBitmapWidth("power_gauge2.png")*m_tank[m_nTurn].m_nFindPower/POWER_MAX;
 				rm.drawBitmap(null, "play/trace_help1.png",m_nW/2-86+ww-117, rm.GetBitmapHeight("power_gauge2.png")/2+336,0);
 			}
 
@@ -7962,7 +7962,7 @@ private int m_nAi;
         if(view.getGameMode() == 0)
             rm.drawBitmap(null, "result/resultbase.png", 162, 37, 0);
         else rm.drawBitmap(null, "result/resultbase2.png", 162, 37, 0);
-        if (m_nResult == 1) {
+        if (m_nResult == GAME_WIN) {
             rm.drawBitmap(null, "result/winani/youwin" + m_nResultStep + ".png", 78, 11, 0);
         } else {
             rm.drawBitmap(null, "result/loseani/youlose" + m_nResultStep + ".png", 125, 01, 0);
@@ -8138,7 +8138,7 @@ private int m_nAi;
         }
 
         if (m_nWinStep > 5) {
-            if (m_bIsLvup || (view.getGameMode() == 3 && m_nStory >= 40 && m_nResult == 1)) {
+            if (m_bIsLvup || (view.getGameMode() == 3 && m_nStory >= 40 && m_nResult == GAME_WIN)) {
                 rm.drawBitmap(null, "result/ok.png", 271, 376, 0);
                 if (view.ButtonTouched(271, 376, 259, 76, m_nTouchX, m_nTouchY)) {
                     rm.drawBitmap(null, "common/long.png", 258, 363, 0);
@@ -8146,7 +8146,7 @@ private int m_nAi;
             } else {
                 rm.drawBitmap(null, "result/shop.png", 210, 376, 0);
                 if (view.getGameMode() == 0) {
-                    if (m_nResult == 1) {
+                    if (m_nResult == GAME_WIN) {
                         rm.drawBitmap(null, "result/online.png", 318, 376, 0);
                     } else {
                         rm.drawBitmap(null, "result/online_non.png", 318, 376, 0);
@@ -8168,9 +8168,9 @@ private int m_nAi;
                         rm.drawBitmap(null, "readyroom/winnum/" + (i % 10000 / 1000) + ".png", x - 60, y, 0);
                     }
                 } else if (view.getGameMode() == 3) {
-                    if (m_nResult == 1) {
+                    if (m_nResult == GAME_WIN) {
                         rm.drawBitmap(null, "result/nextep.png", 318, 376, 0);
-                    } else if (m_nResult == 0) {
+                    } else if (m_nResult == GAME_LOSE) {
                         rm.drawBitmap(null, "result/retry.png", 318, 376, 0);
                     }
                 } else {
@@ -8181,7 +8181,7 @@ private int m_nAi;
                 if (view.ButtonTouched(210, 376, 105, 76, m_nTouchX, m_nTouchY)) {
                     rm.drawBitmap(null, "result/short_c.png", 197, 363, 0);
                 } else if (view.ButtonTouched(318, 376, 259, 76, m_nTouchX,
-                        m_nTouchY) && view.getGameMode() == 0 && m_nResult == 1) {
+                        m_nTouchY) && view.getGameMode() == 0 && m_nResult == GAME_WIN) {
                     rm.drawBitmap(null, "result/long_c.png", 307, 363, 0);
                 }
             }
@@ -8210,16 +8210,16 @@ private int m_nAi;
      * and the stored point amount is left as it was.
      */
     public void setRewardPoint(int point) {
-        if (m_nResult == 1 && point > 0) {
+        if (m_nResult == GAME_WIN && point > 0) {
             m_nRewardType = 1;
             m_nWinPoint = point;
             if (m_tank[m_nMyTurn].m_nPetNo > 0) {
                 int pet_point = 0;
                 // Pet bonus uses integer division. Pets 200-201 add 9%, 202-205 add 19%, and any
                 // other positive pet number adds 29%. Example: 100 points with pet 203 gives 119.
-                if (m_tank[m_nMyTurn].m_nPetNo == 200 || m_tank[m_nMyTurn].m_nPetNo == 201) {
+                if (m_tank[m_nMyTurn].m_nPetNo == PET_DUCK || m_tank[m_nMyTurn].m_nPetNo == PET_FISH) {
                     pet_point = point * 9 / 100;
-                } else if (m_tank[m_nMyTurn].m_nPetNo == 202 || m_tank[m_nMyTurn].m_nPetNo == 203 || m_tank[m_nMyTurn].m_nPetNo == 204 || m_tank[m_nMyTurn].m_nPetNo == 205) {
+                } else if (m_tank[m_nMyTurn].m_nPetNo == PET_CAT || m_tank[m_nMyTurn].m_nPetNo == PET_PIG || m_tank[m_nMyTurn].m_nPetNo == PET_FAIRY || m_tank[m_nMyTurn].m_nPetNo == PET_BEAR) {
                     pet_point = point * 19 / 100;
                 } else {
                     pet_point = point * 29 / 100;
@@ -8309,13 +8309,13 @@ private int m_nAi;
     void ScrollMap() {
         int x, y;
 
-        if (m_nScrollDir == 1) {
+        if (m_nScrollDir == SCROLL_UP) {
             m_nScrollDestY += 16;
-        } else if (m_nScrollDir == 2) {
+        } else if (m_nScrollDir == SCROLL_DOWN) {
             m_nScrollDestY -= 16;
-        } else if (m_nScrollDir == 4) {
+        } else if (m_nScrollDir == SCROLL_LEFT) {
             m_nScrollDestX -= 16;
-        } else if (m_nScrollDir == 8) {
+        } else if (m_nScrollDir == SCROLL_RIGHT) {
             m_nScrollDestX += 16;
         }
         if (m_nScrollDestX != m_nMapX || m_nScrollDestY != m_nMapY) {
@@ -8471,7 +8471,7 @@ private int m_nAi;
 		// Wind applies only while the bomb is in free flight (m_nFindX at or below -10000) and not
 		// in state 3; m_nNoWindCnt counts down the steps before full wind, scaling it up in 2048
 		// steps per unit.
-		if ((m_nWind!=0)&&(b.m_nState!=3)&&(b.m_nFindX<=-10000)) {
+		if ((m_nWind!=0)&&(b.m_nState!=BS_DROP)&&(b.m_nFindX<=-10000)) {
 			if (b.m_nNoWindCnt < tmpWind) {
 				if (b.m_nNoWindCnt > 0) {
 					tmpWind = (tmpWind-b.m_nNoWindCnt)<<11;
@@ -8499,7 +8499,7 @@ private int m_nAi;
 		if (m_bAngerMode)
 			nTmp1 += (1)<<10;
 
-		if ((m_nUseItem == 1)||(m_nUseItem == 22))
+		if ((m_nUseItem == ITEM_POWER)||(m_nUseItem == ITEM_DOUBLE_POWER))
 			nTmp1 += 819;
 		if (m_nBombId == 5)
 			nTmp1 += 1<<9;
@@ -8543,7 +8543,7 @@ private int m_nAi;
 
 		rt = 1<<1;
 
-		if (m_nUseItem == 5) rt=rt<<1;
+		if (m_nUseItem == ITEM_ANGLE_UP) rt=rt<<1;
 		if (t.m_nEmp>0) rt=rt>>1;
 		// rt doubles with item 5 (wider limits by half the range on each side) and halves under
 		// EMP (limits narrowed by a quarter of the range).
@@ -8592,13 +8592,13 @@ private int m_nAi;
 
 		moveW = 0;
 		bMove = false;
-		if (b.m_nState == 0) return bMove;
+		if (b.m_nState == BS_DEAD) return bMove;
 		if (nDir != 0) {
 			tmpX = COOR(b.m_nX);
 			tmpY = b.m_nY;
 			angTmp = b.m_nDestAngle;
 			stepMv = 5<<10;
-			clmang = 80;
+			clmang = CLIMBABLE_ANGLE;
 			while (stepMv > 0) {
 				searchRet = SearchBottom(tmpX+nDir, COOR(tmpY), b.m_nDir, angTmp, 1);
 				moveH = searchRet[0];
@@ -8632,10 +8632,10 @@ private int m_nAi;
 
 		// A ground drop larger than 1780 per pixel moved is not snapped; the object starts falling
 		// at speed 1780 instead.
-		if (b.m_nDestY <= b.m_nY+moveW*1780) {
+		if (b.m_nDestY <= b.m_nY+moveW*FALLING_HEIGHT) {
 			b.m_nY = b.m_nDestY;
 			b.m_nAngle = b.m_nDestAngle;
-		} else b.m_nFallSpeed = 1780;
+		} else b.m_nFallSpeed = FALLING_HEIGHT;
 		return bMove;
 	}
 
@@ -8652,10 +8652,10 @@ private int m_nAi;
 			tmpX = COOR(t.m_nX);
 			tmpY = t.m_nY;
 			angTmp = t.m_nDestAngle;
-			if (m_nUseItem != 19) {
+			if (m_nUseItem != ITEM_MOVE_UP) {
 				stepMv = 5<<10;
 				stepMvMax = stepMv;
-				clmang = 80;
+				clmang = CLIMBABLE_ANGLE;
 			} else {
 				stepMv = 3840;
 				stepMvMax = stepMv;
@@ -8683,7 +8683,7 @@ private int m_nAi;
 					break;
 				}
 				tmpMv = (moveH >= 0) ? (1)<<10 : ((1)<<10)-moveH;
-				if (m_nUseItem == 19) tmpMv = tmpMv>>1;
+				if (m_nUseItem == ITEM_MOVE_UP) tmpMv = tmpMv>>1;
 				// Stops before a step that would overdraw the remaining budget, so m_nMove never
 				// pays for a partial pixel.
 				if (stepMv < tmpMv) break;
@@ -8713,10 +8713,10 @@ private int m_nAi;
 			t.m_nDestAngle = searchRet[1];
 		}
 
-		if (t.m_nDestY <= t.m_nY+moveW*1780) {
+		if (t.m_nDestY <= t.m_nY+moveW*FALLING_HEIGHT) {
 			t.m_nY = t.m_nDestY;
 			t.m_nAngle = t.m_nDestAngle;
-		} else t.m_nFallSpeed = 1780;
+		} else t.m_nFallSpeed = FALLING_HEIGHT;
 
 		if ((isMyTurn())&&(bMove)&&(m_bDontMove))
 			m_bDontMove = false;
@@ -8837,7 +8837,7 @@ private int m_nAi;
 		b.m_nY -= b.m_nSpeedY;
 
 		if (b.m_nFindX <= -10000) {
-			b.m_nSpeedY -= 3000;
+			b.m_nSpeedY -= GRV_ACC;
 			b.m_nNoWindCnt--;
 		}
 		b.m_nX += GetSpeed(b);
@@ -8846,7 +8846,7 @@ private int m_nAi;
 	void MoveBomb(Bomb b, long passed) {
 		b.m_nY -= b.m_nSpeedY;
 		if (b.m_nFindX <= -10000) {
-			b.m_nSpeedY -= 3000;
+			b.m_nSpeedY -= GRV_ACC;
 			b.m_nNoWindCnt--;
 		}
 
@@ -9133,7 +9133,7 @@ private int m_nAi;
         }
 		for (i = 0; i < 4; i++) {
             if (!m_bAiScanBox[i]) {
-				m_nAiStatus = 3;
+				m_nAiStatus = AI_SEARCH_BOX;
 				return;
 			}
         }
@@ -9143,10 +9143,10 @@ private int m_nAi;
 			// below half.
 			if (m_nTurnCount >= 4 && tank.m_nHp <= tank.m_nMaxHp / 2) {
 				for (i = 0; i < 4; i++) {
-                    if (tank.m_nItem[i] == 18 || tank.m_nItem[i] == 6) {
+                    if (tank.m_nItem[i] == ITEM_EMC_HEAL || tank.m_nItem[i] == ITEM_HEAL) {
                         m_nAiItem = i;
 						break;
-					} else if (tank.m_nItem[i] == 10) {
+					} else if (tank.m_nItem[i] == ITEM_SHIELD) {
 						m_nAiItem = i;
 						break;
                     } else {
@@ -9154,14 +9154,14 @@ private int m_nAi;
                     }
 				}
 				if (m_nAiItem != -1) {
-					m_nAiStatus = 5;
+					m_nAiStatus = AI_USE_ITEM;
 					m_bAiUseItem = true;
 					return;
 				}
 			}
 			if (m_nTurnCount >= 2 && rm.Rand(1, 10) <= 7) {
 				for (i = 0; i < 4; i++) {
-                    if (tank.m_nItem[i] == 1 || tank.m_nItem[i] == 2) {
+                    if (tank.m_nItem[i] == ITEM_POWER || tank.m_nItem[i] == ITEM_DOUBLE) {
                         m_nAiItem = i;
 						break;
                     } else {
@@ -9169,7 +9169,7 @@ private int m_nAi;
                     }
 				}
 				if (m_nAiItem != -1) {
-					m_nAiStatus  = 5;
+					m_nAiStatus  = AI_USE_ITEM;
 					m_bAiUseItem = true;
 					return;
 				}
@@ -9177,7 +9177,7 @@ private int m_nAi;
             // Items 16 and 11 are only used when every other slot is empty; any other item cancels
             // the pick.
             for (i = 0; i < 4; i++) {
-				if (tank.m_nItem[i] == 16 || tank.m_nItem[i] == 11) {
+				if (tank.m_nItem[i] == ITEM_EMP || tank.m_nItem[i] == ITEM_VAMPIRE) {
                     m_nAiItem = i;
                 } else if (tank.m_nItem[i] != 0) {
                     m_nAiItem = -1;
@@ -9187,7 +9187,7 @@ private int m_nAi;
                 }
 			}
 			if (m_nAiItem != -1) {
-				m_nAiStatus  = 5;
+				m_nAiStatus  = AI_USE_ITEM;
 				m_bAiUseItem = true;
 				return;
 			}
@@ -9195,7 +9195,7 @@ private int m_nAi;
 		if (tank.m_nFlameDamage > 0 && tank.m_nEmp <= 0) {
 			int x = m_flame[tank.m_nFlameNo].m_nX;
             m_nCpMvDir = (COOR(tank.m_nX) <= x) ? 1 : -1;
-			m_nAiStatus = 4;
+			m_nAiStatus = AI_SEARCH_FLAME;
         } else {
             if (tank.m_nDamage > 0) {
 				if (tank.m_nAiLevel <= 3) {
@@ -9212,7 +9212,7 @@ private int m_nAi;
                 if (rate >= rm.Rand(1, 100)) {
 					// The tank moves away from the tank whose turn it is.
 					m_nCpMvDir = (tank.m_nX <= m_tank[m_nMyTurn].m_nX) ? -1 : 1;
-					m_nAiStatus = 2;
+					m_nAiStatus = AI_SEARCH_MOVE;
 					return;
 				}
 			}
@@ -9222,7 +9222,7 @@ private int m_nAi;
 
 	void InitFireSearch() {
 		if (m_bTutorial) {
-			m_nAiStatus = 0;
+			m_nAiStatus = AI_DONE;
         } else {
             AiFireSearch search = new AiFireSearch();
             m_nAiFireDir = 0;
@@ -9233,7 +9233,7 @@ private int m_nAi;
 			// through the whole range.
 			m_cptank.m_nFireAngle = (m_cptank.m_nDir == 1) ? m_cptank.m_nMinFireAngle : m_cptank.m_nMaxFireAngle;
 			SetFireAngle(m_cptank, 0);
-			m_nAiStatus = 1;
+			m_nAiStatus = AI_SEARCH_FIRE;
 			search.start();
 		}
 	}
@@ -9245,10 +9245,10 @@ private int m_nAi;
 		long dist;
 		int firepow = bomb.m_nPower;
 		// Type 12 searches within half the usual radius.
-		if (m_nBombType == 12) {
+		if (m_nBombType == BOMB_GUIDED_DRILL) {
 			dist = 92160L;
         } else {
-            dist = 184320L;
+            dist = FIND_DISTANCE;
         }
 		for (int i = 0; i < m_nTankNum; i++) {
 			Tank tank = m_tank[i];
@@ -9323,10 +9323,10 @@ private int m_nAi;
 							len  = retNear_dist;
 							// Power falls off linearly with the closest approach: at len 0 the
 							// full power remains, at 92160 (half of 184320) half of it remains.
-							firepow = (int) (bomb.m_nPower * (184320L - len) / 184320L);
+							firepow = (int) (bomb.m_nPower * (FIND_DISTANCE - len) / FIND_DISTANCE);
 							// Accuracy as a percent of the 184320 range; for example len 46080
 							// gives 100 * 138240 / 184320 = 75.
-							n  = (int) (100L * (184320L - len) / 184320L);
+							n  = (int) (100L * (FIND_DISTANCE - len) / FIND_DISTANCE);
 							if (n > m_nBombAccuracyMax) {
 								m_nBombAccuracyMax = n;
                             }
@@ -9345,7 +9345,7 @@ private int m_nAi;
 					bomb.m_nFindY = oy;
 					// t is the number of steps needed to cover the distance at 20480 per step,
 					// plus one so that it is never zero.
-					int t = (int) (dist / 20480L + 1L);
+					int t = (int) (dist / GUIDED_SPEEED + 1L);
 					bomb.m_nSpeedX = (int) (ox - bomb.m_nX) / t;
 					// Screen y grows downward, so the vertical speed is taken as start minus
 					// target.
@@ -9367,7 +9367,7 @@ private int m_nAi;
         }
 		int i;
 		switch (m_nAiStatus) {			
-		case 6:
+		case AI_MOVE:
 			if (m_boss.m_bMode) {
 				if (m_nTurn > 0) {
 					cptank.m_nX = tank.m_nX;
@@ -9375,7 +9375,7 @@ private int m_nAi;
             }
 			if (tank.m_nX == cptank.m_nX) {
 				m_nMoveDir = 0;
-				tank.m_nState = 2;
+				tank.m_nState = P_STOP;
 				tank.m_nFrame = 0;
 				tank.m_nMaxFrame = mSprite.GetMaxFrame(tank.m_nType, 0, 0);
 				rm.StopSound();
@@ -9385,7 +9385,7 @@ private int m_nAi;
                     }
 					tank.m_nFireAngle = m_nFindAngle;
 					tank.m_nFindPower = cptank.m_nFindPower;
-					m_nAiStatus = 7;
+					m_nAiStatus = AI_FIRE;
                 } else {
                     CopyTank(cptank, tank);
 					InitAI(tank, true);
@@ -9400,11 +9400,11 @@ private int m_nAi;
 				if (m_nGameMode == 3) {
                 }
                 tank.m_nHp = 0;
-				tank.m_nState = 0;
-				m_nPlayStatus = 5;
+				tank.m_nState = P_DEAD;
+				m_nPlayStatus = PLAY_TURNOVER;
 			}
             break;
-		case 2:
+		case AI_SEARCH_MOVE:
             if (m_nAiMoveDir == -1) {
                 m_nAiMoveDir = 0;
             }
@@ -9457,7 +9457,7 @@ private int m_nAi;
                 }
             }
 			break;
-		case 4:
+		case AI_SEARCH_FLAME:
             if (m_nAiMoveDir == -1) {
                 m_nAiMoveDir = 0;
             }
@@ -9480,7 +9480,7 @@ private int m_nAi;
                 }
 				if (!flag) {
 					// Found a spot clear of the flames: walk there.
-					m_nAiStatus = 6;
+					m_nAiStatus = AI_MOVE;
                     m_nAiMoveMode = 1;
                     return;
 				}
@@ -9493,9 +9493,9 @@ private int m_nAi;
 				m_nAiMoveDir = -1;
 			}
 			break;
-		case 3:
+		case AI_SEARCH_BOX:
             if (m_boss.m_bMode && m_nTurn > 0) {
-				m_nAiStatus = 1;
+				m_nAiStatus = AI_SEARCH_FIRE;
 				break;
             }
             for (i = 0; i < 4; i++) {
@@ -9518,7 +9518,7 @@ private int m_nAi;
 							if (CollisionRR(cptank.m_nX - 5120, cptank.m_nY - 10240,
 								10240, 10240, m_itembox[i].m_nX - 5120,
 								m_itembox[i].m_nY - 10240, 10240, 10240, 0, 0)) {
-								m_nAiStatus  = 6;
+								m_nAiStatus  = AI_MOVE;
 								m_nAiMoveMode = 1;	
 								m_bAiScanBox[i] = true;
 								flag = true;
@@ -9538,15 +9538,15 @@ private int m_nAi;
 				}
 			}
             break;
-		case 5:
+		case AI_USE_ITEM:
 			// The slot is read before it is cleared, so the item is consumed exactly once.
 			m_nUseItem = m_tank[m_nTurn].m_nItem[m_nAiItem];
 			UseItem(m_nUseItem);
 			m_tank[m_nTurn].m_nItem[m_nAiItem] = 0;
 			InitAI(m_tank[m_nTurn], true);
 			break;
-		case 7:
-			tank.m_nAttackPower += 2;
+		case AI_FIRE:
+			tank.m_nAttackPower += POWER_STEP;
 			// Power rises by two each frame until it reaches the power found by the search; then
 			// the shot is fired.
 			if (tank.m_nAttackPower >= tank.m_nFindPower) {
@@ -9564,12 +9564,12 @@ private int m_nAi;
 					m_boss.m_nFrame = 0;
 					m_boss.m_nFrameTime = 100;
                 }
-                m_nFireStatus  = 2;
-				m_nAiStatus = 0;
+                m_nFireStatus  = FIRE_NOW;
+				m_nAiStatus = AI_DONE;
 			}
             break;
-		case 1:
-		case 0:
+		case AI_SEARCH_FIRE:
+		case AI_DONE:
 		default:
 			break;
 		}
@@ -9587,7 +9587,7 @@ private int m_nAi;
         } else {
             power = 2;
         }
-        for (; power <= 92; power += 2) {
+        for (; power <= POWER_MAX; power += POWER_STEP) {
 			int i = 0;
             while (i < m_nTankNum) {
                 if (m_tank[i].m_nState != 0 && !(m_nTurn == i)
@@ -9627,7 +9627,7 @@ private int m_nAi;
 		long ret = 0L;
 		Bomb fBomb = new Bomb();
 		int angle = tank.m_nAngle + tank.m_nFireAngle;
-		fBomb.m_nState = 1;
+		fBomb.m_nState = BS_FLY;
 		fBomb.m_nX = GetTankCenterX(tank);
 		fBomb.m_nY = GetTankCenterY(tank);
 		fBomb.m_nPrevX = fBomb.m_nX;
@@ -9718,11 +9718,11 @@ private int m_nAi;
 	// 対コンピュータ装備行動
 	void ActOpTank(Tank mp, Tank op) {
 		switch (m_nAiStatus) {
-		case 5:                     // item
+		case AI_USE_ITEM:                     // item
 			UseItem(m_nUseItem);
-			m_nAiStatus = 0;
+			m_nAiStatus = AI_DONE;
 			break;
-		case 6:                     // move
+		case AI_MOVE:                     // move
 			// The computer tank steps toward the opponent's x and, on arrival, stops, faces the
 			// same way and ends the move.
 			if (mp.m_nX != op.m_nX) {
@@ -9733,13 +9733,13 @@ private int m_nAi;
 				}
 			} else {
 				m_nMoveDir = 0;
-				mp.m_nState = 2;
+				mp.m_nState = P_STOP;
 				mp.m_nFrame = 0;
 				mp.m_nMaxFrame = mSprite.GetMaxFrame(mp.m_nType, 0, 0);
 				if (mp.m_nDir != op.m_nDir) {
 					ChangeTankDir(mp);
 				}
-				m_nAiStatus = 0;
+				m_nAiStatus = AI_DONE;
 				rm.StopSound();
 			}
 			// Falling below the map bottom kills the tank and moves play to status 5.
@@ -9747,17 +9747,17 @@ private int m_nAi;
 				if (m_nGameMode == 3) {
 				}
 				mp.m_nHp = 0;
-				mp.m_nState = 0;
-				m_nPlayStatus = 5;
+				mp.m_nState = P_DEAD;
+				m_nPlayStatus = PLAY_TURNOVER;
 			}
 			break;
-		case 7:                     // fire
+		case AI_FIRE:                     // fire
 			// The fire step copies the opponent's power, angle and bomb kind before firing.
 			mp.m_nAttackPower = op.m_nAttackPower;
 			mp.m_nFireAngle = op.m_nFireAngle;
 			mp.m_nBombKind = op.m_nBombKind;
-			m_nFireStatus = 2;
-			m_nAiStatus = 0;
+			m_nFireStatus = FIRE_NOW;
+			m_nAiStatus = AI_DONE;
 			break;
 		default:
 			break;
@@ -9823,7 +9823,7 @@ private int m_nAi;
 		while (trace_line.m_nDestX != trace_line.m_nLx || trace_line.m_nDestY != trace_line.m_nLy) {
 			FindNextLinePos(trace_line);
 			// これらのアイテム使用時は発射した戦車にも当たる
-			if (m_nUseItem == 21 || m_nUseItem == 16) {
+			if (m_nUseItem == ITEM_TELEPORT || m_nUseItem == ITEM_EMP) {
 				bomb.m_nCnt = 1;
 			} else {
 				for (int i = 0; i < m_nTankNum; i++) {
@@ -9913,10 +9913,10 @@ private int m_nAi;
 
 	// 爆発
 	int ExplodeBomb(Bomb bomb, int x, int y, int shield_obj) {
-		bomb.m_nState = 2;
+		bomb.m_nState = BS_EXPLODE;
 		bomb.m_nFrame = 0;
 		// アイテム4・26は別のフレームを使う
-		if (m_nUseItem == 4 || m_nUseItem == 26) {
+		if (m_nUseItem == ITEM_NUCLEAR_DROP || m_nUseItem == ITEM_NUKE_DOUBLE) {
 			bomb.m_nMaxFrame = mSprite.GetMaxFrame(74, 0, 0);
 		} else {
 			if (m_nBombId == 22) {
@@ -9978,7 +9978,7 @@ private int m_nAi;
 						m_tank[i].m_nDamage += tmpdmg;
 						m_tank[i].m_nShock = 20;
 						m_tank[i].m_nDetectedCount = 0;
-						m_nDamageY = 45;
+						m_nDamageY = DAMAGE_Y_MAX;
 						m_nDamageAlpha = 1.0;
 						
 						if (m_tank[m_nTurn].m_nType < 12) {
@@ -10008,7 +10008,7 @@ private int m_nAi;
 							}
 						}
 						// 毒ガス爆弾
-						if ((m_nUseItem == 32 || m_nUseItem == 31) && tmpdmg > 0) {
+						if ((m_nUseItem == ITEM_POISON || m_nUseItem == ITEM_DOUBLE_POISON) && tmpdmg > 0) {
 							m_tank[i].m_nPoisonCount = 2;
 							m_tank[i].m_nPoisonDamage = 20;
 						}
@@ -10026,15 +10026,15 @@ private int m_nAi;
 						kill_count++;
 					}
 					// 氷爆弾
-					if (m_nBombType == 10 && !m_boss.m_bMode) {
+					if (m_nBombType == BOMB_ICE && !m_boss.m_bMode) {
 						m_tank[i].m_nIce = 2;
 					}
 					if (m_boss.m_bMode && i > 0) {
 						m_boss.m_nState = 7;
 						m_boss.m_nFrame = 0;
 					}
-					if (m_tank[i].m_nState != 1) {
-						m_tank[i].m_nState = 7;
+					if (m_tank[i].m_nState != P_DYING) {
+						m_tank[i].m_nState = P_SHOCK;
 						m_tank[i].m_nFrame = 0;
 						if (i > 0 && m_boss.m_bMode) {
 							m_tank[i].m_nMaxFrame = 6;
@@ -10102,8 +10102,8 @@ private int m_nAi;
 			return 1;
 		}
 		// 地面を削る
-		if (shield_obj == 1 || shield_obj == 2 || m_nBombType == 3 || m_nBombType == 1 || m_nBombType == 5
-				|| m_nBombType == 6 || m_nBombType == 12) {
+		if (shield_obj == 1 || shield_obj == 2 || m_nBombType == BOMB_DRILL || m_nBombType == BOMB_VERTI || m_nBombType == BOMB_FLAME
+				|| m_nBombType == BOMB_LASER || m_nBombType == BOMB_GUIDED_DRILL) {
 			// The dig is centred about bomb_range*5/52 pixels above the impact point, and the
 			// circle is 5/4 of the range; e.g. range 120 gives a 150-wide hole raised 11 pixels
 			// (120/13=9, *5/4=11).
@@ -10149,7 +10149,7 @@ private int m_nAi;
 						m_tank[i].m_nDamage += tmpdmg;
 						m_tank[i].m_nShock = 20;
 						m_tank[i].m_nDetectedCount = 0;
-						m_nDamageY = 45;
+						m_nDamageY = DAMAGE_Y_MAX;
 						m_nDamageAlpha = 1.0;
 						
 						if (m_tank[m_nTurn].m_nType < 12) {
@@ -10173,8 +10173,8 @@ private int m_nAi;
 								m_nHitCount++;
 							}
 						}
-						if (m_tank[i].m_nState != 1) {
-							m_tank[i].m_nState = 7;
+						if (m_tank[i].m_nState != P_DYING) {
+							m_tank[i].m_nState = P_SHOCK;
 							m_tank[i].m_nFrame = 0;
 							m_tank[i].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[i].m_nType, 4, 0);
 							m_tank[i].m_nFrameTime = 10;
@@ -10429,9 +10429,9 @@ private int m_nAi;
                 || itemid == 4
                 || itemid == 24) {
             rm.PlaySound("item_attack", save.m_nEffVol, 0);
-        } else if (itemid == 21) {
+        } else if (itemid == ITEM_TELEPORT) {
             rm.PlaySound("item_teleport", save.m_nEffVol, 0);
-        } else if (itemid == 17) {
+        } else if (itemid == ITEM_LOCKON) {
             rm.PlaySound("item_lockon", save.m_nEffVol, 0);
         } else {
             rm.PlaySound("item_defense", save.m_nEffVol, 0);
@@ -10462,8 +10462,8 @@ private int m_nAi;
         m_nUseItem = itemid;
         m_bApplyItem = false;
         m_nEffectStep = 0;
-        m_nPlayStatus = 4;
-        m_nShowMode = 3;
+        m_nPlayStatus = PLAY_SHOW_EFFECT;
+        m_nShowMode = SHOW_USEITEM;
         m_nPlayEffect = itemid;
         m_nShowCnt = 0;
         m_nEffectFrame = 0;
@@ -10603,12 +10603,12 @@ private int m_nAi;
 
         final int[] POWER = {922, 1024, 1126, 972, 1074, 1176};
 
-        tank.m_nState = 6;
+        tank.m_nState = P_FIRE;
         tank.m_nFrame = 0;
         tank.m_nMaxFrame = mSprite.GetMaxFrame(tank.m_nType, 2, 0);
         tank.m_nFrameTime = 50;
 
-        if (tank.m_nAnger >= 250) {
+        if (tank.m_nAnger >= ANGER_MAX) {
             m_bAngerMode = true;
             SetBackEffect(2, 16);
         }
@@ -10616,10 +10616,10 @@ private int m_nAi;
         // set bomb parameter
         int id, kind;
 
-        if (m_nUseItem == 21 || m_nUseItem == 16 || m_nUseItem == 4 || m_nUseItem == 20 || m_nUseItem == 26) {
+        if (m_nUseItem == ITEM_TELEPORT || m_nUseItem == ITEM_EMP || m_nUseItem == ITEM_NUCLEAR_DROP || m_nUseItem == ITEM_CHANGE || m_nUseItem == ITEM_NUKE_DOUBLE) {
             id = 7;
             kind = 0;
-        } else if (m_nUseItem == 34 || m_nUseItem == 33 || m_nUseItem == 29) {
+        } else if (m_nUseItem == ITEM_DROP || m_nUseItem == ITEM_DROP_DOUBLE || m_nUseItem == ITEM_DROP_TRIPLE) {
             id = 7;
             kind = 1;
         } else {
@@ -10723,7 +10723,7 @@ private int m_nAi;
             } else if( m_tank[m_nTurn].m_nType == 115 ) {
                 id = 2;
                 kind = 0;
-            } else if( m_tank[m_nTurn].m_nType == 11 ) {
+            } else if( m_tank[m_nTurn].m_nType == TANK_TROOPER ) {
                 id = m_tank[m_nTurn].m_nType;
                 kind = 0;
             } else {
@@ -10749,39 +10749,39 @@ private int m_nAi;
         m_nBombNum = BOMB_NUM[kind][id];
         m_nSmokeKind = SMOKE_KIND[kind][id];
 
-        if (m_nUseItem == 21 || m_nUseItem == 16 || m_nUseItem == 20) {
-            m_nBombType = 0;
+        if (m_nUseItem == ITEM_TELEPORT || m_nUseItem == ITEM_EMP || m_nUseItem == ITEM_CHANGE) {
+            m_nBombType = BOMB_NORMAL;
             m_nBombNum = 1;
         }
-        if (m_nUseItem == 34 || m_nUseItem == 33 || m_nUseItem == 29) {
-            m_nBombType = 7;
+        if (m_nUseItem == ITEM_DROP || m_nUseItem == ITEM_DROP_DOUBLE || m_nUseItem == ITEM_DROP_TRIPLE) {
+            m_nBombType = BOMB_DROP;
             m_nBombNum = 1;
         }
         if (bCreate && m_nBombId != bomb_id) {
             m_nBombId = bomb_id;
         }
         // Items 4 and 26 force bomb_id 14 even when bCreate is false.
-        if (m_nUseItem == 4 || m_nUseItem == 26) {
-            m_nBombType = 7;
+        if (m_nUseItem == ITEM_NUCLEAR_DROP || m_nUseItem == ITEM_NUKE_DOUBLE) {
+            m_nBombType = BOMB_DROP;
             m_nBombId = 14;
         }
         // Types 1, 2 and 7 always fire one bomb; type 9 in anger mode adds three.
-        if (m_nBombType == 1 || m_nBombType == 2 || m_nBombType == 7) m_nBombNum = 1;
-        if (m_nBombType == 9 && m_bAngerMode) m_nBombNum += 3;
+        if (m_nBombType == BOMB_VERTI || m_nBombType == BOMB_HORIZON || m_nBombType == BOMB_DROP) m_nBombNum = 1;
+        if (m_nBombType == BOMB_MINE && m_bAngerMode) m_nBombNum += 3;
         m_bBackShot = false;
         for (int i = 0; i < m_nBombNum; i++) {
 
-            m_bomb[i].m_nState = 1;
+            m_bomb[i].m_nState = BS_FLY;
             m_bomb[i].m_nBombKind = kind;
             m_bomb[i].m_nPower = BOMB_POWER[kind][id];
 
             m_bomb[i].m_nTeam = m_tank[m_nTurn].m_nTeam;
             m_bomb[i].m_nDir = m_tank[m_nTurn].m_nDir;
-            if (m_nUseItem == 21 || m_nUseItem == 16)
+            if (m_nUseItem == ITEM_TELEPORT || m_nUseItem == ITEM_EMP)
                 m_bomb[i].m_nRange = 60;
             else {
                 m_bomb[i].m_nRange = BOMB_RANGE[kind][id];
-                if (m_nBombType == 3 || m_nBombType == 12) {
+                if (m_nBombType == BOMB_DRILL || m_nBombType == BOMB_GUIDED_DRILL) {
                     // Types 3 and 12 shrink the range by 8 per bomb, so a 3-bomb volley of range
                     // 110 gives 110, 102, 94.
                     m_bomb[i].m_nRange -= i * 8;
@@ -10798,7 +10798,7 @@ private int m_nAi;
             // POWER scales speed in units of 1024: 922, 1024 and 1126 are about 90%, 100% and
             // 110%, spreading a volley; for 9 bombs i % 3 and i / 3 form a 3x3 grid of x and y
             // speeds.
-            if (m_nBombNum == 3 && m_nBombType != 3 && m_nBombType != 12) {
+            if (m_nBombNum == 3 && m_nBombType != BOMB_DRILL && m_nBombType != BOMB_GUIDED_DRILL) {
                 pwrX = POWER[i];
                 pwrY = POWER[i];
             } else if (m_nBombNum == 9) {
@@ -10830,12 +10830,12 @@ private int m_nAi;
             m_bomb[i].m_nDestY = 0;
 
             if (m_nHellmode == 1) {
-                if (m_bAngerMode && m_nBombType != 9)
+                if (m_bAngerMode && m_nBombType != BOMB_MINE)
                     m_bomb[i].m_nZoom = 300;
                 else
                     m_bomb[i].m_nZoom = 200;
             } else {
-                if (m_bAngerMode && m_nBombType != 9)
+                if (m_bAngerMode && m_nBombType != BOMB_MINE)
                     m_bomb[i].m_nZoom = 200;
                 else
                     m_bomb[i].m_nZoom = 100;
@@ -10860,13 +10860,13 @@ private int m_nAi;
             }
         }
 
-        m_nFireStatus = 3;
-        m_nPlayStatus = 3;
+        m_nFireStatus = FIRE_END;
+        m_nPlayStatus = PLAY_BOMB;
 
         if (isMyTurn()) m_nTry++;
 
         // Items 21 and 16 fire silently; everything else picks a launch sound by bomb id.
-        if (m_nUseItem != 21 && m_nUseItem != 16) {
+        if (m_nUseItem != ITEM_TELEPORT && m_nUseItem != ITEM_EMP) {
             switch (id) {
                 case 0:
                 case 2:
@@ -10916,7 +10916,7 @@ private int m_nAi;
         if (m_nBombNum <= 0) return -1;
         int idx, sign, num = m_nBombNum;
         // Bomb types 1 and 2 only ever consider the first bomb, whatever m_nBombNum is.
-        if (m_nBombType == 1 || m_nBombType == 2)
+        if (m_nBombType == BOMB_VERTI || m_nBombType == BOMB_HORIZON)
             num = 1;
         idx = num >> 1;
         sign = -1;
@@ -10925,7 +10925,7 @@ private int m_nAi;
         while (idx >= 0 && idx < num) {
             // First pass prefers a bomb whose state is neither 0 nor 2 and whose COOR'd Y is still
             // above m_nMapHeight.
-            if (m_bomb[idx].m_nState != 2 && m_bomb[idx].m_nState != 0 && COOR(m_bomb[idx].m_nY) < m_nMapHeight)
+            if (m_bomb[idx].m_nState != BS_EXPLODE && m_bomb[idx].m_nState != BS_DEAD && COOR(m_bomb[idx].m_nY) < m_nMapHeight)
                 return idx;
             idx += sign;
             if (sign > 0)
@@ -10937,7 +10937,7 @@ private int m_nAi;
         idx = num >> 1;
         sign = -1;
         while (idx >= 0 && idx < num) {
-            if (m_bomb[idx].m_nState == 2)
+            if (m_bomb[idx].m_nState == BS_EXPLODE)
                 return idx;
             idx += sign;
             if (sign > 0) {
@@ -10954,7 +10954,7 @@ private int m_nAi;
      */
     void SetDrop(Bomb bomb, int bx, int by) {
         int k;
-        bomb.m_nState = 3;
+        bomb.m_nState = BS_DROP;
         bomb.m_nX = bx;
         bomb.m_nY = by;
         bomb.m_nPrevX = bomb.m_nX;
@@ -10964,7 +10964,7 @@ private int m_nAi;
         bomb.m_nCnt = -1;
         // Items 4 and 26 give fixed power 90 and range 60; otherwise the values come from row 1,
         // column 7 of the tables (50 and 90).
-        if (m_nUseItem == 4 || m_nUseItem == 26) {
+        if (m_nUseItem == ITEM_NUCLEAR_DROP || m_nUseItem == ITEM_NUKE_DOUBLE) {
             bomb.m_nPower = 90;
             bomb.m_nRange = 60;
         } else {
@@ -10991,11 +10991,11 @@ private int m_nAi;
 
         x = 0;
         y = 0;
-        if (m_nPlayStatus == 47) {
+        if (m_nPlayStatus == TUTORIAL_HELP1) {
             view.drawPogirl(lTime, true, 0, 3, "Chào bạn tới với game Oppa Tank", "Bây giờ chúng ta sẽ bắt đầu tìm hiểu", "Tôi sẽ giải thích chi tiết.");
-        } else if (m_nPlayStatus == 48) {
+        } else if (m_nPlayStatus == TUTORIAL_HELP2) {
             view.drawPogirl(lTime, true, 0, 1, "Đầu tiên tôi hướng dẫn các hoạt động.");
-        } else if (m_nPlayStatus == 49) {
+        } else if (m_nPlayStatus == TUTORIAL_HELP3) {
             //弾変更
             view.drawPogirlPopup(lTime, true, 3, "Chạm vào vũ khí có thể thay đổi vũ khí", "Chọn vũ khí nào thì sẽ sử dụng vũ khí đó.", "Chọn vật phẩm phù hợp");
             // While m_nBombChange runs from 16 down to 11, the two bomb icons slide 3 pixels per
@@ -11046,7 +11046,7 @@ private int m_nAi;
             // The delay is clamped at 0 so it never goes negative.
             if ((m_nTutorialDelay -= lTime) < 0)
                 m_nTutorialDelay = 0;
-        } else if (m_nPlayStatus == 50) {
+        } else if (m_nPlayStatus == TUTORIAL_HELP4) {
             view.drawPogirlPopup(lTime, true, 2, "Chọn mũi tên trái,phải,lên xuống", "Thì có thể di chuyển màn hình.");
             int w = rm.GetBitmapWidth("scroll_btn.png");
             int h = rm.GetBitmapHeight("scroll_btn.png");
@@ -11066,7 +11066,7 @@ private int m_nAi;
             }
             if ((m_nTutorialDelay -= lTime) < 0)
                 m_nTutorialDelay = 0;
-        } else if (m_nPlayStatus == 51) {
+        } else if (m_nPlayStatus == TUTORIAL_HELP5) {
             //押す
             view.drawPogirlPopup(lTime, true, 2, "Chạm vào mũi tên trái phải", "Thì có thể điều khiển xe di chuyển.");
             int w = rm.GetBitmapWidth("move_btn0.png");
@@ -11082,7 +11082,7 @@ private int m_nAi;
             }
             if ((m_nTutorialDelay -= lTime) < 0)
                 m_nTutorialDelay = 0;
-        } else if (m_nPlayStatus == 52) {
+        } else if (m_nPlayStatus == TUTORIAL_MESSAGE1) {
             view.drawPogirlPopup(lTime, false, 3, "Trượt lên xuống từ màn hình", "Bạn có thể thay đổi góc bắn.", "");
             // 砲角度調整
             rm.drawString(null, "Điều chỉnh góc bắn để trúng mục tiêu.", 220, 85, 0, -65536, 23);
@@ -11108,15 +11108,15 @@ private int m_nAi;
                 m_nFireAngleDir = m_nFireAngleDir == 1 ? -1 : 1;
             if ((m_nTutorialDelay -= lTime) < 0)
                 m_nTutorialDelay = 0;
-        } else if (m_nPlayStatus == 53) {
+        } else if (m_nPlayStatus == TUTORIAL_ANGLE) {
             // The hint shows only while touch action is neither 0 nor 2.
             if (m_nTouchAction != 0 && m_nTouchAction != 2) {
                 view.drawPogirlPopup(lTime, false, 1, "");
                 rm.drawString(null, "Hãy thử di chuyển góc bắn", 220, 55, 0, -65536, 23);
             }
-        } else if (m_nPlayStatus == 54) {
+        } else if (m_nPlayStatus == TUTORIAL_MESSAGE2) {
             view.drawPogirl(lTime, true, 0, 2, "Giỏi quá~", "Giải thích rõ hơn về nút bắn.");
-        } else if (m_nPlayStatus == 56) {
+        } else if (m_nPlayStatus == TUTORIAL_MESSAGE3) {
             view.drawPogirlPopup(lTime, false, 3, "Khi nhấp nút bắn rồi thả ra thì đạn sẽ được bắn.", "Nếu nhấn lâu thì lực bắn sẽ mạnh hơn.", "");
             // 弾を打つ
             rm.drawString(null, "Thử bắn khi nhấn nhanh hơn đi.", 220, 85, 0, -65536, 23);
@@ -11138,7 +11138,7 @@ private int m_nAi;
                 if (++m_nTutorialFrame > 16)
                     m_nTutorialFrame = 0;
             }
-        } else if (m_nPlayStatus == 55 || m_nPlayStatus == 60) {
+        } else if (m_nPlayStatus == TUTORIAL_FIRE || m_nPlayStatus == TUTORIAL_FIRE2) {
             // Pressed gauge image is shown while a touch with action 0 lies in the fire button
             // rectangle.
             if (m_nTouchAction == 0 && rm.PointInRect(214, 312, 100, 90, m_nTouchX, m_nTouchY)) {
@@ -11154,38 +11154,38 @@ private int m_nAi;
                 // Gauge width scales linearly with power out of 92; e.g. power 46 draws half the
                 // image. Found power uses the lower half of the image, attack power the upper
                 // half.
-                int w = rm.GetBitmapWidth("power_gauge2.png") * m_tank[0].m_nFindPower / 92;
+                int w = rm.GetBitmapWidth("power_gauge2.png") * m_tank[0].m_nFindPower / POWER_MAX;
                 x = m_nW / 2 - 86;
                 int h = rm.GetBitmapHeight("power_gauge2.png") / 2;
                 rm.drawBitmap(null, "power_gauge2.png", m_nW / 2 - 86, 336, 0, h, w, h);
             }
             if (m_tank[0].m_nAttackPower > 0) {
-                int w = rm.GetBitmapWidth("power_gauge2.png") * m_tank[0].m_nAttackPower / 92;
+                int w = rm.GetBitmapWidth("power_gauge2.png") * m_tank[0].m_nAttackPower / POWER_MAX;
                 x = m_nW / 2 - 86;
                 int h = rm.GetBitmapHeight("power_gauge2.png") / 2;
                 rm.drawBitmap(null, "power_gauge2.png", m_nW / 2 - 86, 336, 0, 0, w, h);
             }
             // While firing, power grows 2 per frame; reaching 92 clamps it, sets status 2 and fire
             // status 2, and stops the sound, so holding cannot exceed the maximum.
-            if (m_nFireStatus == 1) {
-                m_tank[m_nTurn].m_nAttackPower += 2;
-                if (m_tank[m_nTurn].m_nAttackPower >= 92) {
-                    m_tank[m_nTurn].m_nAttackPower = 92;
-                    m_nPlayStatus = 2;
-                    m_nFireStatus = 2;
+            if (m_nFireStatus == FIRE_CONTROL_POWER) {
+                m_tank[m_nTurn].m_nAttackPower += POWER_STEP;
+                if (m_tank[m_nTurn].m_nAttackPower >= POWER_MAX) {
+                    m_tank[m_nTurn].m_nAttackPower = POWER_MAX;
+                    m_nPlayStatus = PLAY_TANK;
+                    m_nFireStatus = FIRE_NOW;
                     rm.StopSound();
                 }
             }
             // Clears the effect once its last frame is reached.
             if (m_nEffectFrame >= m_nEffectMax - 1) {
-                m_nPlayEffect = 0;
+                m_nPlayEffect = EFF_NOTHING;
                 m_nEffectFrame = 0;
             }
-        } else if (m_nPlayStatus == 58) {
+        } else if (m_nPlayStatus == TUTORIAL_MESSAGE4) {
             view.drawPogirl(lTime, true, 0, 2, "Giỏi quá", "Bây giờ tôi sẽ giải thích về vật phẩm.");
-        } else if (m_nPlayStatus == 59) {
+        } else if (m_nPlayStatus == TUTORIAL_RETRY) {
             view.drawPogirl(lTime, true, 0, 2, "Ồ sai rồi", "Thử lại xem");
-        } else if (m_nPlayStatus == 57) {
+        } else if (m_nPlayStatus == TUTORIAL_ITEM) {
             view.drawPogirlPopup(lTime, false, 3, "Sử dụng vật phẩm bắn x2 đi", "Nhấn vào vật phẩm.", "");
             rm.drawString(null, "Thử so sánh với không xài vật phẩm.", 220, 85, 0, -65536, 23);
             int h = 64;
@@ -11218,7 +11218,7 @@ private int m_nAi;
                     m_nTutorialFrame = 0;
                 }
             }
-        } else if (m_nPlayStatus == 61) {
+        } else if (m_nPlayStatus == TUTORIAL_CLEARED) {
             view.drawPogirl(lTime, true, 0, 2, "Tìm hiểu các thao tác căn bản", "Giờ sẽ tìm hiểu về cách chơi nào");
         }
     }
@@ -11266,10 +11266,10 @@ private int m_nAi;
 			m_bIsLvup = true;
 		}
 		// The story counts as cleared only on a win at story 40 or later in game mode 3.
-		if (m_nResult == 1 && m_nStory >= 40
+		if (m_nResult == GAME_WIN && m_nStory >= 40
 				&& view.getGameMode() == 3)
 			m_bIsStoryClear = true;
-		if (m_nResult == 1)
+		if (m_nResult == GAME_WIN)
 			rm.PlayMusic("win", save.m_nBgmVol, 0);
 		else
 			rm.PlayMusic("lose", save.m_nBgmVol, 0);
@@ -11310,7 +11310,7 @@ private int m_nAi;
 		final int rewardAmounts[] = { 1000, 1500, 2000, 3, 4, 5, 5, 3, 2 };
 		tempReward = 0;
 		m_bBossReward = true;
-		m_nPlayStatus = 8;
+		m_nPlayStatus = PLAY_BOSSREWARD;
 		rm.StopMusic();
 		tempReward = rm.Rand(3);
 		if (save.rewardBossCard(m_boss.m_nNum))
@@ -11533,7 +11533,7 @@ private int m_nAi;
 		if (view.getGameMode() != 3)
 			view.showLoading();
 		view.nextState("RESTART");
-		m_nPlayStatus = 2;
+		m_nPlayStatus = PLAY_TANK;
 	}
 
 	public void setStateMoveFalse() {
@@ -11630,7 +11630,7 @@ private int m_nAi;
 			cptank = m_cptank;
 			// Runs on its own thread until some step moves m_nAiStatus off 1; the fields it reads
 			// and writes are shared with the game thread without locking.
-			while (m_nAiStatus == 1) {
+			while (m_nAiStatus == AI_SEARCH_FIRE) {
 				tank_pow = FindPower(cptank, m_nGapX, m_nGapY);
 				// Keeps the candidate with the smallest miss distance; m_nDistMin has to be reset
 				// before the search starts or older results win.
@@ -11647,7 +11647,7 @@ private int m_nAi;
 
 					m_nAiFireDir++;
 					if (cptank.m_nFindPower != -1) {
-						m_nAiStatus = 6;
+						m_nAiStatus = AI_MOVE;
 						m_nAiMoveMode = 0;
 						break;
 					} else if (m_nAiFireDir == 1) {
@@ -11661,7 +11661,7 @@ private int m_nAi;
 						CopyTank(cptank, tank);
 						m_nCpMvDir = (tank.m_nX > m_tank[m_nMyTurn].m_nX) ? 1
 								: -1;
-						m_nAiStatus = 2;
+						m_nAiStatus = AI_SEARCH_MOVE;
 						break;
 					} else if (m_nAiMoveDir == 2) {
 						if (cptank.m_nVirtualPower > 0) {
@@ -11689,7 +11689,7 @@ private int m_nAi;
 							SetFireAngle(tank, 0);
 							tank.m_nFindPower = 46;
 						}
-						m_nAiStatus = 7;
+						m_nAiStatus = AI_FIRE;
 						m_nAiMoveMode = 0;
 						break;
 					} else {
@@ -11697,7 +11697,7 @@ private int m_nAi;
 						// 4 becomes 0; 0 becomes -4, since the shift keeps the sign.
 						m_nAiMoveCount = ((m_nAiMoveCount - 1) >> 2) << 2;
 						CopyTank(cptank, tank);
-						m_nAiStatus = 2;
+						m_nAiStatus = AI_SEARCH_MOVE;
 						break;
 					}
 				}
@@ -11707,7 +11707,7 @@ private int m_nAi;
 				if (tank.m_nTurnCount < 10999 && tank.m_nVirtualPower > 0) {
 					tank.m_nFireAngle = tank.m_nVirtualAngle;
 					tank.m_nFindPower = tank.m_nVirtualPower;
-					m_nAiStatus = 7;
+					m_nAiStatus = AI_FIRE;
 					m_nAiMoveMode = 0;
 					break;
 				}
