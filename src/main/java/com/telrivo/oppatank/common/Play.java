@@ -2159,8 +2159,7 @@ private int m_nAi;
 	 */
 	private void drawMapObject(Canvas c, Bitmap bmp, int x, int y, int flip, int rotation) {
 		mMatrix.reset();
-		Matrix mtx = new Matrix();
-		mMatrix.set(mtx);
+		mMatrix.set(new Matrix());
 
 		int w = bmp.getWidth();
 		int h = bmp.getHeight();
@@ -3739,9 +3738,7 @@ private int m_nAi;
      * the high bits. Example: bytes 0x34, 0x12 give 0x1234. Needs offset + 1 inside the array.
      */
     short bytesToShort(byte[] src, int offset) {
-        short value;
-        value = (short) ((src[offset + 1] & 0xFF) << 8 | (src[offset] & 0xFF));
-        return value;
+        return (short) ((src[offset + 1] & 0xFF) << 8 | (src[offset] & 0xFF));
     }
 
     /**
@@ -3750,10 +3747,8 @@ private int m_nAi;
      * 0x00 give 1, and 0xFF, 0xFF, 0xFF, 0xFF give -1. Needs offset + 3 inside the array.
      */
     int bytesToInt(byte[] src, int offset) {
-        int value;
-        value = (int) ((src[offset + 3] & 0xFF) << 24 | (src[offset + 2] & 0xFF) << 16 | (src[offset + 1] & 0xFF) << 8
-                | (src[offset] & 0xFF));
-        return value;
+        return (src[offset + 3] & 0xFF) << 24 | (src[offset + 2] & 0xFF) << 16 | (src[offset + 1] & 0xFF) << 8
+                | (src[offset] & 0xFF);
     }
 
     /**
@@ -3807,38 +3802,38 @@ private int m_nAi;
 	boolean IsPoisonDmgShow() {
 		boolean bOver = false ;
 
-		int bFind ;
+		int i ;
 		// Tanks are scanned from index 0 and at most one poisoned tank is handled per call; the
 		// break leaves the others for later calls. The tutorial never applies poison.
-		for(bFind=0 ; !m_bTutorial && bFind < m_nTankNum ; bFind++) {
+		for(i=0 ; !m_bTutorial && i < m_nTankNum ; i++) {
 			// Tanks in state 0 or 1 and tanks with no pending poison are skipped.
-			if( m_tank[bFind].m_nState <= 1 ||
-					m_tank[bFind].m_nPoisonDamage == 0) continue ;
-			m_tank[bFind].m_nHp -= m_tank[bFind].m_nPoisonDamage;
-			m_tank[bFind].m_nDamage = m_tank[bFind].m_nPoisonDamage;
-			m_tank[bFind].m_nShock = 20 ;
-			m_tank[bFind].m_nState = P_SHOCK;
-			m_tank[bFind].m_nFrame = 0 ;
+			if( m_tank[i].m_nState <= 1 ||
+					m_tank[i].m_nPoisonDamage == 0) continue ;
+			m_tank[i].m_nHp -= m_tank[i].m_nPoisonDamage;
+			m_tank[i].m_nDamage = m_tank[i].m_nPoisonDamage;
+			m_tank[i].m_nShock = 20 ;
+			m_tank[i].m_nState = P_SHOCK;
+			m_tank[i].m_nFrame = 0 ;
 			m_nDamageY = DAMAGE_Y_MAX ;
 			m_nDamageAlpha = 1.0 ;
 			// Types above 11 use a fixed 8 frame damage animation; other types take the count from
 			// the sprite sheet.
-			if( m_tank[bFind].m_nType > 11 ) m_tank[bFind].m_nMaxFrame = 8 ;
-			else m_tank[bFind].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[bFind].m_nType, 4, 0) ;
+			if( m_tank[i].m_nType > 11 ) m_tank[i].m_nMaxFrame = 8 ;
+			else m_tank[i].m_nMaxFrame = mSprite.GetMaxFrame(m_tank[i].m_nType, 4, 0) ;
 			m_nShowMode = SHOW_FLAME_DAMAGE ;				// Damage Word
 			// Word 2 is chosen when the poison brings HP to zero or below, word 1 for the tank
 			// whose turn it is, and word 0 for any other tank.
-			if( m_tank[bFind].m_nHp <= 0 ) SetWords(bFind, 2) ;
-			else if(m_nTurn == bFind) SetWords(bFind, 1) ;
-			else SetWords(bFind, 0) ;
+			if( m_tank[i].m_nHp <= 0 ) SetWords(i, 2) ;
+			else if(m_nTurn == i) SetWords(i, 1) ;
+			else SetWords(i, 0) ;
 			if(save.m_nVibrate == true) rm.Vibrate(300) ;
 			// Pending poison is cleared after it is applied, so each poison hit is taken only
 			// once.
-			m_tank[bFind].m_nPoisonDamage = 0 ;
-			SetScrollPos(COOR(m_tank[bFind].m_nX), COOR(m_tank[bFind].m_nY)-60) ;
+			m_tank[i].m_nPoisonDamage = 0 ;
+			SetScrollPos(COOR(m_tank[i].m_nX), COOR(m_tank[i].m_nY)-60) ;
 			m_nPlayStatus = PLAY_SHOW_EFFECT ;
 			m_nShowCnt = 0 ;
-			m_nOperTank = bFind ;
+			m_nOperTank = i ;
 			bOver = true ;
 			break ;
 		}
@@ -4110,7 +4105,7 @@ private int m_nAi;
 	{
 		int i;
 		int tank, focus_bomb;
-		boolean isReal, bDig;
+		boolean bHitTank, bDig;
 		boolean bTO = false;
 		int tmp;
 		
@@ -4271,16 +4266,16 @@ private int m_nAi;
 				if (Math.abs(COOR(m_tank[dTurn].m_nX - m_bomb[i].m_nX)) < m_tank[dTurn].m_nWidth / 2 &&
 					Math.abs(COOR(m_tank[dTurn].m_nY - m_bomb[i].m_nY)) < m_tank[dTurn].m_nHeight)
 				{ // Colli - Tank
-					isReal = true;
+					bHitTank = true;
 				}
-				else isReal = false;
+				else bHitTank = false;
 
 				// The fuse counts down one per frame from 40, so an unhit bug still explodes after
 				// 40 moving frames.
 				m_bomb[i].m_nExplodeTime--;
 
 				
-				if (m_bomb[i].m_nExplodeTime <= 0 || isReal) 
+				if (m_bomb[i].m_nExplodeTime <= 0 || bHitTank) 
 				{ // Explode!
 					m_nExplodeCount = 26;
 					if (ExplodeBomb(m_bomb[i], m_bomb[i].m_nX, m_bomb[i].m_nY, 1) != 0)
@@ -6716,7 +6711,7 @@ private int m_nAi;
 		for(j = 0; j < 128; j++){
 			if(m_nTraceX[j] <= -10000) break;
 			srcX = COOR(m_nTraceX[j])-m_nMapX;
-			srcY = (int) (COOR(m_nTraceY[j])+m_nMapY);
+			srcY = COOR(m_nTraceY[j])+m_nMapY;
 
 			baseX = srcX-w/2;
 			baseY = srcY-h/2;
@@ -6749,7 +6744,7 @@ private int m_nAi;
 			w = (rm.GetBitmapWidth("eff/laser0.png"));
 			h = (rm.GetBitmapHeight("eff/laser0.png"));
 			srcX = COOR(m_nDropX)-m_nMapX;
-			srcY = (int) ((m_nMapY+m_nDropY)-h);
+			srcY = (m_nMapY+m_nDropY)-h;
 			float scale = 1.0f;
 			float angle = 0.0f;
 			if(m_bAngerMode) scale += 0.5f;
@@ -6797,40 +6792,40 @@ private int m_nAi;
 						w = (rm.GetBitmapWidth("bomb/bomb14_"+m_bomb[i].m_nFrame+".png"));
 						h = (rm.GetBitmapHeight("bomb/bomb14_"+m_bomb[i].m_nFrame+".png"));
 						srcX = COOR(m_bomb[i].m_nX)-m_nMapX;
-						srcY = (int) (COOR(m_bomb[i].m_nY)+m_nMapY);
+						srcY = COOR(m_bomb[i].m_nY)+m_nMapY;
 
 						// A positive speed draws the image unflipped with the angle negated;
 						// otherwise it is drawn flipped with the angle as is, so the bomb faces
 						// its direction of travel.
 						if(GetSpeed(m_bomb[i]) > 0){
-							rm.draw("bomb/bomb14_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 0, (float) m_bomb[i].m_nZoom/100.0f, -m_bomb[i].m_nAngle, 1f);
+							rm.draw("bomb/bomb14_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 0, m_bomb[i].m_nZoom/100.0f, -m_bomb[i].m_nAngle, 1f);
 						}else{
-							rm.draw("bomb/bomb14_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 1, (float) m_bomb[i].m_nZoom/100.0f, m_bomb[i].m_nAngle, 1f);
+							rm.draw("bomb/bomb14_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 1, m_bomb[i].m_nZoom/100.0f, m_bomb[i].m_nAngle, 1f);
 						}
 					}else if(m_nBombId == 18){
 						w = (rm.GetBitmapWidth("bomb/bomb18_"+m_bomb[i].m_nFrame+".png"));
 						h = (rm.GetBitmapHeight("bomb/bomb18_"+m_bomb[i].m_nFrame+".png"));
 						srcX = COOR(m_bomb[i].m_nX)-m_nMapX;
-						srcY = (int) (COOR(m_bomb[i].m_nY)+m_nMapY);
+						srcY = COOR(m_bomb[i].m_nY)+m_nMapY;
 
 						if(GetSpeed(m_bomb[i]) > 0){
-							rm.draw("bomb/bomb18_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 0, (float) m_bomb[i].m_nZoom/100.0f, -m_bomb[i].m_nAngle, 1f);
+							rm.draw("bomb/bomb18_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 0, m_bomb[i].m_nZoom/100.0f, -m_bomb[i].m_nAngle, 1f);
 						}else{
-							rm.draw("bomb/bomb18_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 1, (float) m_bomb[i].m_nZoom/100.0f, m_bomb[i].m_nAngle, 1f);
+							rm.draw("bomb/bomb18_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 1, m_bomb[i].m_nZoom/100.0f, m_bomb[i].m_nAngle, 1f);
 						}
 					}else if(m_nBombId >= 10 && m_nBombId <= 13){
 						srcX = COOR(m_bomb[i].m_nX)-m_nMapX;
-						srcY = (int) (COOR(m_bomb[i].m_nY)+m_nMapY);
+						srcY = COOR(m_bomb[i].m_nY)+m_nMapY;
 
 						w = (rm.GetBitmapWidth("bomb/bomb"+m_nBombId+"_"+0+".png"));
 						h = (rm.GetBitmapHeight("bomb/bomb"+m_nBombId+"_"+0+".png"));
 
-						rm.draw("bomb/bomb"+m_nBombId+"_"+0+".png", srcX-w/2, srcY-h/2, 0, (float) m_bomb[i].m_nZoom/100.0f, m_bomb[i].m_nFrameAngle, 1f);
+						rm.draw("bomb/bomb"+m_nBombId+"_"+0+".png", srcX-w/2, srcY-h/2, 0, m_bomb[i].m_nZoom/100.0f, m_bomb[i].m_nFrameAngle, 1f);
 					}else{
 						w = (rm.GetBitmapWidth("bomb/bomb"+m_nBombId+"_"+m_bomb[i].m_nFrame+".png"));
 						h = (rm.GetBitmapHeight("bomb/bomb"+m_nBombId+"_"+m_bomb[i].m_nFrame+".png"));
 						srcX = COOR(m_bomb[i].m_nX)-m_nMapX;
-						srcY = (int) (COOR(m_bomb[i].m_nY)+m_nMapY);
+						srcY = COOR(m_bomb[i].m_nY)+m_nMapY;
 
 						if(m_nBombId == 2){
 							rm.drawBitmap(canvas, "bomb/bomb2_bg.png", srcX-w/2, srcY-h/2, 0, 0, 50, 50);
@@ -6839,9 +6834,9 @@ private int m_nAi;
 						}
 
 						if(GetSpeed(m_bomb[i]) > 0){
-							rm.draw("bomb/bomb"+m_nBombId+"_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 0, (float) m_bomb[i].m_nZoom/100.0f, -m_bomb[i].m_nAngle, 1f);
+							rm.draw("bomb/bomb"+m_nBombId+"_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 0, m_bomb[i].m_nZoom/100.0f, -m_bomb[i].m_nAngle, 1f);
 						}else{
-							rm.draw("bomb/bomb"+m_nBombId+"_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 1, (float) m_bomb[i].m_nZoom/100.0f, m_bomb[i].m_nAngle, 1f);
+							rm.draw("bomb/bomb"+m_nBombId+"_"+m_bomb[i].m_nFrame+".png", srcX-w/2, srcY-h/2, 1, m_bomb[i].m_nZoom/100.0f, m_bomb[i].m_nAngle, 1f);
 						}
 					}
 
@@ -6859,7 +6854,7 @@ private int m_nAi;
 				//爆発をｱﾆﾒｰｼｮﾝ
 
 				srcX = COOR(m_bomb[i].m_nX)-m_nMapX;
-				srcY = (int) (COOR(m_bomb[i].m_nY)+m_nMapY);
+				srcY = COOR(m_bomb[i].m_nY)+m_nMapY;
 				if(m_nUseItem == ITEM_NUCLEAR_DROP || m_nUseItem == ITEM_NUKE_DOUBLE){
 					mSprite.DrawSprite(canvas, 74, srcX, srcY, 0, 0, m_bomb[i].m_nFrame);
 				}else{
@@ -6882,7 +6877,7 @@ private int m_nAi;
 				}
 
 				srcX = COOR(m_bomb[i].m_nX)-m_nMapX;
-				srcY = (int) (COOR(m_bomb[i].m_nY)+m_nMapY);
+				srcY = COOR(m_bomb[i].m_nY)+m_nMapY;
 
 				// The zoom is a percentage, e.g. a 40 px image at zoom 150 gives w = 60, used only
 				// to center the drawing.
@@ -6901,8 +6896,8 @@ private int m_nAi;
 			if(m_tank[i].m_nState == P_SHOCK && m_nHitCount > 0){
 				//	hit judge
 				for(j = 0; j < m_nHitCount; j++){
-					srcX = (int) (COOR(m_tank[i].m_nX)-m_nMapX);
-					srcY = (int) (COOR(m_tank[i].m_nY)+m_nMapY-30);
+					srcX = COOR(m_tank[i].m_nX)-m_nMapX;
+					srcY = COOR(m_tank[i].m_nY)+m_nMapY-30;
 					w = (rm.GetBitmapWidth("play/judge"+m_nHitJudge[j]+".png"));
 					rm.draw("play/judge"+m_nHitJudge[j]+".png", srcX-w/2, srcY-j*15, 0, (float) m_nHitScale[j], 0, (float) m_nHitAlpha[j]);
 					// Frames 0 to 2 pop the scale 0.2, 1.2, 1.0; from frame 6 alpha drops 0.2 each
@@ -6935,8 +6930,8 @@ private int m_nAi;
 			// The damage number is shown only while the tank's state-7 animation is before its
 			// last frame.
 			if(m_tank[i].m_nState == P_SHOCK && m_tank[i].m_nFrame < m_tank[i].m_nMaxFrame-1){
-				srcX = (int) (COOR(m_tank[i].m_nX)-m_nMapX);
-				srcY = (int) (COOR(m_tank[i].m_nY)+m_nMapY-30-45+m_nDamageY);
+				srcX = COOR(m_tank[i].m_nX)-m_nMapX;
+				srcY = COOR(m_tank[i].m_nY)+m_nMapY-30-45+m_nDamageY;
 				if(m_nDamageY > 1){
 					// The rise offset shrinks geometrically, e.g. 30 becomes 17, 10, 5, 2, 1, then
 					// stops, since the result is cut back to an int.
@@ -6953,23 +6948,23 @@ private int m_nAi;
 				// The number is centered on the tank: start half the doubled width to the right,
 				// then step left one digit at a time from the lowest digit.
 				int len = DamageLen(n)*zoom;
-				int len2 = 0;
+				int digit = 0;
 				srcX += len/2;
 				// A damage of 0 draws no digits, only the minus sign, though DamageLen still
 				// reserves 20 px for it.
 				while(n > 0){
-					len2 = n%10;
-					w = (rm.GetBitmapWidth("eff/dm"+len2+".png"));
-					h = (rm.GetBitmapHeight("eff/dm"+len2+".png"));
+					digit = n%10;
+					w = (rm.GetBitmapWidth("eff/dm"+digit+".png"));
+					h = (rm.GetBitmapHeight("eff/dm"+digit+".png"));
 					if(zoom == 2){
 						w *= 2;
 						h *= 2;
 					}
 					srcX -= w;
 					if(zoom == 2){
-						rm.draw("eff/dm"+len2+".png", srcX, srcY, 0, 2.0f, 0, (float) m_nDamageAlpha);
+						rm.draw("eff/dm"+digit+".png", srcX, srcY, 0, 2.0f, 0, (float) m_nDamageAlpha);
 					}else{
-						rm.DrawImage("eff/dm"+len2+".png", srcX, srcY);
+						rm.DrawImage("eff/dm"+digit+".png", srcX, srcY);
 					}
 					n /= 10;
 				}
@@ -7020,8 +7015,8 @@ private int m_nAi;
 
 		for(i = 0; i < m_flame.length; i++){
 			if(m_flame[i].m_nState > 0){
-				srcX = (int) (m_flame[i].m_nX-m_nMapX);
-				srcY = (int) (m_flame[i].m_nY+m_nMapY);
+				srcX = m_flame[i].m_nX-m_nMapX;
+				srcY = m_flame[i].m_nY+m_nMapY;
 
 
 				mSprite.DrawSprite(canvas, 131, srcX, srcY, 0, 0, m_flame[i].m_nFrame);
@@ -7519,19 +7514,19 @@ private int m_nAi;
 		if( isMyTurn() ){
 			rm.drawBitmap(g, "time_bg.png", 241,2,0);
 			tx1 = 241; ty1 = 2; 
-			// a and b are the tens and units of the remaining seconds. 7400 ms gives a=0 and b=7.
+			// tens and units are the digits of the remaining seconds. 7400 ms gives tens=0 and units=7.
 			// At 5 seconds or less, the evenly split time_num1 sheet is used. The digits are cut
 			// at width/10 each.
-			int a = (m_tank[m_nTurn].m_nTurnCount/1000) / 10;
-			int b = (m_tank[m_nTurn].m_nTurnCount/1000) % 10;
+			int tens = (m_tank[m_nTurn].m_nTurnCount/1000) / 10;
+			int units = (m_tank[m_nTurn].m_nTurnCount/1000) % 10;
 
 			if (m_tank[m_nTurn].m_nTurnCount / 1000 <= 5)
 			{
 				tw = rm.GetBitmapWidth("time_num1.png");
 				tw = tw / 10;
 				th = rm.GetBitmapHeight("time_num1.png");
-				rm.drawBitmap(g, "time_num1.png",tx1+11,ty1+8,a*tw,0,tw,th);
-				rm.drawBitmap(g, "time_num1.png",tx1+38,ty1+8,b*tw,0,tw,th);
+				rm.drawBitmap(g, "time_num1.png",tx1+11,ty1+8,tens*tw,0,tw,th);
+				rm.drawBitmap(g, "time_num1.png",tx1+38,ty1+8,units*tw,0,tw,th);
 			}
 			else
 			{
@@ -7549,8 +7544,8 @@ private int m_nAi;
 				numX[9] = 278; tw2[9]= 29;
 
 				th = rm.GetBitmapHeight("time_num0.png");
-				rm.drawBitmap(g, "time_num0.png",tx1+19-tw2[a]/2,ty1+8,numX[a],0,tw2[a],th);
-				rm.drawBitmap(g, "time_num0.png",tx1+54-tw2[b]/2,ty1+8,numX[b],0,tw2[b],th);
+				rm.drawBitmap(g, "time_num0.png",tx1+19-tw2[tens]/2,ty1+8,numX[tens],0,tw2[tens],th);
+				rm.drawBitmap(g, "time_num0.png",tx1+54-tw2[units]/2,ty1+8,numX[units],0,tw2[units],th);
 			}
 		}
 
@@ -7678,11 +7673,11 @@ private int m_nAi;
 			if( m_boss.m_nNum == 7){ 
 				tw = rm.GetBitmapWidth("play/boss7_1.png");
 				th = rm.GetBitmapHeight("play/boss7_1.png");
-				rm.draw( "play/boss7_1.png",(int)(10-tw*2/5),(int)(50-th*2/5),0,0.2f,0.0f,1.0f);
+				rm.draw( "play/boss7_1.png",10-tw*2/5,50-th*2/5,0,0.2f,0.0f,1.0f);
 			} else {
 				tw = rm.GetBitmapWidth("play/boss"+m_boss.m_nNum+".png");
 				th = rm.GetBitmapHeight("play/boss"+m_boss.m_nNum+".png");
-				rm.draw( "play/boss"+m_boss.m_nNum+".png",(int)(10-tw*2/5),(int)(50-th*2/5),0,0.2f,0.0f,1.0f);
+				rm.draw( "play/boss"+m_boss.m_nNum+".png",10-tw*2/5,50-th*2/5,0,0.2f,0.0f,1.0f);
 			}
 			// Bars stack 20 px apart to the right of the boss portrait. pos maps each bar row to a
 			// tank index, by boss number. Boss numbers must stay within 0..8, and the rows per
@@ -8368,7 +8363,7 @@ private int m_nAi;
 	private long REAL(long a) { return a << 10; }  //*1024
 
 	long GetDistance(long a, long b) {
-		return (a == 0) ? Math.abs(b) : ((b == 0) ? Math.abs(a) : GetSqrt((long) a*a + (long)b*b));
+		return (a == 0) ? Math.abs(b) : ((b == 0) ? Math.abs(a) : GetSqrt(a*a + b*b));
 	}
 
 	// fixed-point square root by Newton iteration
@@ -8410,7 +8405,7 @@ private int m_nAi;
 
 	// approximate distance without a square root
 	int GetDistance(int x1, int y1, int x2, int y2) {
-		int   ang, w, h, mn;
+		int   dist, w, h, mn;
 
 		w = Math.abs(x2 - x1);
 		h = Math.abs(y2 - y1);
@@ -8418,9 +8413,9 @@ private int m_nAi;
 		mn = (w > h)? h:w;
 		// Octagonal estimate: max + min*(1 - 1/2 - 1/4 + 1/8) + ... equals w + h - 0.625*min; for
 		// w=4, h=3 this gives 7-1-0+0 = 6 against a true 5.
-		ang = w + h - (mn >> 1) - (mn >> 2) + (mn >> 3);
+		dist = w + h - (mn >> 1) - (mn >> 2) + (mn >> 3);
 
-		return ang;
+		return dist;
 	}
 
 	// rounded division
@@ -8744,7 +8739,7 @@ private int m_nAi;
 		for (j = 0; j < SEARCH_BOTTOM_LEN; j++) {
 			// Samples the ground height in fixed point (times 1024) across a window centred on
 			// xPos: 68 wide for tanks, 44 for type 1.
-			yGrd[j] = (int) REAL(GetPackedHeight(i+j, yPos));
+			yGrd[j] = REAL(GetPackedHeight(i+j, yPos));
 		}
 
 		y = yGrd[SEARCH_CENTER];
@@ -9129,7 +9124,7 @@ private int m_nAi;
             }
 			m_bAiUseItem = false;
 			m_nAiMoveDir  = -1;
-			m_nAiMoveCount = (int) AI_MOVE_MAX[tank.m_nAiLevel];
+			m_nAiMoveCount = AI_MOVE_MAX[tank.m_nAiLevel];
         }
 		for (i = 0; i < 4; i++) {
             if (!m_bAiScanBox[i]) {
@@ -9346,10 +9341,10 @@ private int m_nAi;
 					// t is the number of steps needed to cover the distance at 20480 per step,
 					// plus one so that it is never zero.
 					int t = (int) (dist / GUIDED_SPEEED + 1L);
-					bomb.m_nSpeedX = (int) (ox - bomb.m_nX) / t;
+					bomb.m_nSpeedX = (ox - bomb.m_nX) / t;
 					// Screen y grows downward, so the vertical speed is taken as start minus
 					// target.
-					bomb.m_nSpeedY = (int) (bomb.m_nY - oy) / t;
+					bomb.m_nSpeedY = (bomb.m_nY - oy) / t;
                     ctank = m_tank[i];
 				}
 			}
@@ -9419,8 +9414,8 @@ private int m_nAi;
                 }
 				for (i = 0; i < m_nAiMoveCount; i++) {
                     if (MoveTank(cptank, m_nCpMvDir, 0)) {
-						cptank.m_nY = (int) cptank.m_nDestY;
-						cptank.m_nAngle = (int) cptank.m_nDestAngle;
+						cptank.m_nY = cptank.m_nDestY;
+						cptank.m_nAngle = cptank.m_nDestAngle;
                         if (COOR(cptank.m_nY) <= m_nMapHeight && COOR(cptank.m_nX) >= 30
                             && COOR(cptank.m_nX) <= m_nMapWidth - 30) {
 							continue;
@@ -9450,7 +9445,7 @@ private int m_nAi;
 				m_nAiMoveDir++;
 				if (m_nAiMoveDir == 1) {
 					m_nCpMvDir = -m_nCpMvDir;
-					m_nAiMoveCount = (int) AI_MOVE_MAX[tank.m_nAiLevel];
+					m_nAiMoveCount = AI_MOVE_MAX[tank.m_nAiLevel];
 					CopyTank(cptank, tank);
                 } else if (m_nAiMoveDir == 2) {
                     InitFireSearch();
@@ -9467,8 +9462,8 @@ private int m_nAi;
             // The copy keeps walking until it reaches ground clear of every flame. If the move
             // fails first, the other direction is tried.
             while (MoveTank(cptank, m_nCpMvDir, 0)) {
-				cptank.m_nY = (int) cptank.m_nDestY;
-				cptank.m_nAngle = (int) cptank.m_nDestAngle;
+				cptank.m_nY = cptank.m_nDestY;
+				cptank.m_nAngle = cptank.m_nDestAngle;
 				boolean flag = false;
 				for (i = 0; i < m_flame.length; i++) {
                     // A flame is treated as a 60 by 60 box centred on its position.
@@ -9510,8 +9505,8 @@ private int m_nAi;
                             if (!MoveTank(cptank, m_nCpMvDir, 0)) {
                                 break;
                             }
-							cptank.m_nY = (int) cptank.m_nDestY;
-							cptank.m_nAngle = (int) cptank.m_nDestAngle;
+							cptank.m_nY = cptank.m_nDestY;
+							cptank.m_nAngle = cptank.m_nDestAngle;
 							// The tank and the item box are each tested as a 10240-square box,
 							// anchored half a width left of and a full height above their
 							// positions.
@@ -9690,7 +9685,7 @@ private int m_nAi;
             while (line.m_nLx != line.m_nDestX || line.m_nLy != line.m_nDestY) {
                 FindNextLinePos(line);
                 // The target box is centred on (ox, oy) in map coordinates.
-                if (CollisionRP(COOR(ox) - (int) w / 2, COOR(oy) - h / 2, w, h, line.m_nLx, line.m_nLy)) {
+                if (CollisionRP(COOR(ox) - w / 2, COOR(oy) - h / 2, w, h, line.m_nLx, line.m_nLy)) {
                     long[] retNear = NearestPosLP(bomb.m_nPrevX, bomb.m_nPrevY, bomb.m_nX, bomb.m_nY, ox, oy);
                     if (ret == 0) {
                         dist = retNear[0];
@@ -9843,11 +9838,11 @@ private int m_nAi;
 							if (m_boss.m_bMode && m_nTurn > 0 && bomb.m_nTeam == m_tank[i].m_nTeam) {
 								continue;
 							}
-							long[] xxx = NearestPosLP(bomb.m_nPrevX, bomb.m_nPrevY, bomb.m_nX, bomb.m_nY, ox, oy);
-							dist = xxx[0];
+							long[] retNear = NearestPosLP(bomb.m_nPrevX, bomb.m_nPrevY, bomb.m_nX, bomb.m_nY, ox, oy);
+							dist = retNear[0];
 							long tx, ty;
-							tx = xxx[1];
-							ty = xxx[2];
+							tx = retNear[1];
+							ty = retNear[2];
 							// Among tanks the trace point touches, only the one nearest to the
 							// flight segment counts, and its nearest point on the segment becomes
 							// the hit position.
@@ -9930,7 +9925,7 @@ private int m_nAi;
 		bomb.m_nX = x; bomb.m_nY = y;
 		int bomb_range = GetRange(bomb);
 		int dmg = 0;
-		int shield = 0;
+		int accuracy = 0;
 		int tx = 0, ty = 0;
 		// シールド有効
 		for (int i = 0; i < m_nTankNum; i++) {
@@ -9954,7 +9949,7 @@ private int m_nAi;
 		int kill_count = 0;
 		for (int i = 0; i < m_nTankNum; i++) {
 			if (m_tank[i].m_nState != 0) {
-				shield = 0;
+				accuracy = 0;
 				tx = GetTankCenterX(m_tank[i]);
 				ty = GetTankCenterY(m_tank[i]);
 				dmg = (int) GetDistance(x - tx, y - ty);
@@ -10016,12 +10011,12 @@ private int m_nAi;
 						// percentage of closeness, otherwise as a share of accuracy max; the
 						// largest value over all hit tanks is kept.
 						if (m_nBombAccuracyMax <= -100) {
-							shield = (int) Divide(dmg*100, REAL(bomb_range));
+							accuracy = (int) Divide(dmg*100, REAL(bomb_range));
 						} else {
-							shield = (int) Divide(m_nBombAccuracyMax*dmg, REAL(bomb_range));
+							accuracy = (int) Divide(m_nBombAccuracyMax*dmg, REAL(bomb_range));
 						}
-						if (m_nBombAccuracy < shield) {
-							m_nBombAccuracy = shield;
+						if (m_nBombAccuracy < accuracy) {
+							m_nBombAccuracy = accuracy;
 						}
 						kill_count++;
 					}
@@ -10253,7 +10248,7 @@ private int m_nAi;
 			if (Width == Height) {
 				FillCircle(X0, Y0, Width);
 			} else {
-				FillEclipse(X0, Y0, Width, Height);
+				FillEllipse(X0, Y0, Width, Height);
 			}
 			if (m_bmpMap != null) {
 				rm.recreateTexture(m_bmpMap);
@@ -10335,10 +10330,10 @@ private int m_nAi;
     }
 
     // Clears a filled ellipse from the map bitmap (midpoint ellipse, horizontal spans)
-    void FillEclipse(int xOri, int yOri, int width, int height) {
+    void FillEllipse(int xOri, int yOri, int width, int height) {
         int oddX, oddY, halfWidth, halfHeight;
         int xCor, yCor;
-        int wSqu, wSquHalf, hSqu, hSquHalf, delta, dx, dy;
+        int wSqu, wSquDouble, hSqu, hSquDouble, delta, dx, dy;
         int xBuf, yBuf1, yBuf2;
         int range;
 
@@ -10351,14 +10346,14 @@ private int m_nAi;
         // Squares of the semi-axes are held in int; a very large ellipse would overflow these and
         // the dy = 2*a^2*b product.
         wSqu = halfWidth * halfWidth;
-        wSquHalf = wSqu << 1;
+        wSquDouble = wSqu << 1;
         hSqu = halfHeight * halfHeight;
-        hSquHalf = hSqu << 1;
+        hSquDouble = hSqu << 1;
         // Region 1 start value of the midpoint ellipse test, b^2 - a^2*b + a^2/4 with a =
         // halfWidth, b = halfHeight.
         delta = hSqu - wSqu * halfHeight + (wSqu >> 2);
         dx = 0;
-        dy = wSquHalf * halfHeight;
+        dy = wSquDouble * halfHeight;
 
         // Region 1 runs while the slope is shallower than -1 (dx < dy); a row is only drawn when y
         // is about to step, since later x steps widen that same row.
@@ -10377,12 +10372,12 @@ private int m_nAi;
                     }
                 }
                 yCor--;
-                dy -= wSquHalf;
+                dy -= wSquDouble;
                 delta = delta - dy;
 
             }
             xCor++;
-            dx = dx + hSquHalf;
+            dx = dx + hSquDouble;
             delta = delta + hSqu + dx;
         }
         // Reseeds the decision term for region 2, where y steps every iteration and x steps only
@@ -10407,11 +10402,11 @@ private int m_nAi;
             }
             if (delta < 0) {
                 xCor++;
-                dx = dx + hSquHalf;
+                dx = dx + hSquDouble;
                 delta = delta + dx;
             }
             yCor--;
-            dy -= wSquHalf;
+            dy -= wSquDouble;
             delta = delta + wSqu - dy;
         }
     }
@@ -10563,7 +10558,7 @@ private int m_nAi;
         int dot = sx * ex + sy * ey;
         // Angle between the two touch vectors from their dot product; a touch exactly on the tank
         // centre makes a length 0 and the result NaN, which the int cast turns into 0.
-        diff_angle = (int) Math.toDegrees(Math.acos((double) dot / (Math.sqrt(sx * sx + sy * sy) * Math.sqrt(ex * ex + ey * ey))));
+        diff_angle = (int) Math.toDegrees(Math.acos(dot / (Math.sqrt(sx * sx + sy * sy) * Math.sqrt(ex * ex + ey * ey))));
         // The sign comes from whether the current touch lies in the half turn clockwise of the
         // start touch, so acos, which is only 0..180, gets a direction.
         if (ta >= 0 && ta < 180) {
@@ -11557,23 +11552,17 @@ private int m_nAi;
 
 	public int getTankDef(int num) {
 
-		int ret = TANK_HP[num];
-
-		return ret;
+		return TANK_HP[num];
 	}
 
 	public int getTankMov(int num) {
 
-		int ret = TANK_MOVE[num];
-
-		return ret;
+		return TANK_MOVE[num];
 	}
 
 	public int getTankFireAng(int num) {
 
-		int ret = Tank_FireAngleMax[num] - Tank_FireAngleMin[num];
-
-		return ret;
+		return Tank_FireAngleMax[num] - Tank_FireAngleMin[num];
 	}
 
 	public void drawWeaponToast(long passed) {
