@@ -300,9 +300,7 @@ public class DialogLogin {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("http://sdkapp.example/")) {
-					GosuSDKConstant.value_auth_code = Uri.parse(url).getQueryParameter("code");
-					dialogLogin.dismiss();
-					new request_token_asynctask().execute();
+					onPageStarted(view, url, null);
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);

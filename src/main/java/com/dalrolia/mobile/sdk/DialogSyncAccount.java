@@ -111,8 +111,7 @@ public class DialogSyncAccount extends Dialog implements View.OnClickListener {
 	/**
 	 * Picks pixel sizes from the shorter screen side in steps: at most 240, 320, 480, 720 and
 	 * 1200. Above 1200 the sizes of the 1200 step are used as well. Example: a 1080x1920 screen
-	 * uses 1080, so the 1200
-	 * step applies and popup width is 1000.
+	 * uses 1080, so the 1200 step applies and popup width is 1000.
 	 */
 	public void SwitchScreen(int screenwight) {
 
