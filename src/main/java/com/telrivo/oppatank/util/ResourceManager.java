@@ -568,7 +568,6 @@ public class ResourceManager {
 			mGl.glPushMatrix();
 			mGl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texture.mFloatTextureBuffer);
 			texture.setVertices(x, y, 0);
-			mGl.glFrustumx(100, 100, 100, 100, 0, 0);
 			mGl.glVertexPointer(2, GL10.GL_FLOAT, 0, texture.mFloatVerticeBuffer);
 			mGl.glEnable(GL10.GL_BLEND);
 			// ONE with ONE_MINUS_SRC_ALPHA treats the colour as already multiplied by alpha, as
