@@ -367,8 +367,8 @@ public class Gosu {
 
 		@Override
 		protected void onPostExecute(OnLoginListener result) {
-			// "-7" is treated as a failed registration and nothing happens. A reply that is not
-			// JSON or lacks access_token is logged, and the listener hears onLoginFailed.
+			// "-7" is a failed registration, and a reply that is not JSON or lacks access_token is
+			// logged: either way the listener hears onLoginFailed.
 			if (!http_result.equals("-7")) {
 				try {
 
@@ -386,6 +386,8 @@ public class Gosu {
 					result.onLoginFailed();
 					e.printStackTrace();
 				}
+			} else {
+				result.onLoginFailed();
 			}
 			super.onPostExecute(result);
 		}
